@@ -1,0 +1,13 @@
+package com.dorlenex.oslc.app.wc.server.process.ui.link;
+
+import com.ptc.mvc.components.ComponentBuilder;
+import com.ptc.mvc.components.TypeBased;
+
+/**
+ * Same builder id as the other tables; only the TypeBased type differs.
+ */
+@ComponentBuilder({ "dorlenex.oslclink.table" })
+@TypeBased({ "WTChangeRequest2" })
+public class OslcLinkTableChangeRequest extends OslcLinkTable {
+
+}

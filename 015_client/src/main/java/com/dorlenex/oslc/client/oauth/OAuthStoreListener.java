@@ -1,0 +1,6 @@
+package com.dorlenex.oslc.client.oauth;
+
+public interface OAuthStoreListener {
+
+    void update(OAuthStore oAuthStore);
+}
