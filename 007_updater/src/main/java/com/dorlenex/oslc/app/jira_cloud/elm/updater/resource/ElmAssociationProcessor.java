@@ -95,7 +95,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
         }
 
         @Override
-        protected RemoteUpdater.StoredResource getStoredResource(Collection<ElmAssociationMapping> resources) throws IOException {
+        protected StoredResource getStoredResource(Collection<ElmAssociationMapping> resources) throws IOException {
             // clients are required to pass only mappings with the same project area
             // fetch current project area resource
             List<ElmAssociation> associations = new ArrayList<>();
@@ -107,11 +107,11 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
             // The diff of current associations against the requested mappings is stored in the
             // state, so isResourceUpdated and buildLinksJson read the same data.
             ElmProjectAreaState state = provider.get().getProjectAreaState(ctx.app(), projectArea.id()).withAssociationsDiff(ElmAssociationsDiff.of(associations, resources));
-            return new RemoteUpdater.StoredResource(this, projectArea.aboutUrl(), state, null);
+            return new StoredResource(projectArea.aboutUrl(), state, null);
         }
 
         @Override
-        protected boolean isResourceUpdated(RemoteUpdater.StoredResource storedResource, Collection<ElmAssociationMapping> resources) throws IOException {
+        protected boolean isResourceUpdated(StoredResource storedResource, Collection<ElmAssociationMapping> resources) throws IOException {
             // The resource counts as up to date when the diff has nothing to add or remove.
             // getStoredResource always sets the diff, so orElseThrow holds here.
             return ((ElmProjectAreaState) storedResource.resource()).associationsDiff().orElseThrow().isEmpty();
@@ -123,7 +123,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
         }
 
         @Override
-        protected HttpEntityEnclosingRequestBase createRequest(Collection<ElmAssociationMapping> resources, RemoteUpdater.StoredResource storedResource) throws IOException {
+        protected HttpEntityEnclosingRequestBase createRequest(Collection<ElmAssociationMapping> resources, StoredResource storedResource) throws IOException {
             HttpPost request = new HttpPost(UriBuilder.fromUri(ctx.app().url()).path(SERVICE_PATH).build());
             request.setHeader("Accept", "text/json");
             request.setHeader("X-Requested-With", "XMLHttpRequest");
@@ -134,7 +134,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
             return request;
         }
 
-        private String getAuthorization(HttpPost request, Collection<ElmAssociationMapping> resources, RemoteUpdater.StoredResource storedResource) {
+        private String getAuthorization(HttpPost request, Collection<ElmAssociationMapping> resources, StoredResource storedResource) {
             if (oauthSigner.isEmpty()) {
                 return "";
             }
@@ -146,7 +146,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
             return oauthSigner.get().authorize(request.getMethod(), request.getURI().toString(), oauthParams);
         }
 
-        private List<NameValuePair> getParams(Collection<ElmAssociationMapping> resources, RemoteUpdater.StoredResource storedResource) {
+        private List<NameValuePair> getParams(Collection<ElmAssociationMapping> resources, StoredResource storedResource) {
             // Throws NoSuchElementException on an empty collection.
             String projectAreaId = resources.iterator().next().association().projectArea().id();
             // The placeholder has empty stateId and locale, and all four visibility flags false.
@@ -169,7 +169,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
         }
 
         @Override
-        protected HttpEntity buildRequestBody(Collection<ElmAssociationMapping> resources, RemoteUpdater.StoredResource storedResource) throws IOException {
+        protected HttpEntity buildRequestBody(Collection<ElmAssociationMapping> resources, StoredResource storedResource) throws IOException {
             return new UrlEncodedFormEntity(getParams(resources, storedResource), StandardCharsets.UTF_8);
         }
 
@@ -180,7 +180,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
          * {"add":[{label,linkType,targetUrl,targetServicesUrl}],"remove":[id]}. Both arrays are
          * always present, possibly empty.
          */
-        private String buildLinksJson(Collection<ElmAssociationMapping> mappings, RemoteUpdater.StoredResource storedResource) {
+        private String buildLinksJson(Collection<ElmAssociationMapping> mappings, StoredResource storedResource) {
 
             ObjectNode root = Jsons.MAPPER.createObjectNode();
             ArrayNode add = root.putArray("add");
