@@ -98,7 +98,12 @@ public class JsonWriter implements Closeable {
           break;
           
         default:
-          buffer.append(c);
+          // the other control characters have no short escape in JSON
+          if (c < 0x20) {
+            buffer.append(String.format("\\u%04x", (int) c));
+          } else {
+            buffer.append(c);
+          }
           break;
       }
     }

@@ -25,4 +25,17 @@ public final class Strings {
         }
         return string;
     }
+
+    /** Returns the string with its first character in upper case; {@code null} and empty strings are returned as is. */
+    public static String capitalize(String string) {
+        if (isEmpty(string)) {
+            return string;
+        }
+        int first = string.codePointAt(0);
+        int upper = Character.toUpperCase(first);
+        if (first == upper) {
+            return string;
+        }
+        return new StringBuilder(string.length()).appendCodePoint(upper).append(string, Character.charCount(first), string.length()).toString();
+    }
 }
