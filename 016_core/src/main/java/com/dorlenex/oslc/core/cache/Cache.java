@@ -1,6 +1,7 @@
 package com.dorlenex.oslc.core.cache;
 
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -49,6 +50,28 @@ public interface Cache<K, V> {
     *           value to be associated with the specified key
     */
    public void put(K key, V value);
+
+   /**
+    * Computes a new value for {@code key} from its current value ({@code null} if absent) and stores it. If the function returns
+    * {@code null}, the entry is removed. The default implementation is not atomic; implementations backed by a concurrent map
+    * override it.
+    *
+    * @param key
+    *           key with which the computed value is to be associated
+    * @param remappingFunction
+    *           function computing the new value from the key and the current value
+    *
+    * @return the new value associated with the key, or {@code null} if none
+    */
+   public default V compute(K key, BiFunction<K, V, V> remappingFunction) {
+      V newValue = remappingFunction.apply(key, getIfPresent(key));
+      if (newValue == null) {
+         invalidate(key);
+      } else {
+         put(key, newValue);
+      }
+      return newValue;
+   }
 
    /**
     * Discards any cached value for key {@code key}.

@@ -1,6 +1,7 @@
 package com.dorlenex.oslc.core.cache;
 
 import com.dorlenex.oslc.core.internal.cache.CaffeineCacheBuilder;
+import com.dorlenex.oslc.core.internal.cache.ClusteredLocalCacheBuilder;
 import com.dorlenex.oslc.core.internal.cache.GuavaCacheBuilder;
 import com.dorlenex.oslc.core.internal.cache.LocalClusterSyncedCacheBuilder;
 
@@ -75,6 +76,17 @@ public abstract class CacheBuilder<K, V> {
       return local();
    }
 
+   /**
+    * Local cache kept coherent with the other instances of a cluster through ETags stored in a cluster cache. Without a cluster
+    * factory, a plain local builder is returned and the threshold is ignored.
+    */
+   public static <V> CacheBuilder<String, V> clusteredLocal(long synchronizationThreshold) {
+      if (clusterBuilderFactory != null) {
+         return new ClusteredLocalCacheBuilder<>(synchronizationThreshold);
+      }
+      return local();
+   }
+
    public static <V extends Serializable> CacheBuilder<String, V> cluster() {
       if (clusterBuilderFactory != null) {
          // Unchecked cast: the factory only promises some Serializable value type, so the caller's
@@ -123,6 +135,33 @@ public abstract class CacheBuilder<K, V> {
       // Long.MAX_VALUE on overflow. Example: 2 MINUTES is stored as 120000.
       this.expireAfterWriteMillis = unit.toMillis(duration);
       return this;
+   }
+
+   /**
+    * Same as {@link #expireAfterWrite(long, TimeUnit)}, unless the system property {@code property} holds a duration in
+    * milliseconds, which then overrides the given duration. A value that is not a number is logged and ignored.
+    *
+    * @param property
+    *           name of the system property overriding the duration
+    * @param duration
+    *           the default length of time after an entry is created that it should be automatically removed
+    * @param unit
+    *           the unit that {@code duration} is expressed in
+    *
+    * @return this {@code CacheBuilder} instance (for chaining)
+    */
+   public CacheBuilder<K, V> expireAfterWrite(String property, long duration, TimeUnit unit) {
+      String value = (property == null) ? null : System.getProperty(property);
+      if ((value != null) && !value.isEmpty()) {
+         try {
+            long millis = Long.parseLong(value.trim());
+            LOGGER.trace("Using overridden duration for {}: {}", property, millis);
+            return expireAfterWrite(millis, TimeUnit.MILLISECONDS);
+         } catch (NumberFormatException e) {
+            LOGGER.warn("Invalid overridden duration for {}: {}", property, value);
+         }
+      }
+      return expireAfterWrite(duration, unit);
    }
 
    /**

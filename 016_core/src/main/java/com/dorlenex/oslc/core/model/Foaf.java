@@ -82,7 +82,7 @@ public class Foaf extends Namespace {
 
 		private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
 			// no next page
-			return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+			return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
 		}
 		
 		/**

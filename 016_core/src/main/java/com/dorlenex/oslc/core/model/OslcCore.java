@@ -490,7 +490,7 @@ public class OslcCore extends Namespace {
          * arguments are left null.
          */
         private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
-            return new ResponseInfoCollection<T>(collection, null, collection.size(), null);
+            return new ResponseInfoCollection<T>(collection, null, collection.size(), (String) null);
         }
         public static GenericEntity<ResponseInfoCollection<ResourceShape>> forResourceShapes(Collection<ResourceShape> shapes) {
             return forResourceShapes(createResponseInfo(shapes));

@@ -107,6 +107,17 @@ public class Sanitizers {
     }
 
     /**
+     * Function that replaces non-breaking spaces (U+00A0, U+2007, U+202F) with plain spaces, so that a label wraps and compares
+     * like the text it shows. Null passes through unchanged.
+     */
+    public static final UnaryOperator<String> NON_BREAKING_SPACES;
+
+    static {
+        Pattern pattern = Pattern.compile("[\\u00A0\\u2007\\u202F]");
+        NON_BREAKING_SPACES = value -> (value == null) ? null : pattern.matcher(value).replaceAll(" ");
+    }
+
+    /**
      * Converts a sanitizing function into a BiFunction that let you set the String used in the logs for the function.
      * <br>
      * This function must have been provided by the {@code Sanitizers} class.

@@ -165,6 +165,14 @@ public class Caches {
       return clusterCache(cacheName, "com.dorlenex.oslc.server.trs.process.completed", 60L, TimeUnit.MINUTES);
    }
 
+   /**
+    * Project areas in which each domain is enabled, kept in sync across the cluster.
+    */
+   public static <V> Cache<String, V> domainProjectAreas(String cacheName) {
+      return localClusterSyncedCache(cacheName, "com.dorlenex.oslc.server.process.domain-project-areas.cache", 1L, TimeUnit.HOURS, 100,
+                                     TimeUnit.SECONDS.toMillis(30));
+   }
+
    public static <V> Cache<String, V> consumers(String cacheName) {
       return localClusterSyncedCache(cacheName, "com.dorlenex.oslc.server.oauth.consumers.cache", 1L, TimeUnit.DAYS, 200,
                                      TimeUnit.SECONDS.toMillis(30));

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -94,6 +95,12 @@ public class GuavaCacheBuilder<K, V> extends CacheBuilder<K, V> {
       @Override
       public void put(K key, V value) {
          delegate.put(key, value);
+      }
+
+      @Override
+      public V compute(K key, BiFunction<K, V, V> remappingFunction) {
+         // Atomic for the key, through the concurrent map view.
+         return delegate.asMap().compute(key, remappingFunction);
       }
 
       @Override

@@ -24,7 +24,7 @@ public class LocalClusterSyncedCacheBuilder<V> extends CacheBuilder<String, V> {
         // The local and cluster caches share the title, maximum size and write expiry set on this
         // builder.
         Cache<String, LocalClusterSyncedCache.SyncValue<V>> localCache = this.build(CacheBuilder.<String, LocalClusterSyncedCache.SyncValue<V>>local(), title);
-        Cache<String, String> clusterETagCache = this.build(CacheBuilder.<String, String>cluster(), title);
+        Cache<String, String> clusterETagCache = this.build(CacheBuilder.<String>cluster(), title);
         return new LocalClusterSyncedCache<V>(localCache, clusterETagCache, synchronizationThreshold);
     }
 

@@ -1,7 +1,7 @@
 package com.dorlenex.oslc.core.internal.provider.jena;
 
 import com.google.common.base.Strings;
-import com.hp.hpl.jena.rdf.model.Model;
+import com.dorlenex.oslc.core.rdf.Model;
 import com.dorlenex.oslc.core.provider.ProviderBindingAdapter;
 import com.dorlenex.oslc.core.provider.ProviderBindingEvent;
 

@@ -30,6 +30,7 @@ import org.apache.jena.graph.impl.LiteralLabelFactory;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.RDFReaderF;
 import org.apache.jena.rdf.model.RDFWriterF;
+import org.apache.jena.rdfxml.xmloutput.impl.RDFXML_Abbrev;
 import org.apache.jena.rdf.model.impl.ModelCom;
 import org.apache.jena.rdf.model.impl.ReifierStd;
 import org.apache.jena.util.JenaXMLInput;
@@ -361,7 +362,8 @@ class ModelImpl extends JenaObject<Model> implements com.dorlenex.oslc.core.rdf.
     // Same rule as getReader: the model must implement RDFWriterF, and null selects the default
     // language.
     RDFWriterF factory = (RDFWriterF) getJenaObject();
-    return new RDFWriterImpl(factory.getWriter(lang));
+    // Jena 5 maps "RDF/XML-ABBREV" to the default RDF/XML format (plain), so it is asked for by class
+    return new RDFWriterImpl("RDF/XML-ABBREV".equals(lang) ? new RDFXML_Abbrev() : factory.getWriter(lang));
   }
 
 }

@@ -68,21 +68,6 @@ public class ModelsImpl implements Models {
     return JenaObjects.model(ModelFactory.createDefaultModel());
   }
 
-  /**
-   * Wraps a Jena model: the returned model reads and writes the statements of the Jena model. Used
-   * at the boundary with libraries working on Jena models.
-   */
-  public static Model wrap(org.apache.jena.rdf.model.Model model) {
-    return JenaObjects.model(model);
-  }
-
-  /**
-   * Returns the Jena model behind a model of this implementation.
-   */
-  public static org.apache.jena.rdf.model.Model unwrap(Model model) {
-    return JenaObject.getJenaObject((ModelImpl) model);
-  }
-
   @Override
   public RuntimeException wrapException(Exception exception) {
     // Always throws rather than returns. IOExceptions keep their type inside WrappedIOException;

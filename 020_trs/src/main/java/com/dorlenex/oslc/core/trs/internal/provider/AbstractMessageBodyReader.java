@@ -15,9 +15,9 @@ import java.lang.reflect.Type;
 import java.net.URI;
 import java.util.Optional;
 
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.MultivaluedMap;
-import javax.ws.rs.ext.MessageBodyReader;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.MultivaluedMap;
+import jakarta.ws.rs.ext.MessageBodyReader;
 
 import org.eclipse.lyo.oslc4j.core.model.OslcMediaType;
 
