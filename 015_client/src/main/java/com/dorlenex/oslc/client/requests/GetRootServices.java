@@ -14,6 +14,7 @@ import jakarta.ws.rs.core.Response;
 import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -87,7 +88,7 @@ public class GetRootServices<T extends RootServices> extends AbstractResourceReq
 		if (resource != null) {
 			// Types are cleared after parsing. Only a non-null result is cached, and a null result
 			// is returned as is, without a conversion error.
-			resource.setTypes(null); // cleanup internal type set to RootServices
+			resource.setTypes(new ArrayList<>()); // cleanup internal type set to RootServices (Lyo keeps the given collection)
 			RootServicesCache.getInstance().update(getUri(), resource);
 		}
 		return resource;

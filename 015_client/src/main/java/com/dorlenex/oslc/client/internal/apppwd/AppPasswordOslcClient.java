@@ -14,8 +14,8 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import javax.ws.rs.core.HttpHeaders;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.Response;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
