@@ -1,5 +1,7 @@
 package com.dorlenex.solstice.servletbridge.internal;
 
+import java.util.Enumeration;
+
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
@@ -19,6 +21,16 @@ public class BridgeServletConfig implements ServletConfig {
     @Override
     public String getInitParameter(String name) {
         return jakartaConfig.getInitParameter(name);
+    }
+
+    @Override
+    public Enumeration<String> getInitParameterNames() {
+        return jakartaConfig.getInitParameterNames();
+    }
+
+    @Override
+    public String getServletName() {
+        return jakartaConfig.getServletName();
     }
 
     @Override
