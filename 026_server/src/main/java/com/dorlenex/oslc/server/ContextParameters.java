@@ -2,11 +2,13 @@ package com.dorlenex.oslc.server;
 
 import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.server.internal.nls.Errors;
+import com.dorlenex.oslc.server.internal.nls.Messages;
 import com.dorlenex.solstice.core.util.NLS;
 import com.dorlenex.solstice.core.util.Strings;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -17,10 +19,10 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.regex.Pattern;
 
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.WebApplicationException;
+import jakarta.servlet.FilterConfig;
+import jakarta.servlet.ServletContext;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -254,6 +256,37 @@ public class ContextParameters {
 			// exist.
 			throw createMissingParameterError(name);
 		}
+	}
+
+	/**
+	 * Retrieves an absolute HTTP(S) URI parameter, with a host, that should be defined.
+	 * If not found in the servlet context parameters, it is searched in Java system properties (see {@link System#setProperty(String, String)}.
+	 * @param name the parameter name
+	 * @return the parameter value or throws an {@link WebApplicationException} in case of absent, malformed, non-HTTP(S) or host-less value.
+	 */
+	public URI getRequiredUri(String name) {
+		String value = getRequiredString(name);
+		Messages messages = Messages.getInstance();
+		URI uri;
+		try {
+			uri = new URI(value);
+		}
+		catch (URISyntaxException e) {
+			String message = NLS.bind(messages.ContextParameters_NOT_URI, name, value);
+			OslcError error = OslcErrors.serverError(Errors.ContextParameters_NOT_URI, message).cause(e).build();
+			throw OslcResponses.of(error, LOGGER).buildException();
+		}
+		if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+			String message = NLS.bind(messages.ContextParameters_NOT_HTTP_URI, name, value);
+			OslcError error = OslcErrors.serverError(Errors.ContextParameters_NOT_HTTP_URI, message).build();
+			throw OslcResponses.of(error, LOGGER).buildException();
+		}
+		if (Strings.isEmpty(uri.getHost())) {
+			String message = NLS.bind(messages.ContextParameters_NO_HOST_URI, name, value);
+			OslcError error = OslcErrors.serverError(Errors.ContextParameters_NO_HOST_URI, message).build();
+			throw OslcResponses.of(error, LOGGER).buildException();
+		}
+		return uri;
 	}
 
 	/**

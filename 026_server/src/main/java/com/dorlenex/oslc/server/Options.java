@@ -13,6 +13,7 @@ public class Options {
 	public static final String OPTION_FORCE_XML_ABBREVIATED = "oslc.forceXMLAbbreviatedForServiceProviders";
 	public static final String ENABLED_LOCALES = "com.dorlenex.oslc.nls.locales";
 	public static final String OPTION_ACCESS_LOG_HEADERS = "oslc.accessLog.headers";
+	public static final String OPTION_ACCESS_LOG_MASKED_HEADERS = "oslc.accessLog.maskedHeaders";
 	public static final String OPTION_ENABLE_BASIC_UNSECURE = "com.dorlenex.oslc.server.oauth.enableBasicUnsecure";
 	public static final String OPTION_ENABLE_PROXY_REDIRECT  = "com.dorlenex.oslc.server.enableProxyRedirect";
 	
@@ -39,6 +40,13 @@ public class Options {
 		System.setProperty(OPTION_ACCESS_LOG_HEADERS, String.join(",", headers));
 	}
 	
+	/**
+	 * Configures the list of headers whose values are masked in the access log.
+	 */
+	public static void setAccessLogMaskedHeaders(String... headers) {
+		System.setProperty(OPTION_ACCESS_LOG_MASKED_HEADERS, String.join(",", headers));
+	}
+
 	public static void enableBasicUnsecure(boolean enable) {
 		// Stored as "true" or "false", the only forms Boolean.valueOf reads back as the intended
 		// value.

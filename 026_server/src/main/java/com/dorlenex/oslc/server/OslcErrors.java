@@ -2,8 +2,6 @@ package com.dorlenex.oslc.server;
 
 import com.dorlenex.oslc.client.ClientRequest;
 import com.dorlenex.oslc.client.ClientResponse;
-import com.dorlenex.oslc.client.ClientWebException;
-import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.core.util.MediaTypes;
 import com.dorlenex.oslc.server.internal.nls.Messages;
 import com.dorlenex.solstice.core.util.Escapers;
@@ -12,22 +10,29 @@ import com.dorlenex.solstice.core.util.Strings;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.util.HashSet;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.Set;
 import java.util.function.UnaryOperator;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.HttpHeaders;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.MediaType;
 
 import org.eclipse.lyo.oslc4j.core.model.OslcMediaType;
 import org.owasp.html.PolicyFactory;
 import org.owasp.html.Sanitizers;
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dorlenex.oslc.client.ClientWebException;
+import com.dorlenex.oslc.core.model.OslcError;
+import com.dorlenex.oslc.server.internal.error.DetailedMessageProvider;
+import com.dorlenex.oslc.server.internal.error.HtmlDescriptionProvider;
+
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.Response;
+
+import org.slf4j.Logger;
 
 @SuppressWarnings("deprecation")
 public class OslcErrors {
@@ -97,8 +102,8 @@ public class OslcErrors {
             error.getServerDetails().setRemoteError(exception);
 
             // push the Remote OslcError in cause
-            RemoteError remoteError = new RemoteError(error);
-            if (remoteError.isPresent()) {
+            com.dorlenex.oslc.server.internal.error.RemoteError remoteError = new com.dorlenex.oslc.server.internal.error.RemoteError(error);
+            if (remoteError.getException().isPresent()) {
                 Optional<OslcError> remoteOslcError = remoteError.getOslcError();
                 if (remoteOslcError.isPresent()) {
                     OslcError cause = remoteOslcError.get();
@@ -169,8 +174,8 @@ public class OslcErrors {
     public static void buildDescription(OslcError error, HttpServletRequest request) {
         Objects.requireNonNull(request, "Request must not be null");
 
-        RemoteError remoteError = new RemoteError(error);
-        error.setDescription(new ErrorDescriptionProvider(error, remoteError, request).build());
+        com.dorlenex.oslc.server.internal.error.RemoteError remoteError = new com.dorlenex.oslc.server.internal.error.RemoteError(error);
+        error.setDescription(new HtmlDescriptionProvider(error, remoteError, request).build());
 
         // Logging runs after the description is built. Both use the same RemoteError, so the
         // remote entity is read only once.
@@ -178,11 +183,19 @@ public class OslcErrors {
     }
 
     /**
-     * Without a logger in the server details nothing is logged, not even the trace dump of the
-     * remote HTML. A status of 500 or more logs at error level. Below 500 it logs at warn when
-     * there is a cause, otherwise at debug. The message is built only if that level is enabled.
+     * Logs the error like {@link #buildDescription(OslcError, HttpServletRequest)} does, with the
+     * request of the current thread, if any.
      */
-    private static void log(OslcError error, RemoteError remoteError, HttpServletRequest request) {
+    public static void log(OslcError error) {
+        log(error, new com.dorlenex.oslc.server.internal.error.RemoteError(error), RequestContextProvider.getThreadRequest().orElse(null));
+    }
+
+    /**
+     * Without a logger in the server details nothing is logged. A status of 500 or more logs at
+     * error level. Below 500 it logs at warn when there is a cause, otherwise at debug. The message
+     * is built only if that level is enabled; it holds the remote HTML only at trace level.
+     */
+    private static void log(OslcError error, com.dorlenex.oslc.server.internal.error.RemoteError remoteError, HttpServletRequest request) {
         Logger logger = error.getServerDetails().getLogger();
         if (logger == null) {
             return;
@@ -201,7 +214,7 @@ public class OslcErrors {
         }
         if (isError) {
             if (logger.isErrorEnabled()) {
-                String logMessage = new ErrorLogMessageProvider(error, remoteError, request).build();
+                String logMessage = new DetailedMessageProvider(error, remoteError, request).build();
                 if (errorCause == null) {
                     logger.error(logMessage);
                 } else {
@@ -210,14 +223,14 @@ public class OslcErrors {
             }
         } else if (isWarning) {
             if (logger.isWarnEnabled()) {
-                String logMessage = new ErrorLogMessageProvider(error, remoteError, request).build();
+                String logMessage = new DetailedMessageProvider(error, remoteError, request).build();
                 // This branch is only reached with a non-null cause, so the stack trace is always
                 // attached.
                 logger.warn(logMessage, errorCause);
             }
         } else {
             if (logger.isDebugEnabled()) {
-                String logMessage = new ErrorLogMessageProvider(error, remoteError, request).build();
+                String logMessage = new DetailedMessageProvider(error, remoteError, request).build();
                 if (errorCause == null) {
                     logger.debug(logMessage);
                 } else {
@@ -225,14 +238,8 @@ public class OslcErrors {
                 }
             }
         }
-
-        // The content is the sanitized form. Plain-text remote responses also become HTML once
-        // wrapped, so they are dumped here as well.
-        Optional<String> remoteErrorContent = remoteError.getContent();
-        if (logger.isTraceEnabled() && remoteError.isHtml() && remoteErrorContent.isPresent()) {
-            logger.trace("Remote HTML Response:\n{}", remoteErrorContent.get());
-        }
     }
+
 
     /**
      * Reads the remote exception's response entity lazily. The result is computed at most once per

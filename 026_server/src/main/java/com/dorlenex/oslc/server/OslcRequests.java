@@ -1,9 +1,12 @@
 package com.dorlenex.oslc.server;
 
+import com.dorlenex.oslc.core.model.OslcError;
+import com.dorlenex.oslc.server.internal.nls.Errors;
 import com.dorlenex.oslc.server.internal.util.OverriddenHttpServletRequest;
 import com.dorlenex.oslc.server.internal.util.RequestLocaleProvider;
 import com.dorlenex.solstice.core.util.Strings;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 import java.util.Locale;
@@ -12,11 +15,20 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.TreeMap;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.HttpHeaders;
-import javax.ws.rs.core.MediaType;
+import jakarta.servlet.RequestDispatcher;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class OslcRequests {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(OslcRequests.class);
 
     /**
      * Wraps the given request without copying it. Every query reads the live request.
@@ -60,6 +72,38 @@ public class OslcRequests {
 
     public List<Locale> getLocales() {
         return RequestLocaleProvider.getInstance().getRequestLocales(request);
+    }
+
+    /**
+     * @return the path of the request within the web application, that is the request URI without
+     *         the context path, e.g. "/oauth/authorize"
+     */
+    public String getPathInContext() {
+        return request.getRequestURI().substring(request.getContextPath().length());
+    }
+
+    /**
+     * Forwards the request to a resource of the web application, which writes the response.
+     *
+     * @param path the path of the resource within the web application, e.g. "/web/page.html"
+     * @param response the response of the request
+     * @return <code>null</code>, since the response has been written by the resource
+     */
+    public Response forwardTo(String path, HttpServletResponse response) {
+        RequestDispatcher dispatcher = request.getRequestDispatcher(path);
+        if (dispatcher == null) {
+            String message = "No dispatcher is available for " + path;
+            OslcError error = OslcErrors.serverError(Errors.OslcRequests_NO_DISPATCHER, message).build();
+            throw OslcResponses.of(error, LOGGER).buildException();
+        }
+        try {
+            dispatcher.forward(request, response);
+            return null;
+        } catch (ServletException | IOException e) {
+            String message = "Unable to forward the request to " + path;
+            OslcError error = OslcErrors.serverError(Errors.OslcRequests_FORWARD_FAILED, message).cause(e).build();
+            throw OslcResponses.of(error, LOGGER).buildException();
+        }
     }
 
     /**

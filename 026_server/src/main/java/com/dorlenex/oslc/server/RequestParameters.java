@@ -9,8 +9,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Optional;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.WebApplicationException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,7 +49,7 @@ public class RequestParameters {
     }
 
     /**
-     * Returns a request parameter, or throws a javax.ws.rs.WebApplicationException if not specified.
+     * Returns a request parameter, or throws a jakarta.ws.rs.WebApplicationException if not specified.
      */
     public String getRequiredString(String name) {
         Optional<String> value = getString(name);
@@ -74,7 +74,7 @@ public class RequestParameters {
     }
 
     /**
-     * Returns a boolean. If parameter is not specified, throws javax.ws.rs.WebApplicationException.
+     * Returns a boolean. If parameter is not specified, throws jakarta.ws.rs.WebApplicationException.
      */
     public boolean getRequiredBoolean(String name) {
         Optional<String> value = getString(name);
@@ -104,7 +104,7 @@ public class RequestParameters {
      * <p>
      * URI is specified in query parameter following rules in {@link #unescapeUri(String)}.
      * <p>
-     * If the URI is not valid, throws javax.ws.rs.WebApplicationException with a 400 Bad Request.
+     * If the URI is not valid, throws jakarta.ws.rs.WebApplicationException with a 400 Bad Request.
      */
     public Optional<URI> getURI(String name) {
         // The raw parameter is read, so unlike getString an empty value is not treated as missing
@@ -140,7 +140,7 @@ public class RequestParameters {
     }
 
     /**
-     * Returns an URI value. If URI is not specified, throws javax.ws.rs.WebApplicationException.
+     * Returns an URI value. If URI is not specified, throws jakarta.ws.rs.WebApplicationException.
      */
     public URI getRequiredURI(String name) {
         Optional<URI> value = getURI(name);

@@ -132,6 +132,14 @@ public class ConfigContext {
 	public boolean isPresent() {
 		return configuration.isPresent();
 	}
+
+	/**
+	 * Is this configuration context identified by no particular URI?
+	 * @return true when empty or false when identified by a URI
+	 */
+	public boolean isEmpty() {
+		return configuration.isEmpty();
+	}
 	
 	/**
 	 * Returns the configuration context URI, if any.

@@ -5,7 +5,11 @@ import com.dorlenex.oslc.server.audit.model.AuditEvent;
 import com.dorlenex.oslc.server.audit.model.ChangedValue;
 import com.dorlenex.solstice.core.util.Strings;
 
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.StreamingOutput;
+
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.lyo.oslc4j.core.model.Link;
@@ -40,6 +44,18 @@ public abstract class AuditStore {
 
 	public abstract void store(AuditEvent event);
 
+	/**
+	 * Gets an export of the stored events in the first of the given media types that this store
+	 * supports.
+	 * @param mediaTypes the acceptable media types, in order of preference
+	 * @return the export, written when the response is sent
+	 * @throws UnsupportedOperationException if no given media type is supported, which is the
+	 *         default
+	 */
+	public StreamingOutput getExporter(List<MediaType> mediaTypes) {
+		throw new UnsupportedOperationException("Audit events cannot be exported as " + mediaTypes);
+	}
+
 	private static class NoopAuditSore extends AuditStore {
 		private static final AuditStore NOOP = new NoopAuditSore();
 
@@ -61,6 +77,11 @@ public abstract class AuditStore {
 			// Validation runs first, so an event that fails it never reaches the delegate.
 			validateEvent(event);
 			delegate.store(event);
+		}
+
+		@Override
+		public StreamingOutput getExporter(List<MediaType> mediaTypes) {
+			return delegate.getExporter(mediaTypes);
 		}
 		
 		private void validateEvent(AuditEvent event) {

@@ -10,6 +10,7 @@ import com.dorlenex.oslc.server.audit.AuditStore;
 import com.dorlenex.oslc.server.core.services.PersonService;
 import com.dorlenex.oslc.server.internal.nls.AuditEvents;
 import com.dorlenex.oslc.server.model.Task;
+import com.dorlenex.oslc.server.oauth.OAuthIdentity;
 import com.dorlenex.oslc.server.oauth.model.Friend;
 
 import java.io.IOException;
@@ -225,6 +226,18 @@ public abstract class FriendRehostingManager {
 	 * @param newFriend the new friend.
 	 * @param user the user that is sending the request.
 	 * @throws FriendRehostingException 
+	 */
+	public void startPreview(final URI uri, final Friend oldFriend, final Friend newFriend) throws FriendRehostingException {
+		// The user of the current thread's OAuth identity starts the process.
+		Optional<OAuthIdentity> identity = OAuthIdentity.getThreadInstance();
+		if (identity.isEmpty() || identity.get().getUser() == null) {
+			throw new FriendRehostingException("No OAuthIdentity is present, is the application properly configured?");
+		}
+		startPreview(uri, oldFriend, newFriend, identity.get().getUser());
+	}
+
+	/**
+	 * Starts the preview of the re-hosting of the friend, on behalf of the given user.
 	 */
 	public void startPreview(final URI uri, final Friend oldFriend, final Friend newFriend, final Person user) throws FriendRehostingException {
 		Objects.requireNonNull(oldFriend, "source cannot be null");

@@ -4,7 +4,7 @@ import com.dorlenex.oslc.core.model.Namespace;
 
 import java.util.Collection;
 
-import javax.ws.rs.core.GenericEntity;
+import jakarta.ws.rs.core.GenericEntity;
 import javax.xml.namespace.QName;
 
 import org.eclipse.lyo.oslc4j.core.model.ResponseInfoCollection;
@@ -51,7 +51,7 @@ public class DorlenexJobs extends Namespace {
     private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
       // The reported count is collection.size(), so an empty collection gives 0. A null collection
       // throws NullPointerException.
-      return new ResponseInfoCollection<T>(collection, null, collection.size(), null);
+      return new ResponseInfoCollection<T>(collection, null, collection.size(), (String) null);
     }
     
     public static GenericEntity<ResponseInfoCollection<JobConfig>> forJobConfig(Collection<JobConfig> configs) {

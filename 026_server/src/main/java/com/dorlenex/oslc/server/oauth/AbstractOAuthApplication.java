@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Optional;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -39,7 +39,7 @@ public abstract class AbstractOAuthApplication implements
     private static final String HEADER_REFERER = "Referer";
 
     /**
-     * @see OAuthApplication#isAuthenticated(javax.servlet.http.HttpServletRequest)
+     * @see OAuthApplication#isAuthenticated(jakarta.servlet.http.HttpServletRequest)
      */
     @Override
     public boolean isAuthenticated(HttpServletRequest request) {
@@ -55,20 +55,31 @@ public abstract class AbstractOAuthApplication implements
     /**
      * Test context as Administrative. Checks if the principal user is an administrator.
      * 
-     * @see com.dorlenex.oslc.server.oauth.OAuthApplication#isAdminSession(javax.servlet.http.HttpServletRequest)
+     * @see com.dorlenex.oslc.server.oauth.OAuthApplication#isAdminSession(jakarta.servlet.http.HttpServletRequest)
      * 
      */
     @Override
     public boolean isAdminSession(HttpServletRequest request) {
        OAuthIdentity identity = OAuthIdentity.getInstance(request);
-       if (identity != null && identity.isAdministrator()) {
+       if (identity != null && isAdminSession(identity)) {
           return true;
        }
        return false;
     }
 
     /**
-     * @see OAuthApplication#login(javax.servlet.http.HttpServletRequest,
+     * Checks if the given identity is an administrator. By default, the identity's administrator
+     * flag decides.
+     *
+     * @param identity the identity of the session, never null
+     * @return whether the identity is an administrator
+     */
+    protected boolean isAdminSession(OAuthIdentity identity) {
+       return identity.isAdministrator();
+    }
+
+    /**
+     * @see OAuthApplication#login(jakarta.servlet.http.HttpServletRequest,
      *      java.lang.String, java.lang.String)
      */
     @Override
@@ -122,8 +133,8 @@ public abstract class AbstractOAuthApplication implements
             throws UnauthorizedException;
 
     /**
-     * @see OAuthApplication#sendUnauthorized(javax.servlet.http.HttpServletRequest,
-     *      javax.servlet.http.HttpServletResponse)
+     * @see OAuthApplication#sendUnauthorized(jakarta.servlet.http.HttpServletRequest,
+     *      jakarta.servlet.http.HttpServletResponse)
      */
     @Override
     public void sendUnauthorized(HttpServletRequest request,
@@ -148,6 +159,24 @@ public abstract class AbstractOAuthApplication implements
 
         // It is equivalent to 'response.sendError(401)'
         throw OslcResponses.of(error, LOGGER).buildException();
+    }
+
+    /**
+     * Creates the identity of a user known to the person store, without administrator privilege.
+     *
+     * @param userName the identifier of the user in the person store
+     * @return the identity of the user
+     * @throws IllegalArgumentException if the person store does not know the user
+     * @throws IllegalStateException if the person store cannot be read
+     */
+    public OAuthIdentity createIdentity(String userName) {
+       try {
+          Person user = PersonStore.getInstance().getPerson(userName)
+                .orElseThrow(() -> new IllegalArgumentException("User not found: " + userName));
+          return new OAuthIdentity(user, false);
+       } catch (PersonStoreException e) {
+          throw new IllegalStateException("Cannot read the user " + userName, e);
+       }
     }
 
     @Override

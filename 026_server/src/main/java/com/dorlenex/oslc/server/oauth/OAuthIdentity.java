@@ -2,6 +2,8 @@ package com.dorlenex.oslc.server.oauth;
 
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.core.util.OslcStreams;
+import com.dorlenex.oslc.server.RequestContextProvider;
+import com.dorlenex.oslc.server.internal.util.RequestInheritableThreadLocal;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,8 +13,10 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.concurrent.Callable;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.eclipse.lyo.oslc4j.core.model.OslcMediaType;
 
@@ -41,11 +45,72 @@ public class OAuthIdentity implements Serializable {
 	}
 
 	/**
+	 * The identity set on the current thread, kept together with the request of the thread (if any)
+	 * and inherited by the worker threads spawned from it.
+	 */
+	private static final RequestInheritableThreadLocal<OAuthIdentity> THREAD_INSTANCE = new RequestInheritableThreadLocal<>(identity -> RequestContextProvider.getThreadRequest());
+
+	/**
+	 * Returns the identity set on the current thread, or else the one set on the request of the
+	 * current thread.
+	 */
+	public static Optional<OAuthIdentity> getThreadInstance() {
+		OAuthIdentity identity = THREAD_INSTANCE.get();
+		if (identity != null) {
+			return Optional.of(identity);
+		}
+		return RequestContextProvider.getThreadRequest().map(OAuthIdentity::getInstance);
+	}
+
+	/**
+	 * @throws IllegalStateException when no identity is known on the current thread
+	 */
+	public static OAuthIdentity requireThreadInstance() {
+		return getThreadInstance().orElseThrow(() -> new IllegalStateException("No OAuthIdentity is associated to the current thread"));
+	}
+
+	/**
+	 * Sets the identity of the current thread; null removes it.
+	 */
+	public static void setThreadInstance(OAuthIdentity identity) {
+		THREAD_INSTANCE.set(identity);
+	}
+
+	/**
+	 * A call made on behalf of an impersonated user, throwing X at most.
+	 */
+	public interface ImpersonatedCall<V, X extends Exception> extends Callable<V> {
+		@Override
+		V call() throws X;
+	}
+
+	/**
+	 * Runs the call with the given user as the identity of the current thread, then restores the
+	 * identity the thread had before, even when the call throws.
+	 */
+	public static <V, X extends Exception> V executeImpersonated(Person user, ImpersonatedCall<V, X> call) throws X {
+		OAuthIdentity previousIdentity = THREAD_INSTANCE.get();
+		setThreadInstance(new OAuthIdentity(user));
+		try {
+			return call.call();
+		} finally {
+			setThreadInstance(previousIdentity);
+		}
+	}
+
+	/**
 	 * Transient because Person is not Serializable; writeObject and readObject carry it as Turtle
 	 * text.
 	 */
 	private transient Person user;
 	private final boolean    isAdministrator;
+
+	/**
+	 * An identity without administrator privilege.
+	 */
+	public OAuthIdentity(Person user) {
+		this(user, false);
+	}
 
 	public OAuthIdentity(Person user, boolean isAdministrator) {
 		super();

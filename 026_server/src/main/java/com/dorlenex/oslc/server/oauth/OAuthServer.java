@@ -26,9 +26,10 @@ import java.net.URI;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.Function;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.ServletContext;
+import jakarta.servlet.http.HttpServletRequest;
 
 import net.oauth.OAuthException;
 import net.oauth.OAuthProblemException;
@@ -116,11 +117,55 @@ public abstract class OAuthServer {
 	private FriendProvider friendProvider;
 	private ConsumerStore consumerStore;
 	private final Cache<String, OAuthStore.OAuthStoreSerializable> oAuthStoreCache;
+
+	/**
+	 * Given to the 4-argument constructor; null when the server is built from a servlet context and
+	 * its subclass creates the stores and handlers.
+	 */
+	private final FriendStore givenFriendStore;
+	private final ConsumerStore givenConsumerStore;
+	private final OAuthApplication application;
+	private final Function<HttpServletRequest, OAuthHandler> oauthHandlerFactory;
 	
 	protected OAuthServer(ServletContext context) {
 		this.context = context;
 		// The store cache is named after the OAuthStore class name.
 		this.oAuthStoreCache = Caches.oauthStore(OAuthStore.class.getName());
+		this.givenFriendStore = null;
+		this.givenConsumerStore = null;
+		this.application = null;
+		this.oauthHandlerFactory = null;
+	}
+
+	/**
+	 * Creates a server on the given stores and application, creating an OAuth handler per request
+	 * with the given factory. The stores are cached like the ones created by subclasses.
+	 */
+	protected OAuthServer(FriendStore friendStore, ConsumerStore consumerStore, OAuthApplication application, Function<HttpServletRequest, OAuthHandler> oauthHandlerFactory) {
+		this.context = null;
+		this.oAuthStoreCache = Caches.oauthStore(OAuthStore.class.getName());
+		this.givenFriendStore = Objects.requireNonNull(friendStore, "FriendStore cannot be null");
+		this.givenConsumerStore = Objects.requireNonNull(consumerStore, "ConsumerStore cannot be null");
+		this.application = Objects.requireNonNull(application, "OAuthApplication cannot be null");
+		this.oauthHandlerFactory = Objects.requireNonNull(oauthHandlerFactory, "OAuthHandler factory cannot be null");
+	}
+
+	/**
+	 * Gets the OAuth application of this server: the one given at construction, else the one
+	 * configured by the OAuth filter.
+	 * @return the OAuth application
+	 */
+	public OAuthApplication getApplication() {
+		if (this.application != null) {
+			return this.application;
+		}
+		try {
+			return (OAuthApplication) OAuthConfiguration.getInstance().getApplication();
+		} catch (OAuthProblemException | ClassCastException e) {
+			String message = "OAuth Application is not set";
+			OslcError error = OslcErrors.serverError(Errors.OAuthServer_APPLICATION_UNDEFINED, message).cause(e).build();
+			throw OslcResponses.of(error, LOGGER).buildException();
+		}
 	}
 	
 	/**
@@ -141,7 +186,9 @@ public abstract class OAuthServer {
 	 * The {@code FriendStore} returned here will be called for all kind of requests and should not require too many resources to be allocated.
 	 * @return a {@code FriendStore}
 	 */
-	protected abstract FriendStore createFriendStore(ServletContext context);
+	protected FriendStore createFriendStore(ServletContext context) {
+		return Objects.requireNonNull(this.givenFriendStore, "createFriendStore must be implemented when no FriendStore is given");
+	}
 	
 	/**
 	 * Get the OSLC runtime friend provider.
@@ -174,7 +221,9 @@ public abstract class OAuthServer {
 	 * The {@code ConsumerStore} returned here will be called for all kind of requests and should not require too many resources to be allocated.
 	 * @return a {@code ConsumerStore}
 	 */
-	protected abstract ConsumerStore createConsumerStore(ServletContext context);
+	protected ConsumerStore createConsumerStore(ServletContext context) {
+		return Objects.requireNonNull(this.givenConsumerStore, "createConsumerStore must be implemented when no ConsumerStore is given");
+	}
 
 	/**
 	 * Get a client factory to perform HTTP requests to any external available service, based on the incoming HTTP request.
@@ -325,7 +374,9 @@ public abstract class OAuthServer {
 		return new OAuthStore(userId, getFriendProvider(), oAuthStore);
 	}
 	
-	protected abstract OAuthHandler createOAuthHandler(HttpServletRequest request);
+	protected OAuthHandler createOAuthHandler(HttpServletRequest request) {
+		return Objects.requireNonNull(this.oauthHandlerFactory, "createOAuthHandler must be implemented when no OAuthHandler factory is given").apply(request);
+	}
 	
 	public void validateAdministratorAccess(HttpServletRequest request) {
 		try {

@@ -8,8 +8,8 @@ import com.dorlenex.oslc.server.OslcResponses;
 import java.io.IOException;
 import java.net.URI;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.Response;
 
 import org.slf4j.LoggerFactory;
 

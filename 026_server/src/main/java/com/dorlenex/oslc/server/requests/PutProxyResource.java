@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Objects;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.Response;
 
 import org.slf4j.LoggerFactory;
 

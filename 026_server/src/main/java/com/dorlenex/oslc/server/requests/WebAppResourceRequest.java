@@ -4,6 +4,7 @@ import com.dorlenex.oslc.client.ClientResponse;
 import com.dorlenex.oslc.client.ClientRuntimeException;
 import com.dorlenex.oslc.client.ClientWebException;
 import com.dorlenex.oslc.client.OslcClient;
+import com.dorlenex.oslc.client.OslcClientFactory;
 import com.dorlenex.oslc.client.oauth.AuthorizationLoopException;
 import com.dorlenex.oslc.client.oauth.MissingFriendException;
 import com.dorlenex.oslc.client.requests.ResourceRequest;
@@ -12,6 +13,7 @@ import com.dorlenex.oslc.core.util.Uris;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.OslcRequests;
 import com.dorlenex.oslc.server.OslcResponses;
+import com.dorlenex.oslc.server.RequestContextProvider;
 import com.dorlenex.oslc.server.OslcWebApplicationException;
 import com.dorlenex.oslc.server.internal.nls.Errors;
 import com.dorlenex.oslc.server.internal.nls.Messages;
@@ -33,10 +35,10 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 import net.oauth.OAuthException;
 import net.oauth.OAuthProblemException;
@@ -62,6 +64,7 @@ public abstract class WebAppResourceRequest<T> implements ResourceRequest<T> {
 			"signature_invalid"));
 
 	private final HttpServletRequest request;
+	private final OslcClientFactory clientFactory;
 
 	/**
 	 * Runs a lambda with the same client setup and error translation as a subclass would. A null
@@ -77,15 +80,41 @@ public abstract class WebAppResourceRequest<T> implements ResourceRequest<T> {
 		}.call();
 	}
 
+	/**
+	 * Runs a lambda with a client of the given factory rather than one made for the incoming
+	 * request, with the same error translation.
+	 */
+	public static <T> T call(OslcClientFactory clientFactory, Function<OslcClient, T> function) {
+		Objects.requireNonNull(function, "Function must not be null");
+		return new WebAppResourceRequest<T>(clientFactory) {
+			@Override
+			protected T call(OslcClient client) {
+				return function.apply(client);
+			}
+		}.call();
+	}
+
 	protected WebAppResourceRequest(HttpServletRequest request) {
 		Objects.requireNonNull(request, "Request must not be null");
 		this.request = request;
+		this.clientFactory = null;
+	}
+
+	/**
+	 * Uses clients of the given factory. The request of the current thread, if any, decides how an
+	 * OAuth authorization is answered (redirect for HTML pages).
+	 */
+	protected WebAppResourceRequest(OslcClientFactory clientFactory) {
+		Objects.requireNonNull(clientFactory, "Client factory must not be null");
+		this.request = RequestContextProvider.getThreadRequest().orElse(null);
+		this.clientFactory = clientFactory;
 	}
 
 	@Override
 	public final T call() {
 		try {
-			OslcClient client = OAuthServer.getInstance().getClientFactory(request).create();
+			OslcClientFactory factory = (this.clientFactory != null) ? this.clientFactory : OAuthServer.getInstance().getClientFactory(request);
+			OslcClient client = factory.create();
 			return call(client);
 
 		} catch (ClientWebException e) {
@@ -224,7 +253,7 @@ public abstract class WebAppResourceRequest<T> implements ResourceRequest<T> {
 		// returns an HTTP redirect if the request is for an HTML page, otherwise
 		// creates an HTTP 401 which when properly handled by the client, will automatically
 		// redirect the user to the specified location in order to authorize the app
-		if (OslcRequests.of(request).isAccepted(MediaType.TEXT_HTML_TYPE)) {
+		if ((request != null) && OslcRequests.of(request).isAccepted(MediaType.TEXT_HTML_TYPE)) {
 			// Browsers asking for HTML are sent straight to the authorization page with a 307.
 			response = Response.temporaryRedirect(location).build();
 		} else {

@@ -1,6 +1,8 @@
 package com.dorlenex.oslc.server.services;
 
 import com.dorlenex.oslc.server.ContextParameters;
+import com.dorlenex.oslc.server.Options;
+import com.dorlenex.oslc.server.internal.util.HttpHeadersLoggerHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,11 +12,11 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.FilterConfig;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,11 +39,14 @@ public class AccessLogFilter extends HttpFilter {
 	private static final char PARAMETER_HEADERS_SEPARATOR = ',';
     private static final Logger LOGGER = LoggerFactory.getLogger(AccessLogFilter.class);
     private List<String> headerNames;
+    private HttpHeadersLoggerHelper headersLogger;
 
     @Override
     public void init(FilterConfig config) throws ServletException {
         this.headerNames = new ArrayList<String>(ContextParameters.of(config).getStrings("oslc.accessLog.headers", PARAMETER_HEADERS_SEPARATOR));
         Collections.sort(this.headerNames);
+        List<String> maskedHeaderNames = ContextParameters.of(config).getStrings(Options.OPTION_ACCESS_LOG_MASKED_HEADERS, PARAMETER_HEADERS_SEPARATOR);
+        this.headersLogger = new HttpHeadersLoggerHelper(this.headerNames, maskedHeaderNames, name -> false);
     }
 
     @Override
@@ -104,7 +109,7 @@ public class AccessLogFilter extends HttpFilter {
                     buffer.append(name);
                     buffer.append("=\"");
                     while (values.hasMoreElements()) {
-                        buffer.append(values.nextElement());
+                        buffer.append(this.headersLogger.getHeaderValue(name, values.nextElement()));
                         if (values.hasMoreElements()) {
                             buffer.append(',');
                         }
@@ -135,7 +140,7 @@ public class AccessLogFilter extends HttpFilter {
                     buffer.append(name);
                     buffer.append("=\"");
                     for (Iterator<String> i = values.iterator(); i.hasNext();) {
-                        buffer.append(i.next());
+                        buffer.append(this.headersLogger.getHeaderValue(name, i.next()));
                         if (i.hasNext()) {
                             buffer.append(',');
                         }
@@ -158,7 +163,7 @@ public class AccessLogFilter extends HttpFilter {
 				buffer.append('\n');
 				buffer.append("   " + headerName);
 				buffer.append("=");
-				buffer.append(headerValues.nextElement());				
+				buffer.append(this.headersLogger.getHeaderValue(headerName, headerValues.nextElement()));
 			}
         }
     }
@@ -171,7 +176,7 @@ public class AccessLogFilter extends HttpFilter {
 				buffer.append("\n");
 				buffer.append("   " + headerName);
 				buffer.append("=");
-				buffer.append(headerValue);				
+				buffer.append(this.headersLogger.getHeaderValue(headerName, headerValue));
 			}
         }
     }

@@ -70,7 +70,7 @@ public class JazzNetProcess extends Namespace {
         private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
            // The total count is the collection size, so the result reads as one complete page. A
            // null collection throws here.
-           return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+           return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
         }
 
         public static GenericEntity<ResponseInfoCollection<ProjectArea>> forProjectAreas(Collection<ProjectArea> projectAreas) {

@@ -101,7 +101,7 @@ public class JazzProcess extends Namespace {
         private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
             // The total count equals the collection size, so it forms a single page. A null
             // collection throws.
-            return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+            return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
         }
 
         public static GenericEntity<ResponseInfoCollection<ProjectAreaAssociation>> forProjectAreaAssociations(Collection<ProjectAreaAssociation> associations) {

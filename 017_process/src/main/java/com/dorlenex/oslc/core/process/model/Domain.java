@@ -17,6 +17,11 @@ public enum Domain {
 	CONFIGURATION_MANAGEMENT("http://open-services.net/ns/config#"), //$NON-NLS-1$
 	QUALITY_MANAGEMENT("http://open-services.net/ns/qm#"), //$NON-NLS-1$
 	REQUIREMENT_MANAGEMENT("http://open-services.net/ns/rm#"), //$NON-NLS-1$
+	/**
+	 * No resource type belongs to it: it is in scope when deliverables are (see the broker's
+	 * Domains), so ProcessScope.contains(Domain) and supportedValues() leave it out.
+	 */
+	SOFTWARE_CONFIGURATION_MANAGEMENT("http://open-services.net/ns/scm#"), //$NON-NLS-1$
 
 	;
 

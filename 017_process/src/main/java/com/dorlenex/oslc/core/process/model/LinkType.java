@@ -3,8 +3,10 @@ package com.dorlenex.oslc.core.process.model;
 import com.dorlenex.oslc.app.jazz.ccm.model.DeliverableType;
 import com.dorlenex.oslc.core.model.Namespace;
 import com.dorlenex.oslc.core.process.internal.nls.Messages;
+import com.dorlenex.oslc.core.process.query.OslcNamespaces;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -399,6 +401,58 @@ public enum LinkType {
       }
     }
     throw new IllegalArgumentException("Unknown link type for oslc:usage " + linkName);
+  }
+
+  /**
+   * @param usages The value of the oslc:usage parameter of a dialog request: one or more link properties separated by
+   *          ';', ',' or white space, each in prefixed form (ns:linkname, prefix resolved through the namespaces) or as a
+   *          full URI. May be null or empty.
+   * @param namespaces The namespaces resolving the prefixes.
+   * @return the supported LinkTypes of all usage values, in the order of the values (several link types may share one
+   *         property definition), or an empty list when no link type was requested. Values that name no known link type,
+   *         or whose prefix is not declared, are ignored.
+   */
+  public static List<LinkType> getLinkTypesFromUsage(String usages, OslcNamespaces namespaces) {
+    List<LinkType> result = new ArrayList<>();
+    if (usages == null || usages.isBlank()) {
+      return result;
+    }
+    for (String usage : usages.trim().split("[;,\\s]+")) {
+      getUsageURI(usage, namespaces).ifPresent(uri -> {
+        for (LinkType linkType : forPropertyDefinition(uri)) {
+          if (!result.contains(linkType)) {
+            result.add(linkType);
+          }
+        }
+      });
+    }
+    return result;
+  }
+
+  /**
+   * A value with "://" is taken as a full URI, anything else as prefix:linkname.
+   */
+  private static Optional<URI> getUsageURI(String usage, OslcNamespaces namespaces) {
+    if (usage.contains("://")) {
+      try {
+        return Optional.of(new URI(usage));
+      } catch (URISyntaxException e) {
+        return Optional.empty();
+      }
+    }
+    int index = usage.indexOf(':');
+    if (index <= 0 || index == usage.length() - 1) {
+      return Optional.empty();
+    }
+    String linkName = usage.substring(index + 1);
+    return namespaces.getNamespace(usage.substring(0, index))
+        .flatMap(namespace -> {
+          try {
+            return Optional.of(new URI(namespace + linkName));
+          } catch (URISyntaxException e) {
+            return Optional.empty();
+          }
+        });
   }
 
   private final ResourceType sourceType;

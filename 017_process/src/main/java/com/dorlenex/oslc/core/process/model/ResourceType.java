@@ -21,6 +21,11 @@ public enum ResourceType {
 	ARCHITECTURE_RESOURCE("http://open-services.net/ns/am#Resource", Domain.ARCHITECTURE_MANAGEMENT), //$NON-NLS-1$
 	CHANGE_REQUEST("http://open-services.net/ns/cm#ChangeRequest", Domain.CHANGE_MANAGEMENT), //$NON-NLS-1$
 	CHANGE_SET("http://open-services.net/ns/config#ChangeSet", Domain.CONFIGURATION_MANAGEMENT), //$NON-NLS-1$
+	/**
+	 * A release or version that change requests are found in or planned for. Its URIs (for example
+	 * cm/deliverable/{id}) live under the change management domain.
+	 */
+	DELIVERABLE("http://open-services.net/ns/cm#Deliverable", Domain.CHANGE_MANAGEMENT), //$NON-NLS-1$
 	REQUIREMENT("http://open-services.net/ns/rm#Requirement", Domain.REQUIREMENT_MANAGEMENT), //$NON-NLS-1$
 	/**
 	 * A parent must be declared before its child, since a constant cannot refer to a later one in

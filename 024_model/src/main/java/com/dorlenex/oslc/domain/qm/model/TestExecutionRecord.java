@@ -1,5 +1,6 @@
 package com.dorlenex.oslc.domain.qm.model;
 
+import com.dorlenex.oslc.core.model.Foaf;
 import com.dorlenex.oslc.core.model.ResourceFields;
 
 import java.net.URI;
@@ -65,7 +66,7 @@ public class TestExecutionRecord extends AbstractResource {
 
 	@OslcName("contributor")
 	@OslcPropertyDefinition(OslcConstants.DCTERMS_NAMESPACE + "contributor")
-	@OslcRange(OslcConstants.FOAF_NAMESPACE + "Person")
+	@OslcRange(Foaf.NAMESPACE_URI + "Person")
 	@OslcTitle("Contributors")
 	public URI[] getContributors() {
 		return (URI[]) ResourceFields.get(contributors, URI.class);
@@ -94,7 +95,7 @@ public class TestExecutionRecord extends AbstractResource {
 	@OslcDescription("Creator or creators of resource.")
 	@OslcName("creator")
 	@OslcPropertyDefinition(OslcConstants.DCTERMS_NAMESPACE + "creator")
-	@OslcRange(OslcConstants.FOAF_NAMESPACE + "Person")
+	@OslcRange(Foaf.NAMESPACE_URI + "Person")
 	@OslcTitle("Creators")
 	public URI[] getCreators() {
 		return (URI[]) ResourceFields.get(creators, URI.class);

@@ -2,9 +2,10 @@ package com.dorlenex.oslc.domain.rm.model;
 
 import com.dorlenex.oslc.core.model.Namespace;
 
+import jakarta.ws.rs.core.GenericEntity;
+
 import java.util.Collection;
 
-import javax.ws.rs.core.GenericEntity;
 import javax.xml.namespace.QName;
 
 import org.eclipse.lyo.oslc4j.core.model.ResponseInfoCollection;
@@ -152,7 +153,7 @@ public class OslcRm extends Namespace {
             // The total count is taken from the given collection, so the result describes exactly
             // these resources and nothing beyond them. A null collection fails here with a
             // NullPointerException.
-            return new ResponseInfoCollection<T>(resources, null, resources.size(), null);
+            return new ResponseInfoCollection<T>(resources, null, resources.size(), (String) null);
         }
 
         public static GenericEntity<ResponseInfoCollection<Requirement>> forRequirements(Collection<Requirement> requirements) {

@@ -534,6 +534,26 @@ public enum Errors implements OslcErrors.ErrorId {
 	/** Some of the context parameters are not in line.
 		Message gives a details of the problem. */
 	ContextParameterVerifier_INVALID_PARAMETERS(133),
+
+	/** No OAuth application is set on the OAuth server.
+		Message gives a details of the problem. */
+	OAuthServer_APPLICATION_UNDEFINED(134),
+
+	/** The request failed the XSRF check.
+		Message gives a details of the problem. */
+	XSRFFilter_INVALID_REQUEST(135),
+
+	/** The target URI of an outgoing call is not an HTTP(S) URI.
+		Message gives a details of the problem. */
+	SsrfGuard_NOT_HTTP_URI(136),
+
+	/** The target URI of an outgoing call has no host.
+		Message gives a details of the problem. */
+	SsrfGuard_NO_HOST_URI(137),
+
+	/** The target host of an outgoing call is a restricted address.
+		Message gives a details of the problem. */
+	SsrfGuard_BLOCKED_HOST(138),
 	
 	/**
 	 * This semicolon ends the constant list, so new constants go above it. Java accepts the

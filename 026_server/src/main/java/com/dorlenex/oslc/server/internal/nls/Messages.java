@@ -246,6 +246,10 @@ public class Messages extends NLS {
     public String ContextParameterVerifier_INVALID_PARAMETERS;
     
     public String GenerateProvisionalConsumer_TOO_MANY_PROVISIONAL_CONSUMERS;
+
+    public String SsrfGuard_NOT_HTTP_URI;
+    public String SsrfGuard_NO_HOST_URI;
+    public String SsrfGuard_BLOCKED_HOST;
     
     // message provider
 	private static final MessagesProvider<Messages> PROVIDER = new MessagesProvider<Messages>(Messages.class);

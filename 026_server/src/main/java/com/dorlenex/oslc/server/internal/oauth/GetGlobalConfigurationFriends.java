@@ -7,10 +7,14 @@ import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.internal.nls.Errors;
 import com.dorlenex.oslc.server.internal.nls.Messages;
+import com.dorlenex.oslc.server.internal.security.SsrfGuard;
 import com.dorlenex.oslc.server.internal.util.FriendIconFetcher;
 import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.oauth.model.FriendState;
 import com.dorlenex.solstice.core.util.NLS;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import java.util.function.Function;
 public class GetGlobalConfigurationFriends implements ResourceRequest<Collection<Friend>> {
 
   private final FriendProvider friendProvider;
+  private final HttpServletRequest request;
 
   /**
    * Only about, title and root services are copied; identifier and consumer key stay unset.
@@ -38,8 +43,24 @@ public class GetGlobalConfigurationFriends implements ResourceRequest<Collection
     return resource;
   }
    
-  public GetGlobalConfigurationFriends(FriendProvider friendProvider) {
+  /**
+   * @param friendProvider the friends to list
+   * @param request the request listing the friends: icons are only fetched from the friends that
+   *        the {@link SsrfGuard} allows for this request
+   */
+  public GetGlobalConfigurationFriends(FriendProvider friendProvider, HttpServletRequest request) {
     this.friendProvider = Objects.requireNonNull(friendProvider, "friendProvider cannot be null");
+    this.request = Objects.requireNonNull(request, "request cannot be null");
+  }
+
+  private Optional<URI> getAllowedRootServices(Friend friend) {
+    try {
+      SsrfGuard.validateUri(this.request, friend.getRootServices());
+      return Optional.of(friend.getRootServices());
+    } catch (WebApplicationException e) {
+      // the friend stays listed, without icon
+      return Optional.empty();
+    }
   }
   
   @Override
@@ -64,7 +85,7 @@ public class GetGlobalConfigurationFriends implements ResourceRequest<Collection
     }
     // The fetcher is skipped when no friend is reachable.
     if (!iconFriends.isEmpty()) {
-      Function<Friend, Optional<URI>> rootServicesProvider = friend -> Optional.of(friend.getRootServices());
+      Function<Friend, Optional<URI>> rootServicesProvider = this::getAllowedRootServices;
       new FriendIconFetcher<Friend>(iconFriends, rootServicesProvider).run();
     }
 

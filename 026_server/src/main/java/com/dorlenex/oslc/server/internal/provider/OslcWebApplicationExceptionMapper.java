@@ -5,12 +5,12 @@ import com.dorlenex.oslc.core.util.OslcStreams;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.OslcWebApplicationException;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.Context;
-import javax.ws.rs.core.HttpHeaders;
-import javax.ws.rs.core.Response;
-import javax.ws.rs.ext.ExceptionMapper;
-import javax.ws.rs.ext.Provider;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.Context;
+import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.ext.ExceptionMapper;
+import jakarta.ws.rs.ext.Provider;
 
 /**
  * Builds the content for an error described by an {@link OslcWebApplicationException}.

@@ -6,8 +6,8 @@ import java.io.Reader;
 import java.util.Arrays;
 import java.util.Collection;
 
-import javax.ws.rs.core.MultivaluedMap;
-import javax.ws.rs.core.StreamingOutput;
+import jakarta.ws.rs.core.MultivaluedMap;
+import jakarta.ws.rs.core.StreamingOutput;
 import javax.xml.transform.Source;
 
 /**

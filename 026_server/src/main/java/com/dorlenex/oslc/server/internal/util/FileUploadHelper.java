@@ -8,12 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
-import org.apache.commons.fileupload.FileItem;
-import org.apache.commons.fileupload.FileUploadException;
-import org.apache.commons.fileupload.disk.DiskFileItemFactory;
-import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.fileupload2.core.DiskFileItem;
+import org.apache.commons.fileupload2.core.DiskFileItemFactory;
+import org.apache.commons.fileupload2.core.FileUploadException;
+import org.apache.commons.fileupload2.jakarta.servlet6.JakartaServletFileUpload;
 
 public class FileUploadHelper {
 
@@ -34,21 +34,22 @@ public class FileUploadHelper {
 		return contentType.toLowerCase().startsWith("multipart/");
 	}
 
-    private static List<FileItem> getUploadedItems(HttpServletRequest request, int maxFileSize, int maxRequestSize) throws FileUploadException {
+    private static List<DiskFileItem> getUploadedItems(HttpServletRequest request, int maxFileSize, int maxRequestSize) throws FileUploadException {
 		Objects.requireNonNull(request, "request cannot be null"); //$NON-NLS-1$
 		if (!isMultipartContent(request)) {
 			throw new IllegalArgumentException("Form must have enctype=multipart/form-data."); //$NON-NLS-1$
 		}
 		
 		// configures upload settings 
-		DiskFileItemFactory factory = new DiskFileItemFactory();
-		factory.setSizeThreshold(MEMORY_THRESHOLD);
-		factory.setRepository(new File(System.getProperty("java.io.tmpdir")));
-		ServletFileUpload upload = new ServletFileUpload(factory);
+		DiskFileItemFactory factory = DiskFileItemFactory.builder()
+				.setThreshold(MEMORY_THRESHOLD)
+				.setFile(new File(System.getProperty("java.io.tmpdir")))
+				.get();
+		JakartaServletFileUpload<DiskFileItem, DiskFileItemFactory> upload = new JakartaServletFileUpload<>(factory);
 		// Per-file and whole-request limits. If either is exceeded, parseRequest throws a
 		// FileUploadException.
-		upload.setFileSizeMax(maxFileSize);
-		upload.setSizeMax(maxRequestSize);
+		upload.setMaxFileSize(maxFileSize);
+		upload.setMaxSize(maxRequestSize);
 		
 		// parses the request's content to extract file data
 		return upload.parseRequest(request);
@@ -57,12 +58,12 @@ public class FileUploadHelper {
 	public static String getUploadedItem(HttpServletRequest request, String field, int maxFileSize, int maxRequestSize) throws FileUploadException, IOException {
 		Objects.requireNonNull(request, "request cannot be null"); //$NON-NLS-1$
 		
-    	List<FileItem> items = getUploadedItems(request, maxFileSize, maxRequestSize);
+    	List<DiskFileItem> items = getUploadedItems(request, maxFileSize, maxRequestSize);
     	String match = null;
     	
     	// Every item is deleted, matching or not, to release its temporary storage. When several
     	// items share the field name, the last one wins.
-    	for (FileItem item : items) {
+    	for (DiskFileItem item : items) {
     		if (item.getFieldName().equals(field)) {
     			match = getStringContent(item);
     		}
@@ -73,7 +74,7 @@ public class FileUploadHelper {
     	return match;
     }
     
-    private static String getStringContent(FileItem item) throws IOException {
+    private static String getStringContent(DiskFileItem item) throws IOException {
 		// The content is always decoded as UTF-8, whatever charset the item declares.
 		try (InputStreamReader reader = new InputStreamReader(item.getInputStream(), StandardCharsets.UTF_8)) {
 			StringWriter writer = new StringWriter();

@@ -87,6 +87,13 @@ public class HttpHeadersLoggerHelper {
       return sb.toString();
    }
 
+   /**
+    * @return the value of the header as it may be logged: masked if the header is a masked one
+    */
+   public String getHeaderValue(String header, String value) {
+      return getValueMapper(header).apply(value);
+   }
+
    private UnaryOperator<String> getValueMapper(String header) {
       if (this.maskedHeaders.contains(header.toLowerCase())) {
          // Authorization keeps its scheme visible, but only when it is also in the masked list.

@@ -1,7 +1,7 @@
 package com.dorlenex.oslc.server.internal.util;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.MediaType;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.MediaType;
 
 import org.eclipse.lyo.oslc4j.core.model.OslcMediaType;
 

@@ -55,7 +55,7 @@ public class DorlenexOAuth extends Namespace {
     private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
       // The total count is the collection size, so the response describes one complete result set.
       // The other arguments are passed as null.
-      return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+      return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
     }
 
     private GenericEntities() {

@@ -19,21 +19,21 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.util.Optional;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.DELETE;
-import javax.ws.rs.DefaultValue;
-import javax.ws.rs.GET;
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
-import javax.ws.rs.PathParam;
-import javax.ws.rs.Produces;
-import javax.ws.rs.QueryParam;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Context;
-import javax.ws.rs.core.HttpHeaders;
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.StreamingOutput;
-import javax.ws.rs.core.UriInfo;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.DELETE;
+import jakarta.ws.rs.DefaultValue;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.POST;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.PathParam;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Context;
+import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.StreamingOutput;
+import jakarta.ws.rs.core.UriInfo;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,6 +71,21 @@ public class FriendRehostingService {
 			// identifier.
 			user.setAbout(uriInfo.getBaseUriBuilder().path(personService).path(user.getIdentifier()).build());
 			return user;
+		}
+		throw new FriendRehostingException("No OAuthIdentity is present, is the application properly configured?");
+	}
+
+	/**
+	 * Sets the about URI of the user of the current thread's OAuth identity, the same way as
+	 * {@link #getExecutingUser(HttpServletRequest, UriInfo, Class)} does. Fails when there is no
+	 * identity or the identity has no user.
+	 */
+	public static void setCurrentUserLocation(UriInfo uriInfo, Class<? extends PersonService> personService) throws FriendRehostingException {
+		Optional<OAuthIdentity> identity = OAuthIdentity.getThreadInstance();
+		if (identity.isPresent() && (identity.get().getUser() != null)) {
+			Person user = identity.get().getUser();
+			user.setAbout(uriInfo.getBaseUriBuilder().path(personService).path(user.getIdentifier()).build());
+			return;
 		}
 		throw new FriendRehostingException("No OAuthIdentity is present, is the application properly configured?");
 	}

@@ -371,7 +371,7 @@ public class FriendService {
 					friend.setState(FriendState.REHOSTING.toString());
 				} else {
 					// Call GET root services
-					RootServices rootServices = new GetRootServices(friend.getRootServices(), RootServices.class).call();
+					RootServices rootServices = new GetRootServices<>(friend.getRootServices(), RootServices.class).call();
 
 					// Validate the OAuth credentials against root services
 					OAuthStore.validate(Friends.createFriend(friend.getRootServices(), friend.getConsumerKey(), existingFriend.get().getConsumerSecret()), rootServices);
@@ -626,7 +626,7 @@ public class FriendService {
 		// These friends come from the server's configured friend provider, not from the friend
 		// store used by the other endpoints.
 		FriendProvider friendProvider = OAuthServer.getInstance().getFriendProvider();
-		Collection<Friend> gcFriends = new GetGlobalConfigurationFriends(friendProvider).call();
+		Collection<Friend> gcFriends = new GetGlobalConfigurationFriends(friendProvider, this.request).call();
 		return OslcResponses.ok(DorlenexOAuth.GenericEntities.forFriends(gcFriends)).build(this.request, this.headers);
 	}
 

@@ -17,13 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Optional;
 
-import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.FilterConfig;
+import jakarta.servlet.ServletContext;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
 
 import net.oauth.OAuth;
 import net.oauth.OAuthAccessor;
@@ -46,10 +46,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Authenticates each request before the chain continues. A present OAuth token is tried first,
- * then an Authorization header, then a session identity. Subclasses supply the OAuth server and
- * application.
+ * then an Authorization header, then a session identity. The OAuth server and application are
+ * the registered {@link OAuthServer} and its application, unless a subclass supplies them.
  */
-public abstract class OAuthFilter extends HttpFilter {
+public class OAuthFilter extends HttpFilter {
 	private static final String PREFIX_BASIC = "Basic ";
 	private static final Logger LOGGER = LoggerFactory.getLogger(OAuthFilter.class);
 
@@ -69,7 +69,7 @@ public abstract class OAuthFilter extends HttpFilter {
 		throw new OAuthException("OSLC application is not properly configured. " + cause);
 	}
 
-	protected OAuthFilter() {
+	public OAuthFilter() {
 		// Hidden
 	}
 
@@ -99,9 +99,19 @@ public abstract class OAuthFilter extends HttpFilter {
 		}
 	}
 
-	protected abstract OAuthServer createOAuthServer(ServletContext context) throws ServletException;
+	/**
+	 * By default, the OAuth server registered before the filter initializes.
+	 */
+	protected OAuthServer createOAuthServer(ServletContext context) throws ServletException {
+		return OAuthServer.getInstance();
+	}
 
-	protected abstract OAuthApplication createOAuthApplication(ServletContext context) throws ServletException;
+	/**
+	 * By default, the application of the OAuth server.
+	 */
+	protected OAuthApplication createOAuthApplication(ServletContext context) throws ServletException {
+		return OAuthServer.getInstance().getApplication();
+	}
 
 	protected boolean isProtected(HttpServletRequest request) {
 		// Created on first use rather than in init.

@@ -62,6 +62,13 @@ public abstract class LicenseConfigurator {
     return instance;
   }
 
+  /**
+   * @return whether a configurator has been registered through setInstance
+   */
+  public static synchronized boolean isPresent() {
+    return instance != null;
+  }
+
   public static synchronized void setInstance(LicenseConfigurator licenseConfigurator) {
     // Drops the cached license so it is read again from settings once the new configurator is in
     // place.

@@ -1,6 +1,6 @@
 package com.dorlenex.oslc.server.security.services;
 
-import com.dorlenex.oslc.server.internal.util.XSSSanitizedRequest;
+import com.dorlenex.oslc.server.internal.security.XSSSanitizedRequest;
 import com.dorlenex.oslc.server.services.HttpFilter;
 
 import jakarta.servlet.FilterChain;

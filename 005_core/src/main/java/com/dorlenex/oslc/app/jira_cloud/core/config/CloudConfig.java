@@ -12,11 +12,12 @@ import org.slf4j.LoggerFactory;
  * <p>Keys read ({@code <env>.properties}):
  * <pre>
  *   rest.username  rest.baseUrl  rest.token
- *   // optional: rest.timeoutMs  rest.batchSize  cloud.cloudId  broker.baseUrl
+ *   // optional: rest.timeoutMs  rest.batchSize  cloud.cloudId  cloud.gatewayUrl  broker.baseUrl
  * </pre>
  *
  * <p>When {@code cloud.cloudId} is present, {@link #cloudBaseUrl()} returns
- * {@code https://api.atlassian.com/ex/jira/{cloudId}}; otherwise falls back to {@code rest.baseUrl}.
+ * {@code https://api.atlassian.com/ex/jira/{cloudId}} ({@code cloud.gatewayUrl} replaces
+ * {@code https://api.atlassian.com/ex/jira/}); otherwise falls back to {@code rest.baseUrl}.
  * For broker access, {@link #brokerBaseUrl()} can be used.
  *
  * @see AbstractRestConfig
@@ -29,6 +30,7 @@ public class CloudConfig extends AbstractRestConfig {
 
     private final String token;
     private final String cloudId;
+    private final String gatewayUrl;
     private final String brokerBaseUrl;
 
     /**
@@ -47,7 +49,7 @@ public class CloudConfig extends AbstractRestConfig {
                     file, cfg.baseUrl());
         } else {
             LOGGER.info("Cloud API gateway: {}{} (cloudId={})",
-                    ATLASSIAN_API_GATEWAY, cfg.cloudId, cfg.cloudId);
+                    cfg.gatewayUrl, cfg.cloudId, cfg.cloudId);
         }
         return cfg;
     }
@@ -58,6 +60,7 @@ public class CloudConfig extends AbstractRestConfig {
         // cloudId and broker URL default to "" rather than null. The slash is stripped so that
         // cloudId "abc/" still yields ".../ex/jira/abc".
         this.cloudId      = ConfigHelper.optional(p, "cloud.cloudId").map(ConfigHelper::trimTrailingSlash).orElse("");
+        this.gatewayUrl   = ConfigHelper.optional(p, "cloud.gatewayUrl").orElse(ATLASSIAN_API_GATEWAY);
         this.brokerBaseUrl = ConfigHelper.optional(p, "broker.baseUrl").map(ConfigHelper::trimTrailingSlash).orElse("");
     }
 
@@ -70,7 +73,7 @@ public class CloudConfig extends AbstractRestConfig {
      * back to {@code rest.baseUrl}.
      */
     public String cloudBaseUrl() {
-        return !cloudId.isEmpty() ? ATLASSIAN_API_GATEWAY + cloudId : baseUrl();
+        return !cloudId.isEmpty() ? gatewayUrl + cloudId : baseUrl();
     }
 
     /**

@@ -14,12 +14,12 @@ import com.dorlenex.oslc.core.rdf.Resource;
 import com.dorlenex.oslc.core.rdf.Statement;
 import com.dorlenex.oslc.core.util.Uris;
 
+import jakarta.ws.rs.core.Response;
+
 import java.net.URI;
 import java.util.Iterator;
 import java.util.Optional;
 import java.util.function.Function;
-
-import javax.ws.rs.core.Response;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

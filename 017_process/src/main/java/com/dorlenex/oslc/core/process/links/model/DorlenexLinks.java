@@ -2,9 +2,10 @@ package com.dorlenex.oslc.core.process.links.model;
 
 import com.dorlenex.oslc.core.model.Namespace;
 
+import jakarta.ws.rs.core.GenericEntity;
+
 import java.util.Collection;
 
-import javax.ws.rs.core.GenericEntity;
 import javax.xml.namespace.QName;
 
 import org.eclipse.lyo.oslc4j.core.model.ResponseInfoCollection;
@@ -60,7 +61,7 @@ public class DorlenexLinks extends Namespace {
 		 * properties and no next page.
 		 */
 		private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
-			return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+			return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
 		}
 
 		public static GenericEntity<ResponseInfoCollection<DirectedLink>> forDirectedLinks(Collection<DirectedLink> directedLinks) {

@@ -14,10 +14,10 @@ import com.dorlenex.oslc.core.rdf.Resource;
 import com.dorlenex.oslc.core.rdf.Statement;
 import com.dorlenex.solstice.core.util.Strings;
 
+import jakarta.ws.rs.core.HttpHeaders;
+
 import java.io.InputStream;
 import java.net.URI;
-
-import javax.ws.rs.core.HttpHeaders;
 
 import org.eclipse.lyo.oslc4j.core.model.OslcConstants;
 import org.slf4j.Logger;

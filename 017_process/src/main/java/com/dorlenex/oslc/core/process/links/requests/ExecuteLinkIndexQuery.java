@@ -18,6 +18,7 @@ import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 import jakarta.json.JsonReader;
+import jakarta.ws.rs.core.MediaType;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -25,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
-
-import javax.ws.rs.core.MediaType;
 
 import lombok.SneakyThrows;
 

@@ -12,10 +12,10 @@ import com.dorlenex.oslc.core.rdf.Property;
 import com.dorlenex.oslc.core.rdf.Resource;
 import com.dorlenex.oslc.core.rdf.Statement;
 
+import jakarta.ws.rs.core.HttpHeaders;
+
 import java.io.InputStream;
 import java.net.URI;
-
-import javax.ws.rs.core.HttpHeaders;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

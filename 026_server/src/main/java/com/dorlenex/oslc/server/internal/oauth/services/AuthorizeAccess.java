@@ -15,12 +15,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.UriBuilder;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.UriBuilder;
 
 import net.oauth.OAuthException;
 import net.oauth.OAuthMessage;
@@ -54,7 +54,7 @@ public class AuthorizeAccess implements Callable<Response> {
             }
 
             OAuthMessage oauthMessage = OAuthServlet.getMessage(httpRequest, null);
-            validateAuthorizationConsumer(oauthMessage);
+            validateAuthorizationConsumer(oauthMessage, httpRequest);
 
             Response response = OAuthUtils.checkAuthentication(httpRequest, httpResponse);
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
@@ -74,7 +74,7 @@ public class AuthorizeAccess implements Callable<Response> {
     }
 
     private Response authorizeAuthenticated(OAuthMessage message) throws IOException, OAuthException {
-        LyoOAuthConsumer consumer = validateAuthorizationConsumer(message);
+        LyoOAuthConsumer consumer = validateAuthorizationConsumer(message, httpRequest);
         String formPostLocation = httpRequest.getRequestURL().toString().replace("/authorize", "/internal/approveToken");
 
         URI callback = getCallbackLocation(message, consumer);
@@ -101,7 +101,13 @@ public class AuthorizeAccess implements Callable<Response> {
         return HtmlRenderer.of("authorize.html", variables).call();
     }
 
-    private LyoOAuthConsumer validateAuthorizationConsumer(OAuthMessage oauthMessage) throws OAuthException, IOException {
+    /**
+     * Checks that the request token of the message was issued to a known, approved consumer, and
+     * computes the OAuth version the consumer speaks.
+     *
+     * @return the consumer the request token was issued to
+     */
+    public static LyoOAuthConsumer validateAuthorizationConsumer(OAuthMessage oauthMessage, HttpServletRequest httpRequest) throws OAuthException, IOException {
         OAuthConfiguration config = OAuthConfiguration.getInstance();
 
         if (Strings.isEmpty(oauthMessage.getToken())) {

@@ -3,10 +3,10 @@ package com.dorlenex.oslc.server.internal.oauth.services;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import net.oauth.OAuthAccessor;
 import net.oauth.OAuthException;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.core.Response;
 
 class HtmlRenderer implements Callable<Response> {
 

@@ -14,7 +14,7 @@ import com.dorlenex.oslc.server.internal.nls.Messages;
 import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.requests.WebAppResourceRequest;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import net.oauth.OAuthException;
 
@@ -43,7 +43,7 @@ public class ShowApproveProvisionalConsumer implements Callable<Response> {
 
     if (Strings.isEmpty(key)) {
       String message = "Required consumer key parameter was missing on the request.";
-      return HtmlRenderer.error("Consumer Key Missing", message).call();
+      return TemplateRenderers.errorAlert("Consumer Key Missing", message).call();
     }
 
     try {
@@ -66,7 +66,7 @@ public class ShowApproveProvisionalConsumer implements Callable<Response> {
       LyoOAuthConsumer consumer = OAuthConfiguration.getInstance().getConsumerStore().getConsumer(key);
       if (consumer == null) {
         String message = NLS.bind(messages.OslcOAuthService_ERROR_UNKNOWN_PROVISIONAL_CONSUMER, HtmlRenderer.escapeHtml(key));
-        return HtmlRenderer.error(messages.OslcOAuthService_OAUTH_GENERIC_ERROR_TITLE, message).call();
+        return TemplateRenderers.errorAlert(messages.OslcOAuthService_OAUTH_GENERIC_ERROR_TITLE, message).call();
       }
 
       if (consumer.isProvisional()) {
@@ -99,7 +99,7 @@ public class ShowApproveProvisionalConsumer implements Callable<Response> {
       }
       else {
         String message = NLS.bind(messages.OslcOAuthService_CONSUMER_ALREADY_APPROVED_MESSAGE, HtmlRenderer.escapeHtml(key));
-        return HtmlRenderer.info(messages.OslcOAuthService_CONSUMER_ALREADY_APPROVED_TITLE, message).call();
+        return TemplateRenderers.infoAlert(messages.OslcOAuthService_CONSUMER_ALREADY_APPROVED_TITLE, message).call();
       }
     }
     catch (WebApplicationException e) {
@@ -107,7 +107,7 @@ public class ShowApproveProvisionalConsumer implements Callable<Response> {
     }
     catch (OAuthException | RuntimeException e) {
       LOGGER.error("An error occurred while validating the OAuth consumer key: {}", key, e);
-      return HtmlRenderer.error(e).call();
+      return TemplateRenderers.errorAlert(e).call();
     }
   }
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import net.oauth.OAuthProblemException;
 
@@ -54,7 +54,7 @@ public class ShowLoginBridgePage implements Callable<Response> {
     }
     catch (OAuthProblemException | RuntimeException e) {
       LOGGER.error("An error occurred while building the login bridge page", e);
-      return HtmlRenderer.error(e).call();
+      return TemplateRenderers.errorAlert(e).call();
     }
   }
 

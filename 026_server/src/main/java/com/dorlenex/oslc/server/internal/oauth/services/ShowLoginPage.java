@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 import net.oauth.OAuthException;
 import net.oauth.OAuthMessage;
@@ -112,7 +112,7 @@ public class ShowLoginPage implements Callable<Response> {
 			LOGGER.error("An error occurred while building the login page", ex);
 			// WebApplicationException is itself a RuntimeException. The catch above lets it keep
 			// its own response instead of landing here.
-			return HtmlRenderer.error(ex).call();
+			return TemplateRenderers.errorAlert(ex).call();
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.dorlenex.oslc.core.util.Uris;
 import com.dorlenex.oslc.server.internal.nls.Messages;
 import com.dorlenex.oslc.server.model.Feedback;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * Gathers non-blocking feedback on consumer setup. An origin without a fully qualified domain name

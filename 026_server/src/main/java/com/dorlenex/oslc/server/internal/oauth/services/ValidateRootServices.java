@@ -16,7 +16,7 @@ import com.dorlenex.solstice.core.util.NLS;
 import java.net.HttpURLConnection;
 import java.net.URI;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,7 +39,7 @@ public class ValidateRootServices extends WebAppResourceRequest<RootServices> {
 	@Override
 	protected RootServices call(OslcClient client) {
 		try {
-			RootServices rootServices = new GetRootServices(this.uri, RootServices.class).call();
+			RootServices rootServices = new GetRootServices<>(this.uri, RootServices.class).call();
 			// Null means the content could not be read as root services. This is reported as a bad
 			// request naming the URI.
 			if (rootServices == null) {

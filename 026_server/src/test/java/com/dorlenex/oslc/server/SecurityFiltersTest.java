@@ -1,0 +1,68 @@
+package com.dorlenex.oslc.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The licence, XSS and XSRF filters in front of the services.
+ */
+class SecurityFiltersTest {
+
+    private static TestServer server;
+    private static String adminCookie;
+
+    @BeforeAll
+    static void login() throws Exception {
+        server = TestServer.get();
+        adminCookie = server.login(TestServer.ADMIN, TestServer.ADMIN_PASSWORD);
+    }
+
+    @Test
+    void licensedPathIsRefusedWhileExemptPathPasses() throws Exception {
+        URI proxy = server.uri("/proxy?url=" + URLEncoder.encode(server.uri("/rootservices").toString(), StandardCharsets.UTF_8));
+        Map<String, String> headers = Map.of("Cookie", adminCookie, "Accept", "text/turtle");
+        HttpResponse<String> response = Http.get(proxy, headers);
+        assertEquals(403, response.statusCode(), response.body());
+        assertTrue(response.body().contains("No license is set."), response.body());
+
+        // a licence text is read by the licensing library, which refuses it
+        Settings.server().setString("com.dorlenex.oslc.security.license", "product=oslc\nexpirationDate=2099-12-31\n");
+        response = Http.get(proxy, headers);
+        assertEquals(403, response.statusCode(), response.body());
+
+        assertEquals(200, Http.get(server.uri("/rootservices"), Map.of("Accept", "application/rdf+xml")).statusCode());
+    }
+
+    @Test
+    void scriptsAreRemovedFromRequestParameters() throws Exception {
+        String callback = "<script>alert(1)</script>http://127.0.0.1/back";
+        HttpResponse<String> response = Http.get(server.uri("/oauth/login?callback=" + URLEncoder.encode(callback, StandardCharsets.UTF_8)), Map.of());
+        assertEquals(200, response.statusCode(), response.body());
+        assertTrue(response.body().contains("var callback = \"http://127.0.0.1/back\";"), response.body());
+        assertFalse(response.body().contains("alert(1)"), response.body());
+    }
+
+    @Test
+    void cookieAuthenticatedPostNeedsXsrfProof() throws Exception {
+        String consumer = "@prefix dcterms: <http://purl.org/dc/terms/> .\n@prefix oauth: <http://www.dorlenex.com/ns/oauth#> .\n"
+                + "[] a oauth:Consumer ; dcterms:title \"Xsrf\" ; oauth:consumerKey \"xsrf-key\" ; oauth:consumerSecret \"xsrf-secret\" .";
+        HttpResponse<String> response = Http.send("POST", server.uri("/oauth/consumer"), consumer, "text/turtle",
+                Map.of("Cookie", adminCookie, "Accept", "text/turtle", "Referer", "http://elsewhere.example/page"));
+        assertEquals(403, response.statusCode(), response.body());
+        assertTrue(response.body().contains("blocked for security reasons"), response.body());
+
+        response = Http.send("POST", server.uri("/oauth/consumer"), consumer, "text/turtle",
+                Map.of("Cookie", adminCookie, "Accept", "text/turtle", "Referer", server.uri("/web/consumers.html").toString()));
+        assertEquals(201, response.statusCode(), response.body());
+    }
+}

@@ -1,0 +1,119 @@
+/*
+ * Stand-in for Jira Data Center: one HTTP exchange of the stand-in server (request reading, answer writing).
+ */
+package com.dorlenex.oslc.stub.jira_dc;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The request of one exchange, read once, and its answer. Every answer carries an {@code ETag}: the one the handler
+ * set, otherwise a hash of the body.
+ */
+final class Http {
+
+    final HttpExchange exchange;
+    final String method;
+    /** The decoded request path. */
+    final String path;
+    final String rawQuery;
+    final Map<String, List<String>> query;
+    final String body;
+
+    Http(HttpExchange exchange) throws IOException {
+        this.exchange = exchange;
+        this.method = exchange.getRequestMethod().toUpperCase();
+        this.path = exchange.getRequestURI().getPath();
+        this.rawQuery = exchange.getRequestURI().getRawQuery();
+        this.query = parseForm(rawQuery);
+        this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The base URL the client used to reach this server, from its {@code Host} header. */
+    String baseUrl() {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return "http://" + (host != null ? host : "localhost:" + exchange.getLocalAddress().getPort());
+    }
+
+    /** The full URL of the request, as the client sent it. */
+    String url() {
+        return baseUrl() + exchange.getRequestURI().getRawPath() + (rawQuery != null ? "?" + rawQuery : "");
+    }
+
+    String header(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    /** The first value of a query parameter, or {@code null}. */
+    String param(String name) {
+        List<String> values = query.get(name);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    static Map<String, List<String>> parseForm(String raw) {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return params;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.computeIfAbsent(name, n -> new ArrayList<>()).add(value);
+        }
+        return params;
+    }
+
+    void send(int status, String contentType, String text) throws IOException {
+        send(status, contentType, text, null);
+    }
+
+    void send(int status, String contentType, String text, String eTag) throws IOException {
+        byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
+        exchange.getResponseHeaders().set("ETag", eTag != null ? eTag : eTagOf(bytes));
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** A strong entity tag: the SHA-1 of the representation. */
+    static String eTagOf(byte[] representation) {
+        try {
+            return '"' + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(representation)) + '"';
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String eTagOf(String representation) {
+        return eTagOf(representation.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Escapes text for XML content and attribute values. */
+    static String xml(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
