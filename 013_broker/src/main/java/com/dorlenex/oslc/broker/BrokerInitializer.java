@@ -100,7 +100,7 @@ public abstract class BrokerInitializer implements Runnable {
         collectBrokerParameters(brokerParameters::add);
         // Published before verification runs, so the list is available even when verification
         // throws.
-        SupportToolsService.setBrokerParameters(brokerParameters);
+        SupportToolsService.SupportToolsParameters.setBrokerParameters(brokerParameters);
 
         var parameters = ContextParameters.of(getServletContext());
         var verifier = new ContextParameterVerifier(brokerParameters, parameters);

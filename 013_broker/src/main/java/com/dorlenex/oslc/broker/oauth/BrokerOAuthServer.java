@@ -18,7 +18,7 @@ public class BrokerOAuthServer extends OAuthServer {
    * Built for each request: the callback is the broker's fixed OAuth callback, and the redirect
    * location is read from that request.
    */
-  private static OAuthHandler createOAuthHandler(HttpServletRequest request) {
+  private static OAuthHandler newOAuthHandler(HttpServletRequest request) {
     URI callback = Broker.getInstance().getURIFactory().getOAuthCallback();
     URI redirectLocation = RedirectOAuthHandler.getRedirectLocation(request);
     return new RedirectOAuthHandler(callback, redirectLocation);
@@ -26,7 +26,7 @@ public class BrokerOAuthServer extends OAuthServer {
 
   public BrokerOAuthServer(FriendStore friendStore, ConsumerStore consumerStore, BrokerOAuthApplication application) {
     // Passed as a method reference, so a handler is made per request rather than once.
-    super(friendStore, consumerStore, application, BrokerOAuthServer::createOAuthHandler);
+    super(friendStore, consumerStore, application, BrokerOAuthServer::newOAuthHandler);
   }
 
 }

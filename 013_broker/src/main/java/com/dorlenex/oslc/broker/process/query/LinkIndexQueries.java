@@ -65,7 +65,7 @@ public class LinkIndexQueries {
     if (targetFriend.isEmpty()) {
       var message =
           NLS.bind(
-              Messages.getInstance().LinkIndexQueries_NO_TARGET_FRIEND, targetUrls.iterator().next());
+              Messages.getInstance().Common_NO_TARGET_FRIEND, targetUrls.iterator().next());
       var error = OslcErrors.serverError(Errors.LinkIndexQueries_NO_TARGET_FRIEND, message).build();
       throw OslcResponses.of(error, LOGGER).buildException();
     }

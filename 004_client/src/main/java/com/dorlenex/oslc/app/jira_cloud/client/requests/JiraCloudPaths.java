@@ -5,7 +5,8 @@ public final class JiraCloudPaths {
 	/**
 	 * Paths built from API are relative and need a base joined in front of them.
 	 */
-	public static final String API_BASE = "https://api.atlassian.com";
+	public static final String API_BASE = System.getProperty("jira-cloud.api.host", "https://api.atlassian.com");
+	private static final String AUTH_BASE = System.getProperty("jira-cloud.auth.host", "https://auth.atlassian.com");
     private static final String API = "/rest/api/3";
 
 	// Issue
@@ -57,10 +58,10 @@ public final class JiraCloudPaths {
 	/**
 	 * These four are absolute URLs and are used as they stand, not appended to a base.
 	 */
-	static final String ATLASSIAN_OAUTH_TOKEN = "https://auth.atlassian.com/oauth/token";
-    public static final String USER_AUTHORIZATION_PAGE = "https://auth.atlassian.com/authorize";
-	static final String ME = "https://api.atlassian.com/me";
-	static final String ACCESSIBLE_RESOURCES = "https://api.atlassian.com/oauth/token/accessible-resources";
+	static final String ATLASSIAN_OAUTH_TOKEN = AUTH_BASE + "/oauth/token";
+    public static final String USER_AUTHORIZATION_PAGE = AUTH_BASE + "/authorize";
+	static final String ME = API_BASE + "/me";
+	static final String ACCESSIBLE_RESOURCES = API_BASE + "/oauth/token/accessible-resources";
     
     private JiraCloudPaths() {
         // prevent instantiation

@@ -11,7 +11,7 @@ import java.net.URI;
  */
 public class PostRefreshUserTokenRequest extends PostJiraResourceRequest<RefreshUserToken.RequestEntity, AccessToken> {
     // Absolute URI because the auth API is on another host
-    private static final URI PATH = URI.create("https://auth.atlassian.com/oauth/token");
+    private static final URI PATH = URI.create(JiraCloudPaths.ATLASSIAN_OAUTH_TOKEN);
 
     public PostRefreshUserTokenRequest(OslcClient client, RefreshUserToken.RequestEntity entity) {
         super(client, PATH, entity, AccessToken::new);

@@ -187,6 +187,7 @@ public class BrokerProxyService extends ProxyService {
    * @param resource The relative URI within the broker web resources location
    * @return The response of the forwarded request for the given resource.
    */
+  @GET
   @Path("/local/{resource:.+}")
   public Response getLocalResource(@PathParam("resource") final String resource) {
     // The pattern is built once per instance on first use; the synchronized setter checks null

@@ -1,0 +1,78 @@
+package com.dorlenex.oslc.app.jira_cloud.client.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jakarta.json.Json;
+import jakarta.json.JsonObject;
+
+import java.io.StringReader;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Reading Jira's JSON: permissions, remote links, licence counts.
+ */
+class JiraModelTest {
+
+    private static JsonObject json(String text) {
+        return Json.createReader(new StringReader(text.replace('\'', '"'))).readObject();
+    }
+
+    @Test
+    void permissionsAreGrantedByAnyOfTheirKeys() {
+        Permissions permissions = new Permissions(json("{'permissions':{"
+                + "'ADMINISTER_PROJECTS':{'key':'ADMINISTER_PROJECTS','havePermission':false},"
+                + "'ADMINISTER':{'key':'ADMINISTER','havePermission':true},"
+                + "'BROWSE_PROJECTS':{'key':'BROWSE_PROJECTS'},"
+                + "'LINK_ISSUES':{'key':'LINK_ISSUES','havePermission':'yes'}}}"));
+
+        assertTrue(permissions.getPermission("ADMINISTER").isGranted());
+        assertFalse(permissions.getPermission("BROWSE_PROJECTS").isGranted());
+        assertNull(permissions.getPermission("SYSTEM_ADMIN"));
+        assertTrue(permissions.isServerAdminGranted());
+        assertTrue(permissions.isProjectAdminGranted());
+        assertFalse(permissions.isUserAppGranted());
+        assertFalse(permissions.isLinkingIssuesGranted());
+    }
+
+    @Test
+    void remoteLinkReadsApplicationAndObject() {
+        RemoteLink link = new RemoteLink(json("{'id':10000,'self':'https://site/rest/api/3/issue/ALPHA-1/remotelink/10000',"
+                + "'relationship':'http://open-services.net/ns/cm#implementsRequirement',"
+                + "'application':{'type':'com.dorlenex.oslc','name':'OSLC'},"
+                + "'object':{'url':'https://rm/req/1','title':'Requirement 1','icon':{'url16x16':'https://rm/i.png'}}}"));
+
+        assertEquals("10000", link.getId());
+        assertEquals("com.dorlenex.oslc", link.getApplication().getType());
+        assertEquals("OSLC", link.getApplication().getName());
+        assertEquals("https://rm/req/1", link.getObject().getUrl());
+        assertEquals("Requirement 1", link.getObject().getTitle());
+        assertEquals("http://open-services.net/ns/cm#implementsRequirement", link.getRelationship());
+
+        RemoteLink bare = new RemoteLink(json("{'id':1}"));
+        assertNull(bare.getApplication());
+        assertNull(bare.getObject());
+    }
+
+    @Test
+    void remoteLinkBuilderNeedsApplicationAndObject() {
+        RemoteLink built = RemoteLink.builder().application("OSLC", "com.dorlenex.oslc").object("Req", "https://rm/req/1")
+                .objectIcon("https://rm/i.png").build();
+        assertEquals("https://rm/i.png", built.getJsonObject().getJsonObject("object").getJsonObject("icon").getString("url16x16"));
+        assertFalse(built.getJsonObject().containsKey("relationship"));
+
+        assertThrows(NullPointerException.class, () -> RemoteLink.builder().object("Req", "https://rm/req/1").build());
+        assertThrows(NullPointerException.class, () -> RemoteLink.builder().application("OSLC", "t").objectIcon("i").build());
+    }
+
+    @Test
+    void licenseCountKeepsJirasStringValue() {
+        assertEquals("12", new LicenseCount(json("{'key':'jira-software','value':'12'}")).getValue());
+        assertNull(new LicenseCount(json("{'key':'jira-software'}")).getValue());
+    }
+
+}
