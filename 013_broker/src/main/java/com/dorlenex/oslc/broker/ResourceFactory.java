@@ -136,7 +136,8 @@ public abstract class ResourceFactory {
     try {
       Class<?> brokerClass = Broker.getInstance().getClass();
       Bundle bundle = FrameworkUtil.getBundle(brokerClass);
-      return bundle.getVersion().toString();
+      // outside an OSGi framework (a plain servlet container) the class has no bundle
+      return bundle == null ? null : bundle.getVersion().toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

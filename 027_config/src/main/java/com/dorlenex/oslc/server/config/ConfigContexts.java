@@ -30,7 +30,19 @@ public class ConfigContexts {
     public static ConfigContext of(HttpServletRequest request, HttpServletResponse response) {
         Objects.requireNonNull(request, "HttpServletRequest must not be null");
         Objects.requireNonNull(response, "HttpServletResponse must not be null");
+        return resolve(request, response);
+    }
 
+    /**
+     * Same as {@link #of(HttpServletRequest, HttpServletResponse)} where no response is at hand: no {@code Vary}
+     * header is added when the context comes from a header.
+     */
+    public static ConfigContext of(HttpServletRequest request) {
+        Objects.requireNonNull(request, "HttpServletRequest must not be null");
+        return resolve(request, null);
+    }
+
+    private static ConfigContext resolve(HttpServletRequest request, HttpServletResponse response) {
         // get the configuration context
         Optional<URI> parameter = RequestParameters.of(request).getURI("oslc_config.context");
         // The header is read and parsed even when the query parameter is present, so an invalid
@@ -60,7 +72,9 @@ public class ConfigContexts {
             ConfigContext context = ConfigContext.of(header.get());
             // Vary is added only when the context comes from the header alone, so caches key
             // responses on that header; a query parameter already makes the URL differ.
-            response.addHeader("Vary", "Configuration-Context");
+            if (response != null) {
+                response.addHeader("Vary", "Configuration-Context");
+            }
             return context;
 
         } else {

@@ -10,6 +10,7 @@ import com.dorlenex.oslc.server.orm.internal.deliverables.DeliverableConfigurati
 import com.dorlenex.oslc.server.orm.internal.friends.FriendEntity;
 import com.dorlenex.oslc.server.orm.internal.linksappearance.LinkAttributeEntity;
 import com.dorlenex.oslc.server.orm.internal.linksappearance.LinkDecoratorEntity;
+import com.dorlenex.oslc.server.orm.internal.process.types.ArtifactTypeMappingEntity;
 import com.dorlenex.oslc.server.orm.internal.processscheme.ProcessSchemeEntity;
 import com.dorlenex.oslc.server.orm.internal.processscheme.ProcessSchemePolicyEntity;
 import com.dorlenex.oslc.server.orm.internal.processscheme.ProcessSchemeProjectEntity;
@@ -63,6 +64,8 @@ public class OrmEntities {
 		classes.add(LinkAttributeEntity.class);
 		classes.add(LinkDecoratorEntity.class);
 		
+		classes.add(ArtifactTypeMappingEntity.class);
+
 		classes.add(ProcessSchemeEntity.class);
 		classes.add(ProcessSchemePolicyEntity.class); 
 		classes.add(ProcessSchemeProjectEntity.class);

@@ -10,6 +10,7 @@ import com.dorlenex.oslc.server.orm.internal.consumers.OrmConsumerStore;
 import com.dorlenex.oslc.server.orm.internal.deliverables.OrmDeliverableConfigurationStore;
 import com.dorlenex.oslc.server.orm.internal.friends.OrmFriendStore;
 import com.dorlenex.oslc.server.orm.internal.linksappearance.OrmLinksAppearanceStore;
+import com.dorlenex.oslc.server.orm.internal.process.types.OrmArtifactTypeMappingStore;
 import com.dorlenex.oslc.server.orm.internal.processscheme.OrmProcessSchemePolicyStore;
 import com.dorlenex.oslc.server.orm.internal.processscheme.OrmProcessSchemeStore;
 import com.dorlenex.oslc.server.orm.internal.settings.OrmSettingStore;
@@ -19,6 +20,8 @@ import com.dorlenex.oslc.server.process.ProjectAreaAssociationStore;
 import com.dorlenex.oslc.server.process.deliverables.DeliverableConfigurationStore;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemePolicyStore;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemeStore;
+import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStore;
+import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStore.ContainerDefaultsProvider;
 import com.dorlenex.oslc.server.trs.model.TrsFeed;
 import com.dorlenex.oslc.server.trs.store.TrsStore;
 
@@ -118,6 +121,17 @@ public class OrmStores {
 	 */
 	public static LinksAppearanceStore linksAppearance(EntityManagerFactory entityManagerFactory) {
 		return new OrmLinksAppearanceStore(entityManagerFactory);
+	}
+	
+	/**
+	 * Returns a new ArtifactTypeMapping store.
+	 *
+	 * @param entityManagerFactory factory to create JPA entity managers
+	 * @param containerDefaultsProvider provider of the default mappings of the artifact type containers
+	 * @return a new store instance
+	 */
+	public static ArtifactTypeMappingStore artifactTypeMapping(EntityManagerFactory entityManagerFactory, ContainerDefaultsProvider containerDefaultsProvider) {
+		return new OrmArtifactTypeMappingStore(entityManagerFactory, containerDefaultsProvider);
 	}
 	
 	/**

@@ -4,9 +4,17 @@ import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.OslcResponses;
 import com.dorlenex.oslc.server.process.internal.nls.Errors;
+import com.dorlenex.oslc.server.process.internal.nls.Messages;
+import com.dorlenex.oslc.server.process.types.ArtifactTypeMapper;
+import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStore;
+import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStoreException;
+import com.dorlenex.oslc.server.process.types.model.ArtifactTypeContainer;
+import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMapping;
+import com.dorlenex.solstice.core.util.NLS;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.net.URI;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -86,5 +94,37 @@ public abstract class ApplicationArtifactResolver {
 	 * @return <code>true</code> if the container can be modified, <code>false</code> otherwise
 	 */
 	public abstract boolean isEditable(ApplicationContainer container, HttpServletRequest request);
+
+	/**
+	 * Obtains the {@link ApplicationArtifact} located at the given URI. By default no artifact is resolved from its
+	 * location; applications able to do it override this method.
+	 * @param resourceLocation the URI of the artifact
+	 * @return the corresponding {@link ApplicationArtifact}, or {@link Optional#empty} if it cannot be resolved
+	 */
+	public Optional<ApplicationArtifact> resolveArtifact(URI resourceLocation) {
+		return Optional.empty();
+	}
+
+	/**
+	 * Obtains the mapping of an artifact type (default and customized mappings combined), looked up in the artifact
+	 * type container of the given container.
+	 * @param artifactTypeId the artifact type identifier
+	 * @param container the container of the artifact
+	 * @return the artifact type mapping
+	 * @throws com.dorlenex.oslc.server.OslcWebApplicationException (server error) when the mapping cannot be read
+	 */
+	public ArtifactTypeMapping resolveArtifactTypeMapping(String artifactTypeId, ApplicationContainer container) {
+		try {
+			Optional<ArtifactTypeContainer> typeContainer = ArtifactTypeMappingStore.getInstance().getContainerDefaultsProvider().getProjectAreaContainer(container.getId());
+			if (typeContainer.isEmpty()) {
+				throw new ArtifactTypeMappingStoreException("No artifact type container is known for " + container.getId());
+			}
+			return ArtifactTypeMapper.getArtifactTypeMapping(typeContainer.get().getIdentifier(), artifactTypeId);
+		} catch (ArtifactTypeMappingStoreException | LinkingTypesStoreException e) {
+			String message = NLS.bind(Messages.getInstance().ApplicationArtifactResolver_UNAVAILABLE_MAPPING, artifactTypeId, container.getId());
+			OslcError error = OslcErrors.serverError(Errors.ApplicationArtifactResolver_UNAVAILABLE_MAPPING, message).cause(e).build();
+			throw OslcResponses.of(error, LOGGER).buildException();
+		}
+	}
 
 }

@@ -8,6 +8,7 @@ import com.dorlenex.oslc.server.OslcResponses;
 import com.dorlenex.oslc.server.SettingStoreException;
 import com.dorlenex.oslc.server.Settings;
 import com.dorlenex.oslc.server.core.DisposeManager;
+import com.dorlenex.oslc.server.oauth.OAuthIdentity;
 import com.dorlenex.oslc.server.process.internal.nls.Errors;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -162,7 +164,32 @@ public abstract class ProjectAreaStore {
    *           Wraps any low level exception of your tool. It is used if the list of accessible projects cannot be retrieved.
    * @see #getProjectAreas()
    */
-  public abstract Collection<ProjectArea> getAccessibleProjectAreas() throws ProjectAreaStoreException;
+  public Collection<ProjectArea> getAccessibleProjectAreas() throws ProjectAreaStoreException {
+    return getAccessibleProjectAreas(getCurrentUserIdentifier());
+  }
+
+  /**
+   * Same as {@link #getAccessibleProjectAreas()} for the user of the given identifier. Stores override either this
+   * method or the one without argument, which calls this one for the user of the current thread.
+   */
+  public Collection<ProjectArea> getAccessibleProjectAreas(String userIdentifier) throws ProjectAreaStoreException {
+    throw new ProjectAreaStoreException(getClass().getName() + " does not tell the accessible project areas of a user");
+  }
+
+  /**
+   * Same as {@link #getRestrictedProjectAreas()} for the user of the given identifier; none by default.
+   */
+  public Collection<ProjectArea> getRestrictedProjectAreas(String userIdentifier) throws ProjectAreaStoreException {
+    return Collections.emptyList();
+  }
+
+  private static String getCurrentUserIdentifier() throws ProjectAreaStoreException {
+    Optional<OAuthIdentity> identity = OAuthIdentity.getThreadInstance();
+    if (identity.isEmpty()) {
+      throw new ProjectAreaStoreException("No user is associated to the current thread");
+    }
+    return identity.get().getUser().getIdentifier();
+  }
 
   /**
    * Retrieves the collection of restricted project areas.<p>
@@ -182,7 +209,7 @@ public abstract class ProjectAreaStore {
   public Collection<ProjectArea> getRestrictedProjectAreas() throws ProjectAreaStoreException {
     // By default there are no restricted areas, so getProjectAreas yields just the accessible
     // ones.
-    return Collections.emptyList();
+    return getRestrictedProjectAreas(getCurrentUserIdentifier());
   }
   
   /**

@@ -416,7 +416,7 @@ public class ResourceDiff<T extends IExtendedResource> {
       try {
          // A ClassCastException from getValues is treated as a single-valued property, whose value
          // is then set directly.
-         Collection<Object> values = javaResourceShape.getValues(resource, propertyDefinition, value.getClass());
+         Collection<Object> values = javaResourceShape.getValues(resource, propertyDefinition, (Class<Object>) value.getClass());
          values.add(value);
       } catch (ClassCastException e) {
          javaResourceShape.setValue(resource, propertyDefinition, value);
@@ -425,7 +425,7 @@ public class ResourceDiff<T extends IExtendedResource> {
 
    private void removeProperty(T resource, URI propertyDefinition, Object value) {
       try {
-         Collection<Object> values = javaResourceShape.getValues(resource, propertyDefinition, value.getClass());
+         Collection<Object> values = javaResourceShape.getValues(resource, propertyDefinition, (Class<Object>) value.getClass());
          values.remove(value);
       } catch (ClassCastException e) {
          // For a single-valued property the value is cleared to null without comparing it with the

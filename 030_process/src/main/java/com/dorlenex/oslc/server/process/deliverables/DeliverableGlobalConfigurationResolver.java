@@ -131,7 +131,6 @@ public abstract class DeliverableGlobalConfigurationResolver extends GlobalConfi
 	protected abstract Optional<ConfigurationTrace> resolve(ApplicationArtifact artifact,
 			ApplicationContainer container, Link resourceType, LinkType linkType, DeliverableType deliverableType);
 
-	@Override
 	public ConfigurationTrace resolve(ApplicationArtifact artifact, ApplicationContainer container,
 			DeliverableType deliverableType) {
 		// Returns a trace titled by direction even if fillDeliverableConfiguration adds nothing to

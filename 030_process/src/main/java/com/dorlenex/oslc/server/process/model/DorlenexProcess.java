@@ -112,7 +112,7 @@ public class DorlenexProcess extends Namespace {
 		 * at size().
 		 */
 		private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
-			return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+			return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
 		}
 
 		public static GenericEntity<ResponseInfoCollection<LinkType>> forLinkTypes(final ResponseInfoCollection<LinkType> linkTypes){

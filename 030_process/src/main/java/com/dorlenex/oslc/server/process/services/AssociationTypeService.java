@@ -210,7 +210,7 @@ public class AssociationTypeService {
 
 	private RootServices getRootServices(URI uri) {
 		return WebAppResourceRequest.call(request, (client) -> {
-			return new GetRootServices(uri, RootServices.class).call();
+			return new GetRootServices<>(uri, RootServices.class).call();
 		});
 	}
 	

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -933,6 +934,48 @@ public class ArtifactTypeMapper {
     Collection<ArtifactTypeMapping> mappings = getArtifactTypeMappings(containerId);
     // Mappings without a resource type are skipped.
     return mappings.stream().map(m -> m.getResourceType()).filter(Objects::nonNull).collect(Collectors.toSet());
+  }
+
+  /**
+   * Same as {@link #getArtifactTypeMappings(String)}: the mappings of a container, default and customized combined.
+   */
+  public static Collection<ArtifactTypeMapping> getContainerMappings(String containerId) throws ArtifactTypeMappingStoreException, LinkingTypesStoreException {
+    return getArtifactTypeMappings(containerId);
+  }
+
+  /**
+   * Tells, per container, which artifact types are mapped to the given resource type (default and customized
+   * mappings combined) and which are not. Containers with no artifact type mapped to it are left out.
+   *
+   * @param resourceType the resource type
+   * @param containerIds the containers to look at, all the containers when empty
+   * @return the mappings keyed by container id
+   * @throws ArtifactTypeMappingStoreException could not read the mappings from the store
+   * @throws LinkingTypesStoreException could not read the available link and resource types
+   */
+  public static Map<String, ResourceTypeMapping> getResourceTypeMappings(URI resourceType, Set<String> containerIds) throws ArtifactTypeMappingStoreException, LinkingTypesStoreException {
+    ArtifactTypeMappingStore store = ArtifactTypeMappingStore.getInstance();
+    Map<String, Collection<ArtifactTypeMapping>> defaultMappings = store.getContainerDefaultsProvider().getContainersMappings(containerIds);
+    Map<String, Map<String, ArtifactTypeMappingValue>> customMappings = defaultMappings.isEmpty() ? Collections.emptyMap() : store.getContainersMappings(containerIds);
+    Map<String, ResourceTypeMapping> resourceTypeMappings = new HashMap<>();
+    defaultMappings.forEach((containerId, mappings) -> {
+      Map<String, ArtifactTypeMappingValue> containerCustomMappings = customMappings.getOrDefault(containerId, Collections.emptyMap());
+      ResourceTypeMapping.Builder builder = ResourceTypeMapping.of(resourceType, containerId);
+      boolean mapped = false;
+      for (ArtifactTypeMapping mapping : mappings) {
+        ArtifactTypeMappingValue customMapping = containerCustomMappings.get(mapping.getArtifactType().getIdentifier());
+        if (resourceType.equals(getResourceType(customMapping, mapping))) {
+          builder.mappedArtifactType(mapping.getArtifactType());
+          mapped = true;
+        } else {
+          builder.nonMappedArtifactType(mapping.getArtifactType());
+        }
+      }
+      if (mapped) {
+        resourceTypeMappings.put(containerId, builder.build());
+      }
+    });
+    return resourceTypeMappings;
   }
 
   private ArtifactTypeMapper() {

@@ -1,15 +1,21 @@
 package com.dorlenex.oslc.server.process.types;
 
+import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.OslcResponses;
 import com.dorlenex.oslc.server.process.internal.nls.Errors;
+import com.dorlenex.oslc.server.process.types.model.ArtifactTypeContainer;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMapping;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 
 import org.eclipse.lyo.oslc4j.core.model.Link;
 import org.slf4j.Logger;
@@ -44,32 +50,91 @@ public abstract class ArtifactTypeMappingStore {
     instance = store;
   }
 
-  public abstract ArtifactTypeMapping getDefaultArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException;
+  private final ContainerDefaultsProvider containerDefaultsProvider;
 
-  public abstract Collection<ArtifactTypeMapping> getDefaultArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException;
+  /**
+   * @param containerDefaultsProvider the application side: containers, their project areas and their default mappings
+   */
+  protected ArtifactTypeMappingStore(ContainerDefaultsProvider containerDefaultsProvider) {
+    this.containerDefaultsProvider = Objects.requireNonNull(containerDefaultsProvider, "containerDefaultsProvider must not be null");
+  }
+
+  public ContainerDefaultsProvider getContainerDefaultsProvider() {
+    return containerDefaultsProvider;
+  }
 
   /**
    * An empty Optional means no custom mapping exists for this artifact type.
    */
-  public abstract Optional<ArtifactTypeMappingValue> getCustomArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException;
+  public abstract Optional<ArtifactTypeMappingValue> getArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException;
 
-  public abstract Map<String, ArtifactTypeMappingValue> getCustomArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException;
+  /**
+   * Custom mappings keyed by container id, then by artifact type id. An empty set means every container.
+   */
+  public abstract Map<String, Map<String, ArtifactTypeMappingValue>> getContainersMappings(Set<String> containerIds) throws ArtifactTypeMappingStoreException;
 
   public abstract void saveArtifactTypeMapping(String containerId, String artifactTypeId, ArtifactTypeMappingValue value) throws ArtifactTypeMappingStoreException;
 
-  public abstract void removeCustomArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException;
+  public abstract void removeArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException;
 
-  public abstract void removeCustomArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException;
+  public abstract void removeArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException;
+
+  public ArtifactTypeMapping getDefaultArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException {
+    return containerDefaultsProvider.getArtifactTypeMapping(containerId, artifactTypeId);
+  }
+
+  public Collection<ArtifactTypeMapping> getDefaultArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException {
+    return containerDefaultsProvider.getContainersMappings(Set.of(containerId)).getOrDefault(containerId, new ArrayList<>());
+  }
+
+  public Optional<ArtifactTypeMappingValue> getCustomArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException {
+    return getArtifactTypeMapping(containerId, artifactTypeId);
+  }
+
+  public Map<String, ArtifactTypeMappingValue> getCustomArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException {
+    return getContainersMappings(Set.of(containerId)).getOrDefault(containerId, Collections.emptyMap());
+  }
+
+  public void removeCustomArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException {
+    removeArtifactTypeMapping(containerId, artifactTypeId);
+  }
+
+  public void removeCustomArtifactTypeMappings(String containerId) throws ArtifactTypeMappingStoreException {
+    removeArtifactTypeMappings(containerId);
+  }
 
   /**
-   * Resolves a containerId from a resource ID in case your implementation does not track the container
-   * where a resource is attached.
-   * 
-   * @param resourceId
-   *          the ID of a resource to resolve the containerId from
-   * @return the container ID where the passed resource belong to or null if containing container cannot be determined.
+   * The application side of the mappings: artifact type containers (e.g. schemes shared by projects), the project
+   * areas using them, and the default mapping of each artifact type.
    */
-  public abstract String resolveContainerId(String resourceId);
+  public interface ContainerDefaultsProvider {
+
+    /**
+     * Containers of the given project areas, keyed by project area id; unresolved ids are absent.
+     */
+    Map<String, ArtifactTypeContainer> getProjectAreasContainers(Set<String> projectAreaIds) throws ArtifactTypeMappingStoreException;
+
+    default Optional<ArtifactTypeContainer> getProjectAreaContainer(String projectAreaId) throws ArtifactTypeMappingStoreException {
+      return Optional.ofNullable(getProjectAreasContainers(Set.of(projectAreaId)).get(projectAreaId));
+    }
+
+    /**
+     * Project areas of the given containers, keyed by container id. An empty set means every container.
+     */
+    Map<String, Collection<ProjectArea>> getContainersProjectAreas(Set<String> containerIds) throws ArtifactTypeMappingStoreException;
+
+    Collection<ArtifactTypeContainer> getContainers() throws ArtifactTypeMappingStoreException;
+
+    /**
+     * Default mappings keyed by container id. An empty set means every container.
+     */
+    Map<String, Collection<ArtifactTypeMapping>> getContainersMappings(Set<String> containerIds) throws ArtifactTypeMappingStoreException;
+
+    /**
+     * Throws when the container has no such artifact type.
+     */
+    ArtifactTypeMapping getArtifactTypeMapping(String containerId, String artifactTypeId) throws ArtifactTypeMappingStoreException;
+  }
 
   /**
    * Pairs a resource type URI with linking policies. Either may be null.

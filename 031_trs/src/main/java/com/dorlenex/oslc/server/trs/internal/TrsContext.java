@@ -4,6 +4,7 @@ import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.core.model.Person;
 
 import java.util.Collection;
+import java.util.Set;
 
 /**
  * The functional user and exposed project areas that TRS processes run with. The collection is
@@ -25,6 +26,13 @@ public class TrsContext {
 
   public Person getFunctionalUser() {
     return functionalUser;
+  }
+
+  /**
+   * A context of the same functional user whose project areas are narrowed to those of the given identifiers.
+   */
+  public TrsContext newInstanceWith(Set<String> projectAreaIds) {
+    return new TrsContext(functionalUser, exposedProjectAreas.stream().filter(projectArea -> projectAreaIds.contains(projectArea.getIdentifier())).toList());
   }
 
 }

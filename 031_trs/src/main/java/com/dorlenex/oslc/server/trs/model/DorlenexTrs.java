@@ -47,7 +47,7 @@ public class DorlenexTrs extends Namespace{
 		private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
 			// Wraps the whole collection as one result, with the collection size as its count and
 			// no further page.
-			return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+			return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
 		}
 
 		public static GenericEntity<ResponseInfoCollection<TrsFeed>> forTRSFeeds(Collection<TrsFeed> feeds) {

@@ -70,6 +70,31 @@ public class OrmTrsStore extends AbstractTrsStore {
 	}
 	
 	@Override
+	public boolean isCorrupted() {
+		// A missing row or a null flag means not corrupted. If the control cannot be read, the
+		// feed is reported as corrupted.
+		try(EntityManager entityManager = entityManagerFactory.createEntityManager()) {
+			return Boolean.TRUE.equals(TrsQueries.getTrsControl(entityManager, feed.getIdentifier()).corrupted);
+		} catch (RuntimeException e) {
+			LOGGER.error("Could not read TRS control, TRS feed {} is considered corrupted.", feed.getIdentifier(), e);
+			return true;
+		}
+	}
+
+	@Override
+	public void corrupt() {
+		try(EntityManager entityManager = entityManagerFactory.createEntityManager()) {
+			Transactions.run(entityManager, () -> {
+				ServiceControlEntity trsControl = TrsQueries.getTrsControl(entityManager, feed.getIdentifier());
+				trsControl.corrupted = true;
+				entityManager.merge(trsControl);
+			});
+		} catch (RuntimeException e) {
+			LOGGER.error("Could not corrupt TRS feed {}", feed.getIdentifier(), e);
+		}
+	}
+
+	@Override
 	public void store(Function<Consumer<ResourceEvent>, ?> eventsProvider) {
 		// do not throw anything, an error during the push of the events on the TRS store is only logged
 		try(EntityManager entityManager = entityManagerFactory.createEntityManager()) {
@@ -258,7 +283,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 							trsControl.lastBaseMemberId = memberId.get();
 							// The cutoff moves to the order of the last event in each batch. After
 							// the final batch it marks the last event reflected in the base.
-							trsControl.baseCutoffEvent = events.get(events.size() - 1).getOrder();
+							trsControl.baseCutoffEvent = (long) events.get(events.size() - 1).getOrder();
 							trsControl.baseUpdate = System.currentTimeMillis();
 							entityManager.merge(trsControl);
 						});
@@ -356,7 +381,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 						for (ResourceEvent resourceEvent : events) {
 							// Orders are consecutive after the actual highest order. Example: with
 							// a last order of 7, two events get 8 and 9.
-							ChangeEventSeed changeEventSeed = ChangeEventSeed.of(resourceEvent, ++lastEventOrder);
+							ChangeEventSeed changeEventSeed = ChangeEventSeed.of(resourceEvent, Math.toIntExact(++lastEventOrder));
 							ChangeEventEntity event = TrsEntities.toTrsChangeEvent(changeEventSeed, domain);
 							entityManager.merge(event);
 						}
@@ -374,7 +399,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 	}
 
 	@Override
-	public Optional<Long> pollChangeEventSeeds(long startingOrder, int count, Consumer<ChangeEventSeed> changeEventsConsumer) throws TrsStoreException {
+	public Optional<Integer> pollChangeEventSeeds(int startingOrder, int count, Consumer<ChangeEventSeed> changeEventsConsumer) throws TrsStoreException {
 		LOGGER.debug("Polling change events for feed {} ", feed.getIdentifier());
 		// The walk goes backward from startingOrder, newest first. The returned order is where the
 		// next, older poll should begin.
@@ -390,7 +415,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 				counter.incrementAndGet();
 			});
 			LOGGER.debug("{} change events polled in feed {}", counter.get(), feed.getIdentifier());
-			return nextChangeEventOrder;
+			return nextChangeEventOrder.map(Math::toIntExact);
 		} catch (CancellationException ex) {
 			LOGGER.debug("The consumer cancelled the polling of change events on feed {}, reason: {}", feed.getIdentifier(), ex.getMessage());
 			return Optional.empty();
@@ -469,7 +494,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 	}
 	
 	@Override
-	public int removeChangeEventSeedsBefore(long order) throws TrsStoreException {
+	public int removeChangeEventSeedsBefore(int order) throws TrsStoreException {
 		try(EntityManager entityManager = entityManagerFactory.createEntityManager()) {
 			return Transactions.run(entityManager, () -> {
 				LOGGER.debug("Removing ChangeEvents before event with order {} in feed {}.", order, feed.getIdentifier());
@@ -489,7 +514,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 			// Events at or before the base cutoff are already reflected in the base members, so
 			// only later events are searched. Example: a cutoff at order 42 searches from 43. With
 			// no cutoff, the search starts at 0 and covers the whole change log.
-			long baseCutoffEventOrder = Optional.ofNullable(getControl().getBaseCutoffEvent()).map(cutoffEvent -> cutoffEvent.getOrder() + 1).orElse(0L);
+			long baseCutoffEventOrder = Optional.ofNullable(getControl().getBaseCutoffEvent()).map(cutoffEvent -> cutoffEvent.getOrder() + 1).orElse(0);
 			// gets the last event for the resource (by descending order and size 1, having then the latest event first)
 			ChangeEventsCriteria.Builder changeEventsCriteriaBuilder = new ChangeEventsCriteria.Builder(feed.getIdentifier())
 					.minOrder(baseCutoffEventOrder)
@@ -602,7 +627,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 	private Integer synchronizeTrsChangeEvents(EntityManager entityManager, String feedId, int batchSize) {
 		OrmFeedDomain domain = OrmFeedDomain.of(feedId);
 		ServiceControlEntity trsControl = TrsQueries.getTrsControl(entityManager, domain.getTrsFeedIdentifier());
-		List<? extends ChangeEventEntity> events = TrsQueries.getChangeEvents(entityManager, domain, batchSize);
+		List<? extends ChangeEventEntity> events = TrsQueries.getChangeEventsToSync(entityManager, domain, batchSize);
 		long lastEventOrder = getActualLastEventOrder(trsControl, domain, entityManager);
 		for (ChangeEventEntity event : events) {
 			event.eventOrder = ++lastEventOrder;

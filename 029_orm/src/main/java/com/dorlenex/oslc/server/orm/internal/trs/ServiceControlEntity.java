@@ -34,4 +34,9 @@ public class ServiceControlEntity {
 
 	@Column(name="build_user")
 	public String buildUser;
+
+	// Set by OrmTrsStore.corrupt(); a null flag means not corrupted. Only restore(), which deletes
+	// the row, clears it.
+	@Column(name="corrupted")
+	public Boolean corrupted;
 }

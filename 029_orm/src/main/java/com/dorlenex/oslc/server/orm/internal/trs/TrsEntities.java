@@ -36,7 +36,7 @@ class TrsEntities {
 		event.resourceProjectId = changeEventSeed.getResourceEvent().getResourceSeed().getProjectAreaId().orElse(null);
 		event.resourceSeed = changeEventSeed.getResourceEvent().getResourceSeed().getId();
 		event.resourceType = changeEventSeed.getResourceEvent().getResourceSeed().getType();
-		event.eventOrder = changeEventSeed.getOrder();
+		event.eventOrder = (long) changeEventSeed.getOrder();
 		return event;
 	}
 	
@@ -54,10 +54,10 @@ class TrsEntities {
 	 */
 	public static void populateTrsControl(TrsServiceControl trsServiceControl, ServiceControlEntity trsControl) {
 		trsControl.baseUpdate = trsServiceControl.getBaseUpdate() == null ? null : trsServiceControl.getBaseUpdate().getTime();
-		trsControl.baseCutoffEvent = trsServiceControl.getBaseCutoffEvent() == null ? null : trsServiceControl.getBaseCutoffEvent().getOrder();
+		trsControl.baseCutoffEvent = trsServiceControl.getBaseCutoffEvent() == null ? null : (long) trsServiceControl.getBaseCutoffEvent().getOrder();
 		trsControl.changeLogUpdate = trsServiceControl.getChangeLogUpdate() == null ? null : trsServiceControl.getChangeLogUpdate().getTime();
 		trsControl.lastBaseMemberId = trsServiceControl.getLastBaseMemberId();
-		trsControl.lastEventOrder = trsServiceControl.getLastEventOrder();
+		trsControl.lastEventOrder = (long) trsServiceControl.getLastEventOrder();
 		trsControl.buildUser = trsServiceControl.getLastBuilderUser();
 	}
 	
@@ -70,7 +70,7 @@ class TrsEntities {
 		trsServiceControl.setBaseUpdate(trsControl.baseUpdate == null ? null : new Date(trsControl.baseUpdate));
 		trsServiceControl.setChangeLogUpdate(trsControl.changeLogUpdate == null ? null : new Date(trsControl.changeLogUpdate));
 		trsServiceControl.setLastBaseMemberId(trsControl.lastBaseMemberId == null ? 0L : trsControl.lastBaseMemberId);
-		trsServiceControl.setLastEventOrder(trsControl.lastEventOrder == null ? 0L : trsControl.lastEventOrder);
+		trsServiceControl.setLastEventOrder(trsControl.lastEventOrder == null ? 0 : Math.toIntExact(trsControl.lastEventOrder));
 		trsServiceControl.setLastBuilderUser(trsControl.buildUser);
 		return trsServiceControl;
 	}
@@ -81,7 +81,7 @@ class TrsEntities {
 
 	public static ChangeEventSeed toChangeEventSeed(ChangeEventEntity trsChangeEvent) {
 		// A change event stored without an order comes back with order -1.
-		return ChangeEventSeed.of(toResourceEvent(trsChangeEvent), Optional.ofNullable(trsChangeEvent.eventOrder).orElse(-1L));
+		return ChangeEventSeed.of(toResourceEvent(trsChangeEvent), Optional.ofNullable(trsChangeEvent.eventOrder).map(Math::toIntExact).orElse(-1));
 	}
 	
 	private static ResourceEvent toResourceEvent(ChangeEventEntity trsChangeEvent) {

@@ -507,6 +507,21 @@ public enum Errors implements OslcErrors.ErrorId {
     DeliverableGlobalConfigurationResolver_DELIVERABLE_TYPE_MAPPING_ERROR(135),
 
     /**
+     * {0} is the domain whose project areas could not be resolved
+     */
+    DomainProjectAreas_UNAVAILABLE_PROJECT_AREAS(136),
+
+    /**
+     * {0} is the artifact type and {1} the container whose mapping could not be read
+     */
+    ApplicationArtifactResolver_UNAVAILABLE_MAPPING(137),
+
+    /**
+     * The application does not offer this linking operation
+     */
+    LinkingService_UNSUPPORTED_OPERATION(138),
+
+    /**
      * This lone semicolon closes the constant list and is required because fields and methods
      * follow. New constants go above it, ending with a comma like the others.
      */

@@ -205,6 +205,9 @@ public class Messages extends NLS {
     public String DeliverableGlobalConfigurationResolver_SOURCE_CONTEXT;
     public String DeliverableGlobalConfigurationResolver_TARGET_CONTEXT;
 
+    public String DomainProjectAreas_UNAVAILABLE_PROJECT_AREAS;
+    public String ApplicationArtifactResolver_UNAVAILABLE_MAPPING;
+
     // ********************************************************************************
 
     private static final MessagesProvider<Messages> PROVIDER = new MessagesProvider<>(Messages.class);

@@ -6,7 +6,7 @@ import com.dorlenex.oslc.domain.config.ConfigContext;
 
 import java.net.URI;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 public class DOORSFamilyDWAUriConverter implements UriConverter {
 

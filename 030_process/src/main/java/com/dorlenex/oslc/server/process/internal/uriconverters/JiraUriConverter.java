@@ -5,8 +5,8 @@ import com.dorlenex.solstice.core.util.Strings;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.UriBuilder;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.UriBuilder;
 
 public abstract class JiraUriConverter implements UriConverter {
 

@@ -3,8 +3,8 @@ package com.dorlenex.oslc.server.process.internal.uriconverters;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.UriBuilder;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.UriBuilder;
 
 public interface UriConverter {
 

@@ -10,8 +10,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Optional;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.UriBuilder;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.UriBuilder;
 
 /**
  * Converts info page links into the OSLC URI of a part or change object, found by querying the
@@ -69,7 +69,7 @@ public class WindchillUriConverter implements UriConverter {
           convertedUri.queryParam(PART_OSLC_PARAM, objectIdentifier);
           // The resource is fetched and its about URI is returned, rather than the lookup URL
           // built here.
-          ArchitectureResource part = WebAppResourceRequest.call(request, client -> new GetResource(client, convertedUri.build(), ArchitectureResource.class).get());
+          ArchitectureResource part = WebAppResourceRequest.call(request, client -> new GetResource<>(client, convertedUri.build(), ArchitectureResource.class).get());
           return part.getAbout();
         } else {
           convertedUri.path(CM_PATH_PARAM);
@@ -83,7 +83,7 @@ public class WindchillUriConverter implements UriConverter {
             convertedUri.path(PROBLEM_REPORT_OSLC_PARAM);
             convertedUri.queryParam(PROBLEM_REPORT_OSLC_PARAM, objectIdentifier);
           }
-          ChangeRequest changeObject = WebAppResourceRequest.call(request, client -> new GetResource(client, convertedUri.build(), ChangeRequest.class).get());
+          ChangeRequest changeObject = WebAppResourceRequest.call(request, client -> new GetResource<>(client, convertedUri.build(), ChangeRequest.class).get());
           return changeObject.getAbout();
         }
       }

@@ -452,6 +452,36 @@ public abstract class LinkingService {
 	}
 
 	/**
+	 * Lists the links of a local resource. Applications storing their links override this method (with its JAX-RS
+	 * annotations); by default the operation is not supported.
+	 * 
+	 * @param resourceLocation the URI of the local resource
+	 * @return the link set of the resource
+	 */
+	public Response getLocalLinks(URI resourceLocation) {
+		throw unsupported("listing the links of " + resourceLocation);
+	}
+
+	/**
+	 * Deletes a link of a local resource, and its back link unless {@code forceLocalDelete}. Applications storing their
+	 * links override this method (with its JAX-RS annotations); by default the operation is not supported.
+	 * 
+	 * @param resourceLocation the URI of the local resource
+	 * @param propertyDefinition the link type
+	 * @param linkTarget the target of the link
+	 * @param forceLocalDelete whether only the local link is removed
+	 */
+	public void deleteLink(URI resourceLocation, URI propertyDefinition, URI linkTarget, boolean forceLocalDelete) {
+		throw unsupported("deleting a link of " + resourceLocation);
+	}
+
+	private RuntimeException unsupported(String operation) {
+		String message = "This application does not support " + operation;
+		OslcError error = OslcErrors.status(Response.Status.NOT_IMPLEMENTED, Errors.LinkingService_UNSUPPORTED_OPERATION, message).build();
+		return OslcResponses.of(error, LOGGER).buildException();
+	}
+
+	/**
 	 * Converts the {@code url} request parameter into an OSLC URI.
 	 * 
 	 * The OSLC URI appears as the text content of the response.

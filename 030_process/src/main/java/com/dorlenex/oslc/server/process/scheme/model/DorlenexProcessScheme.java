@@ -80,7 +80,7 @@ public class DorlenexProcessScheme extends Namespace {
          * count. The two null arguments are left unset.
          */
         private static <T> ResponseInfoCollection<T> createResponseInfo(Collection<T> collection) {
-            return new ResponseInfoCollection<>(collection, null, collection.size(), null);
+            return new ResponseInfoCollection<>(collection, null, collection.size(), (String) null);
         }
 
         public static GenericEntity<ResponseInfoCollection<ProcessScheme>> forSchemes(Collection<ProcessScheme> schemes) {

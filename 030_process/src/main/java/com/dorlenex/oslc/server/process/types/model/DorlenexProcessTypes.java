@@ -2,7 +2,13 @@ package com.dorlenex.oslc.server.process.types.model;
 
 import com.dorlenex.oslc.core.model.Namespace;
 
+import jakarta.ws.rs.core.GenericEntity;
+
+import java.util.Collection;
+
 import javax.xml.namespace.QName;
+
+import org.eclipse.lyo.oslc4j.core.model.ResponseInfoCollection;
 
 /**
  * The "Dorlenex Process Types" namespace.
@@ -66,5 +72,23 @@ public class DorlenexProcessTypes extends Namespace {
      */
     private DorlenexProcessTypes() {
         super(NAMESPACE_URI, NAMESPACE_PREFIX);
+    }
+
+    /**
+     * Wraps collections in GenericEntity so JAX-RS keeps the element type that the message body writer needs.
+     */
+    public static class GenericEntities {
+
+        /**
+         * A single, unpaged response: the total count is the collection size.
+         */
+        public static GenericEntity<ResponseInfoCollection<ArtifactType>> forArtifactTypes(final Collection<ArtifactType> artifactTypes) {
+            ResponseInfoCollection<ArtifactType> collection = new ResponseInfoCollection<>(artifactTypes, null, artifactTypes.size(), (String) null);
+            return new GenericEntity<ResponseInfoCollection<ArtifactType>>(collection) {
+            };
+        }
+
+        private GenericEntities() {
+        }
     }
 }

@@ -40,10 +40,11 @@ public class RefreshChangeLog extends AbstractCommand<Void> {
     private void storeCollectedEvents(Date since, TrackedResourceCollector collector, TrsContext context) throws TrsStoreException {
         // The store pulls events through this provider. Nothing is collected until
         // pushResourceEvents invokes it.
-        Function<Consumer<ResourceEvent>, Void> eventsProvider = consumer -> {
-            collector.collectResourceEventsAfter(since, context.getExposedProjectAreas(), context.getFunctionalUser(), consumer);
+        // The collector runs on behalf of the functional user.
+        Function<Consumer<ResourceEvent>, Void> eventsProvider = consumer -> TrsImpersonation.call(context.getFunctionalUser(), () -> {
+            collector.collectResourceEventsAfter(since, context.getExposedProjectAreas(), consumer);
             return null;
-        };
+        });
 
         this.getStore()
                 .pushResourceEvents(eventsProvider);

@@ -43,7 +43,7 @@ public class ForceUpdateStore extends AbstractCommand<ResourceEventCount> {
         getStore()
             .pushResourceEvents(consumer -> {
                 getCollector()
-                    .collectBaseMembers(trsContext.getExposedProjectAreas(),
+                    .collectBaseMembers(trsContext.getExposedProjectAreas(), trsContext.getFunctionalUser(),
                                         seed -> {
                                             consumer.accept(ResourceEvent.Type.MODIFIED.of(seed));
                                             // report progress only every 10000 changes

@@ -41,7 +41,7 @@ public class RebuildStore extends AbstractCommand<ResourceEventCount> {
         updateControl(control -> {
             control.setBaseUpdate(updateTime);
             control.setChangeLogUpdate(updateTime);
-            control.setLastEventOrder(0L);
+            control.setLastEventOrder(0);
             control.setBaseCutoffEvent(null);
             control.setLastBuilderUser(trsContext.getFunctionalUser().getIdentifier());
         });
@@ -57,7 +57,7 @@ public class RebuildStore extends AbstractCommand<ResourceEventCount> {
         getStore()
             .addBaseMembers(feed -> {
                 getCollector()
-                    .collectBaseMembers(trsContext.getExposedProjectAreas(),
+                    .collectBaseMembers(trsContext.getExposedProjectAreas(), trsContext.getFunctionalUser(),
                                         seed -> {
                                             feed.accept(seed);
                                             // report progress only every 10000 members

@@ -316,7 +316,7 @@ public class ValidateStore extends AbstractCommand<ResourceEventCount> {
 					lastStatusUpdate.set(now);
 				}
 			});
-			from.collectBaseMembers(context.getExposedProjectAreas(), newConsumer);
+			from.collectBaseMembers(context.getExposedProjectAreas(), context.getFunctionalUser(), newConsumer);
 			return null;
 		});
 		this.statusConsumer.accept(TrsProcess.Status.running());
