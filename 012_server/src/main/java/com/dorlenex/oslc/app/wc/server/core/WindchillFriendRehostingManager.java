@@ -77,9 +77,9 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 	 * All three caches are keyed by task or friend identifier. The log cache holds the full
 	 * accumulated text for each task.
 	 */
-	private final Cache<String, String> logCache = CacheBuilder.cluster().build("WindchillFriendRehostingManager-logs");
-	private final Cache<String, SerializableRehostingFriend> friendCache = CacheBuilder.cluster().build("WindchillFriendRehostingManager-friends");
-	private final Cache<String, SerializableTask> taskCache = CacheBuilder.cluster().build("WindchillFriendRehostingManager-tasks");
+	private final Cache<String, String> logCache = CacheBuilder.<String>cluster().build("WindchillFriendRehostingManager-logs");
+	private final Cache<String, SerializableRehostingFriend> friendCache = CacheBuilder.<SerializableRehostingFriend>cluster().build("WindchillFriendRehostingManager-friends");
+	private final Cache<String, SerializableTask> taskCache = CacheBuilder.<SerializableTask>cluster().build("WindchillFriendRehostingManager-tasks");
 
 	@Override
 	protected void saveLog(LogLevel level, Task task, String message) throws FriendRehostingException {

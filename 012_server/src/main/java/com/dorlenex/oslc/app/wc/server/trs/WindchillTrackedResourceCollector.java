@@ -64,7 +64,7 @@ public abstract class WindchillTrackedResourceCollector implements TrackedResour
         }
     }
 
-    protected abstract void collectBaseMembers(Collection<ProjectArea> trsExposedProjects,
+    public abstract void collectBaseMembers(Collection<ProjectArea> trsExposedProjects,
             Consumer<ResourceSeed> baseMembersConsumer);
 
 }

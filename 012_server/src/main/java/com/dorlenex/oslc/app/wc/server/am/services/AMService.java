@@ -211,7 +211,7 @@ public class AMService {
 				.collect(Collectors.toList());
 
 		// The total count is the list size, and no next page is given.
-		ResponseInfoCollection<URI> shapeUriResponse = new ResponseInfoCollection<>(shapeUris, null, shapeUris.size(), null);
+		ResponseInfoCollection<URI> shapeUriResponse = new ResponseInfoCollection<>(shapeUris, null, shapeUris.size(), (String) null);
 
 		GenericEntity<ResponseInfoCollection<URI>> genericEntity = new GenericEntity<>(shapeUriResponse) {
 		};

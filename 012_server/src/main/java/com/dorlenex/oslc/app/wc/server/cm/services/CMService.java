@@ -107,10 +107,10 @@ public class CMService {
         ResponseInfoCollection<WindchillChangeObject> changeObjects;
         if (Strings.isEmpty(type)) { // no type given: answer with an empty collection
             GenericEntity<ResponseInfoCollection<WindchillChangeObject>> genericEntity =
-                    createGenericEntity(new ResponseInfoCollection<>(Collections.emptyList(), null, 0, null));
+                    createGenericEntity(new ResponseInfoCollection<>(Collections.emptyList(), null, 0, (String) null));
             return OslcResponses.ok(genericEntity).build(request, headers);
         }
-        changeObjects = new GetQueryChangeObjects<WindchillChangeObject>(request, serviceProviderId, type).call();
+        changeObjects = new GetQueryChangeObjects<>(request, serviceProviderId, type).call();
         GenericEntity<ResponseInfoCollection<WindchillChangeObject>> genericEntity = createGenericEntity(changeObjects);
         return OslcResponses.ok(genericEntity).build(request, headers);
     }
@@ -146,7 +146,7 @@ public class CMService {
         }
 
         ResponseInfoCollection<WindchillChangeObject> changeObjects =
-                new GetQueryChangeObjects<WindchillChangeObject>(request, serviceProviderId, type, linkType, globalConfigurationUri, allowedSoftTypes).call();
+                new GetQueryChangeObjects<>(request, serviceProviderId, type, linkType, globalConfigurationUri, allowedSoftTypes).call();
         GenericEntity<ResponseInfoCollection<WindchillChangeObject>> genericEntity = createGenericEntity(changeObjects);
         return OslcResponses.ok(genericEntity).build(request, headers);
     }
@@ -252,7 +252,7 @@ public class CMService {
         Collection<ResourceShape> resourcesCollection = new GetCMResourceShapes(CMResourceShape.fromString(idParam), serviceProviderId, DialogType.fromInteger(dialogType)).call();
 
         // Total count equals the number of shapes returned; there is no paging and no next page.
-        ResponseInfoCollection<ResourceShape> responseCollection = new ResponseInfoCollection<ResourceShape>(resourcesCollection, null, resourcesCollection.size(), null);
+        ResponseInfoCollection<ResourceShape> responseCollection = new ResponseInfoCollection<ResourceShape>(resourcesCollection, null, resourcesCollection.size(), (String) null);
         GenericEntity<ResponseInfoCollection<ResourceShape>> genericEntity = new GenericEntity<ResponseInfoCollection<ResourceShape>>(responseCollection) {
         };
         return OslcResponses.ok(genericEntity).build(request, headers);

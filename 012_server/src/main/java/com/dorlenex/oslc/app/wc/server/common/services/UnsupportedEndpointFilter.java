@@ -11,7 +11,7 @@ import jakarta.ws.rs.ext.Provider;
 
 import java.io.IOException;
 
-import javax.annotation.Priority;
+import jakarta.annotation.Priority;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -50,7 +50,7 @@ public class OslcLocalConfigurationDbOperation extends WindchillDbOperation<Oslc
          return (OslcLocalConfiguration) persistable;
       }
       else {
-         String title = Errors.OslcLocalConfigurationDbOperation_NOT_FOUND;
+         Errors title = Errors.OslcLocalConfigurationDbOperation_NOT_FOUND;
          String message = NLS.bind(Messages.OslcLocalConfigurationDbOperation_NOT_FOUND, identifier );
          // The error carries the requested identifier and is thrown as an OSLC not-found response.
          OslcError error =  OslcErrors.notFound( title, message ).build();
@@ -95,7 +95,7 @@ public class OslcLocalConfigurationDbOperation extends WindchillDbOperation<Oslc
       catch ( WTException e ) {
          // The checked WTException becomes an OSLC server error that names the container by its
          // short object id. Callers of getAll never see the WTException.
-         String title = Errors.OslcLocalConfigurationDbOperation_GETALL_ERROR;
+         Errors title = Errors.OslcLocalConfigurationDbOperation_GETALL_ERROR;
          String message = NLS.bind( Messages.OslcLocalConfigurationDbOperation_GETALL_ERROR, ObIdUtils.getShortObid( container ) );
          OslcError error = OslcErrors.serverError( title, message ).cause( e ).build();
          throw OslcResponses.of( error, LOGGER ).buildException();

@@ -49,7 +49,7 @@ public enum OslcLocalConfigurationType {
       }
 
       // An unsupported type is reported as a server error, not as a bad request.
-      String title = Errors.OslcLocalConfigurationType_NOT_SUPPORTED;
+      Errors title = Errors.OslcLocalConfigurationType_NOT_SUPPORTED;
       String message = NLS.bind(Messages.OslcLocalConfigurationType_NOT_SUPPORTED, value );
       OslcError error = OslcErrors.serverError(title, message).build();
       throw OslcResponses.of( error, LOGGER ).buildException();

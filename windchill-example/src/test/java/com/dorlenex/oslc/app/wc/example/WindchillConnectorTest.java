@@ -1,0 +1,189 @@
+package com.dorlenex.oslc.app.wc.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequest;
+import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
+import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.filter.NavigationCriteria;
+import wt.part.WTPart;
+import wt.pdmlink.PDMLinkProduct;
+import wt.change2.WTChangeRequest2;
+import wt.query.QuerySpec;
+
+/**
+ * The connector's jobs through the start: the servlet container the host part builds, the web.xml filters, the
+ * dispatcher and the application. Licensed paths are refused by the licence filter (the licensing stand-in refuses
+ * every licence), so they answer 403.
+ */
+class WindchillConnectorTest {
+
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    private static Server server;
+    private static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = WindchillHost.start(port, Files.createTempDirectory("windchill-home"));
+        base = "http://localhost:" + port + "/Windchill";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    void discoveryPublishesTheCatalogsAndThePublisher() throws Exception {
+        HttpResponse<String> rootServices = send("GET", "/oslc-connect/rootservices", null, "application/rdf+xml", null);
+        assertEquals(200, rootServices.statusCode());
+        for (String catalog : new String[] { "cm", "am", "config" }) {
+            assertTrue(rootServices.body().contains(base + "/oslc-connect/" + catalog + "/catalog"), catalog);
+        }
+        HttpResponse<String> publisher = send("GET", "/ptc1/dorlenex/core/publisher", "alice", "application/rdf+xml", null);
+        assertEquals(200, publisher.statusCode());
+        assertTrue(publisher.body().contains(base + "/oslc-connect/core/publisher"));
+    }
+
+    @Test
+    void changeRequestsAndPartsAreRefusedWithoutLicence() throws Exception {
+        String changeRequest = "/ptc1/dorlenex/cm/changeRequest?changeRequest=" + encode(ObIdUtils.getUfid(first(WTChangeRequest2.class)));
+        String part = "/ptc1/dorlenex/am/resource?resource=" + encode(ObIdUtils.getUfid(first(WTPart.class)));
+        HttpResponse<String> get = send("GET", changeRequest, "alice", "application/rdf+xml", null);
+        assertEquals(403, get.statusCode());
+        assertTrue(get.body().contains("403"));
+        assertEquals(403, send("PUT", changeRequest, "alice", "application/rdf+xml", "<rdf:RDF/>").statusCode());
+        assertEquals(403, send("GET", part, "alice", "application/rdf+xml", null).statusCode());
+    }
+
+    @Test
+    void changeRequestResourceIsComputedFromTheStoredChangeRequest() throws Exception {
+        // what the licensed GET returns once a licence is valid: the factory the service calls
+        WTChangeRequest2 stored = (WTChangeRequest2) first(WTChangeRequest2.class);
+        WindchillChangeRequest resource = new WindchillChangeRequestFactory(nulls(HttpServletRequest.class)).create(stored, true);
+        assertEquals(ObIdUtils.getUfid(stored), resource.getIdentifier());
+        assertTrue(resource.getTitle().contains("Motor overheats at full load"), resource.getTitle());
+        assertEquals("The motor reaches 120 degrees after ten minutes at full load.", resource.getDescription());
+        assertTrue(resource.getAbout().toString().startsWith(base + "/oslc-connect/cm/changeRequest"), resource.getAbout().toString());
+    }
+
+    @Test
+    void trsFeedsAreRefusedWithoutLicence() throws Exception {
+        for (String feed : new String[] { "cm", "am", "process" }) {
+            assertEquals(403, send("GET", "/ptc1/dorlenex/" + feed + "/trs", "alice", "application/rdf+xml", null).statusCode(), feed);
+        }
+    }
+
+    @Test
+    void localConfigurationCreatedInSetupIsServedAsConfiguration() throws Exception {
+        String product = ObIdUtils.getUfid(first(PDMLinkProduct.class));
+        String form = "name=Release+1&description=First+release&confType=stream&productOid=" + encode(product) + "&filterId="
+                + encode(ObIdUtils.getUfid(first(NavigationCriteria.class)));
+        HttpResponse<String> created = send("POST", "/ptc1/dorlenex/setup/admin/localConfiguration?" + form, "wcadmin", "application/json", "");
+        assertEquals(200, created.statusCode(), created.body());
+        HttpResponse<String> configurations = send("GET", "/ptc1/dorlenex/config/configuration?component=" + encode(product), "wcadmin",
+                "application/rdf+xml", null);
+        assertEquals(200, configurations.statusCode(), configurations.body());
+        assertTrue(configurations.body().contains("Release 1"), configurations.body());
+    }
+
+    @Test
+    void setupReportsTheTrsUserQueuesAndRoles() throws Exception {
+        HttpResponse<String> setup = send("GET", "/ptc1/dorlenex/setup", "wcadmin", "application/json", null);
+        assertEquals(200, setup.statusCode());
+        assertTrue(setup.body().contains("trs_username"));
+        HttpResponse<String> checks = send("GET", "/ptc1/dorlenex/setup/checkConnections", "wcadmin", "application/json", null);
+        assertTrue(checks.body().contains("\"OslcConnectTRSCmEvent\": \"STARTED\""), checks.body());
+        HttpResponse<String> roles = send("GET", "/ptc1/dorlenex/setup/admin/availableRoles", "wcadmin", "application/json", null);
+        assertTrue(roles.body().contains("\"selectedProductRole\":\"PRODUCT MANAGER\""), roles.body());
+    }
+
+    @Test
+    void helpServesTheTableOfContentsAndTopics() throws Exception {
+        HttpResponse<String> index = send("GET", "/oslc-connect/help?topic=setup.html", null, "text/html", null);
+        assertEquals(200, index.statusCode());
+        assertTrue(index.body().contains("OSLC Connect for Windchill</h1></header>"));
+        assertTrue(index.body().contains("src=\"" + base + "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/help/setup.html\""));
+        HttpResponse<String> topic = send("GET", "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/help/setup.html", null, "text/html", null);
+        assertTrue(topic.body().contains("<h1>Setup and administration</h1>"));
+    }
+
+    @Test
+    void oauthProviderIssuesProvisionalKeysPersonAndVersionNeedALicence() throws Exception {
+        HttpResponse<String> key = send("POST", "/oslc-connect/oauth/requestKey", null, "application/json", "{\"name\":\"ELM\",\"secret\":\"s3cret\"}");
+        assertEquals(200, key.statusCode());
+        String consumerKey = key.body().replaceAll(".*\"key\":\"([^\"]+)\".*", "$1");
+        HttpResponse<String> approval = send("GET", "/ptc1/dorlenex/oauth/approveKey?key=" + consumerKey, "wcadmin", "text/html", null);
+        assertTrue(approval.body().contains("value=\"ELM\""), approval.body());
+        assertEquals(401, send("GET", "/ptc1/dorlenex/person/whoami", null, "application/json", null).statusCode());
+        assertEquals(403, send("GET", "/ptc1/dorlenex/person/whoami", "alice", "application/json", null).statusCode());
+        assertEquals(403, send("GET", "/ptc1/dorlenex/version", "alice", "application/json", null).statusCode());
+    }
+
+    private static Persistable first(Class<?> type) throws Exception {
+        QueryResult result = PersistenceHelper.manager.find(new QuerySpec(type));
+        return (Persistable) result.nextElement();
+    }
+
+    /** A stand-in of the interface whose methods answer null (false, 0): a request without headers or parameters. */
+    @SuppressWarnings("unchecked")
+    private static <T> T nulls(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, arguments) -> {
+            Class<?> result = method.getReturnType();
+            if (result == jakarta.servlet.ServletContext.class) {
+                return nulls(result);
+            }
+            if (result == boolean.class) {
+                return Boolean.FALSE;
+            }
+            return result == int.class ? (Object) 0 : result == long.class ? (Object) 0L : null;
+        });
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    private static HttpResponse<String> send(String method, String path, String user, String accept, String body) throws IOException, InterruptedException {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Accept", accept)
+                .method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
+        if (body != null) {
+            request.header("Content-Type", body.startsWith("{") ? "application/json" : body.startsWith("<") ? "application/rdf+xml"
+                    : "application/x-www-form-urlencoded");
+        }
+        if (user != null) {
+            request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + ExampleData.PASSWORDS.get(user)).getBytes(StandardCharsets.UTF_8)));
+        }
+        return CLIENT.send(request.build(), BodyHandlers.ofString());
+    }
+}
