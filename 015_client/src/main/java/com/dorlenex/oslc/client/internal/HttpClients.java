@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
+import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.config.CookieSpecs;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
@@ -55,6 +56,10 @@ public final class HttpClients {
 				.setDefaultCredentialsProvider(new SystemDefaultCredentialsProvider());
 		if (!TRUST_MANAGER_DEFAULT.equals(System.getProperty(TRUST_MANAGER_PROPERTY))) {
 			builder.setSSLSocketFactory(createSelfSignedSocketFactory());
+		}
+		// a response interceptor given as the attribute of its class name sees every response (e.g. a quota sniffer)
+		if (attributes.get(HttpResponseInterceptor.class.getName()) instanceof HttpResponseInterceptor interceptor) {
+			builder.addInterceptorLast(interceptor);
 		}
 		return builder;
 	}

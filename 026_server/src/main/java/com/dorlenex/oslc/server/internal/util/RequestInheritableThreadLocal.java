@@ -102,6 +102,11 @@ public class RequestInheritableThreadLocal<T> {
     }
 
     private void assertRequestValidity(HttpServletRequest request) throws IllegalStateException {
-        request.isSecure(); // throws IllegalStateException if the request is no longer valid
+        try {
+            request.isSecure(); // throws IllegalStateException if the request is no longer valid
+        } catch (RuntimeException e) {
+            // some containers (Jetty 12) fail otherwise on a completed request
+            throw new IllegalStateException("The request is no longer valid", e);
+        }
     }
 }

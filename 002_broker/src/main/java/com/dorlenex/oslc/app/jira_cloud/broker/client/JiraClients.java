@@ -79,7 +79,7 @@ public class JiraClients {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(JiraClients.class);
 	private static final DateTimeFormatter JQL_DATETIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final URI API_HOST = URI.create("https://api.atlassian.com");
+    private static final URI API_HOST = URI.create(System.getProperty("jira-cloud.api.host", "https://api.atlassian.com"));
 
     private static URI jiraHost;
 	/**
@@ -248,7 +248,7 @@ public class JiraClients {
      */
     public static URI getUserAuthorizationPage(HttpSession userSession, URI callback, String scopes) {
 		assertInitialized();
-		UriBuilder builder = UriBuilder.fromUri("https://auth.atlassian.com/authorize");
+		UriBuilder builder = UriBuilder.fromUri(System.getProperty("jira-cloud.auth.host", "https://auth.atlassian.com") + "/authorize");
 		builder.queryParam("client_id", credentials.getUserPrincipal().getName());
 		builder.queryParam("redirect_uri", callback.toString());
         builder.queryParam("state", OAuthStates.generate(userSession));

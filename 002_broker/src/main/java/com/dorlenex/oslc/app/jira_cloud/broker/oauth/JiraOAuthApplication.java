@@ -120,8 +120,8 @@ public class JiraOAuthApplication extends BrokerOAuthApplication {
         }
 
         try {
-            URI meUri = URI.create("https://api.atlassian.com/me");
-            URI accessibleResourcesUri = URI.create("https://api.atlassian.com/oauth/token/accessible-resources");
+            URI meUri = URI.create(System.getProperty("jira-cloud.api.host", "https://api.atlassian.com") + "/me");
+            URI accessibleResourcesUri = URI.create(System.getProperty("jira-cloud.api.host", "https://api.atlassian.com") + "/oauth/token/accessible-resources");
             AuditEvent unauthorizedAccessDetected = JiraClients.callAsCurrentUser(client -> {
                 Me rejectedAccount = new GetMe(client, meUri).call().getEntity();
                 List<AccessibleResource> accessibleResources = new GetAccessibleResources(client, accessibleResourcesUri).call();

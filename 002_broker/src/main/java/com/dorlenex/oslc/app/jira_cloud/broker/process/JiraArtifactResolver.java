@@ -6,6 +6,7 @@ import com.dorlenex.oslc.app.jira_cloud.broker.JiraURIFactory;
 import com.dorlenex.oslc.app.jira_cloud.broker.client.JiraClients;
 import com.dorlenex.oslc.app.jira_cloud.broker.client.ProjectCache;
 import com.dorlenex.oslc.app.jira_cloud.broker.cm.model.JiraChangeRequest;
+import com.dorlenex.oslc.app.jira_cloud.broker.core.model.JiraResource;
 import com.dorlenex.oslc.app.jira_cloud.broker.nls.Errors;
 import com.dorlenex.oslc.app.jira_cloud.broker.process.query.QueryArtifacts;
 import com.dorlenex.oslc.app.jira_cloud.broker.utils.JiraSanitizers;
@@ -212,7 +213,7 @@ public class JiraArtifactResolver extends BrokerArtifactResolver {
         if (Deliverable.class == resourceClass) {
             return new DeliverableAdapter(artifact);
         }
-        return new JiraResourceAdapter(artifact, (Class<? extends IExtendedResource>) resourceClass);
+        return new JiraResourceAdapter(artifact, (Class<? extends JiraResource>) resourceClass);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FITValidatorFilter extends HttpFilter {
 	public static final String APP_ID = "YOUR-FORGE-APP-ID"; // ID of the Forge app
 	// Tokens must name this value as their audience.
 	private static final String ECO_APP_ID = "ari:cloud:ecosystem::app/" + APP_ID;
-	private static final String JWKS_URL = "https://forge.cdn.prod.atlassian-dev.net/.well-known/jwks.json";
+	private static final String JWKS_URL = System.getProperty("jira-cloud.forge.jwks-url", "https://forge.cdn.prod.atlassian-dev.net/.well-known/jwks.json");
 	private static final String BEARER_AUTH_SCHEME = "bearer ";
 
 	public static Optional<String> getInvocationToken(String authorizationHeader) {

@@ -56,7 +56,7 @@ public class ProxyImageService {
 
         // The fetch runs with the current user's Jira credentials, which the browser could not
         // present itself. Any media type is accepted.
-        return JiraClients.callAsCurrentUser(client -> new GetResource(client, uri, InputStream.class, MediaType.WILDCARD_TYPE).call());
+        return JiraClients.callAsCurrentUser(client -> new GetResource<>(client, uri, InputStream.class, MediaType.WILDCARD_TYPE).call());
     }
     
     private Response buildResponse(ResourceResponse<InputStream> resourceResponse) {
