@@ -7,16 +7,15 @@
  */
 package com.dorlenex.oslc.stub.elm;
 
+import com.dorlenex.oslc.stub.server.Http;
+import com.dorlenex.oslc.stub.server.Rdf;
+import com.dorlenex.oslc.stub.server.StubServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,12 +24,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.oauth.OAuth;
 import net.oauth.OAuthAccessor;
@@ -40,21 +35,16 @@ import net.oauth.OAuthProblemException;
 import net.oauth.OAuthValidator;
 import net.oauth.SimpleOAuthValidator;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * An ELM server answering from a JSON data file: the OAuth consumers it trusts, and its applications, each with its
  * project areas (their state, associations and resources with links). Two-legged OAuth: a request is accepted when it is
  * signed with the secret of a known consumer, and no token is involved. Root services and publishers are public.
  */
-public final class ElmStub implements AutoCloseable {
+public final class ElmStub extends StubServer {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(ElmStub.class);
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private static final String RDF = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
@@ -86,19 +76,13 @@ public final class ElmStub implements AutoCloseable {
     private static final Pattern PA_PATH = Pattern.compile("/process/project-areas/([^/]+)");
     private static final Pattern RESOURCE_PATH = Pattern.compile("/resource/([^/]+)");
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final JsonNode data;
     private final OAuthValidator validator = new SimpleOAuthValidator();
     private long nextId = 1000;
 
     private ElmStub(int port, JsonNode data) throws IOException {
         this.data = data;
-        this.server = HttpServer.create(new InetSocketAddress(port), 0);
-        this.executor = Executors.newFixedThreadPool(8);
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        listen(port);
     }
 
     /**
@@ -111,57 +95,14 @@ public final class ElmStub implements AutoCloseable {
         return new ElmStub(port, JSON.readTree(dataFile.toFile()));
     }
 
-    public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     public static void main(String[] args) throws IOException {
-        int port = 8082;
-        Path data = null;
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--port" -> port = Integer.parseInt(args[++i]);
-                case "--data" -> data = Path.of(args[++i]);
-                default -> {
-                    System.err.println("Usage: --port PORT --data FILE");
-                    System.exit(2);
-                }
-            }
-        }
-        if (data == null) {
-            System.err.println("Usage: --port PORT --data FILE");
-            System.exit(2);
-        }
-        ElmStub stub = start(port, data);
-        LOGGER.info("ELM stand-in listening on {} (data {})", stub.baseUrl(), data);
+        launch(args, 8082, "ELM", ElmStub::start);
     }
 
     // ---- dispatch
 
-    private void handle(HttpExchange exchange) {
-        try (exchange) {
-            Http http = new Http(exchange);
-            try {
-                LOGGER.debug("{} {}", http.method, http.url());
-                synchronized (this) {
-                    route(http);
-                }
-            } catch (RuntimeException e) {
-                LOGGER.error("Failed to answer {} {}", http.method, http.path, e);
-                http.send(500, "text/plain", e.toString());
-            }
-        } catch (IOException e) {
-            LOGGER.warn("Exchange failed", e);
-        }
-    }
-
-    private void route(Http http) throws IOException {
+    @Override
+    protected synchronized void route(Http http) throws IOException {
         String[] segments = http.path.split("/", 3);
         JsonNode app = segments.length > 1 ? application(segments[1]) : null;
         if (app == null) {
@@ -493,7 +434,7 @@ public final class ElmStub implements AutoCloseable {
 
     /** Keeps the title and the links (the resource properties but rdf:type) of the description PUT. */
     private static void update(ObjectNode resource, String url, String body) {
-        Element description = describedIn(parse(body), url);
+        Element description = Rdf.describedIn(body, url);
         ArrayNode links = JSON.createArrayNode();
         for (Node n = description.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element property) {
@@ -507,28 +448,6 @@ public final class ElmStub implements AutoCloseable {
             }
         }
         resource.set("links", links);
-    }
-
-    static Document parse(String xml) {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Not an RDF/XML document: " + e.getMessage(), e);
-        }
-    }
-
-    private static Element describedIn(Document doc, String url) {
-        NodeList all = doc.getElementsByTagNameNS("*", "*");
-        for (int i = 0; i < all.getLength(); i++) {
-            Element e = (Element) all.item(i);
-            if (url.equals(e.getAttributeNS(RDF, "about"))) {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("The document does not describe " + url);
     }
 
     // ---- project-area links and the process web UI services

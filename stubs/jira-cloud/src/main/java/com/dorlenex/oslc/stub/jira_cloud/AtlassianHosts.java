@@ -5,6 +5,8 @@
  */
 package com.dorlenex.oslc.stub.jira_cloud;
 
+import com.dorlenex.oslc.stub.server.Http;
+
 import jakarta.json.Json;
 import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonObject;
@@ -71,7 +73,7 @@ final class AtlassianHosts {
         Map<String, String> params = new LinkedHashMap<>();
         call.query.forEach((name, values) -> params.put(name, values.get(0)));
         if ("POST".equals(call.method)) {
-            Call.parseForm(call.body).forEach((name, values) -> params.put(name, values.get(0)));
+            Http.parseForm(call.body).forEach((name, values) -> params.put(name, values.get(0)));
         }
         Store.OAuthClient client = store.oauthClients.get(params.get("client_id"));
         String redirectUri = params.get("redirect_uri");

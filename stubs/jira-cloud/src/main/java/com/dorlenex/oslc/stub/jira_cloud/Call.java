@@ -3,6 +3,7 @@
  */
 package com.dorlenex.oslc.stub.jira_cloud;
 
+import com.dorlenex.oslc.stub.server.Http;
 import com.sun.net.httpserver.HttpExchange;
 
 import jakarta.json.Json;
@@ -46,25 +47,8 @@ final class Call {
         this.exchange = exchange;
         this.method = exchange.getRequestMethod().toUpperCase();
         this.path = exchange.getRequestURI().getRawPath();
-        this.query = parseForm(exchange.getRequestURI().getRawQuery());
+        this.query = Http.parseForm(exchange.getRequestURI().getRawQuery());
         this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    static Map<String, List<String>> parseForm(String raw) {
-        Map<String, List<String>> params = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return params;
-        }
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            params.computeIfAbsent(name, n -> new ArrayList<>()).add(value);
-        }
-        return params;
     }
 
     static String decode(String value) {
@@ -146,7 +130,7 @@ final class Call {
             jsonBody().forEach((name, value) -> values.put(name,
                     value.getValueType() == JsonValue.ValueType.STRING ? ((jakarta.json.JsonString) value).getString() : value.toString()));
         } else {
-            parseForm(body).forEach((name, list) -> values.put(name, list.get(0)));
+            Http.parseForm(body).forEach((name, list) -> values.put(name, list.get(0)));
         }
         return values;
     }

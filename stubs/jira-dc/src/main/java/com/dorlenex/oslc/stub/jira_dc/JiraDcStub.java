@@ -5,15 +5,14 @@
  */
 package com.dorlenex.oslc.stub.jira_dc;
 
+import com.dorlenex.oslc.stub.server.Http;
+import com.dorlenex.oslc.stub.server.StubServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,14 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * A Jira Data Center server answering from a JSON data file: its users, projects (issues with remote links, versions
@@ -37,9 +32,8 @@ import org.slf4j.LoggerFactory;
  * mappings. The ID mapping report is "computed" on the first request: the data tells how many polls answer 201/202
  * before the CSV is served.
  */
-public final class JiraDcStub implements AutoCloseable {
+public final class JiraDcStub extends StubServer {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(JiraDcStub.class);
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private static final String JSON_TYPE = "application/json;charset=UTF-8";
@@ -52,19 +46,13 @@ public final class JiraDcStub implements AutoCloseable {
     private static final Pattern ASSOCIATION_PATH = Pattern.compile("/rest/oslc/1.0/internal/process/project-area/([^/]+)/association");
     private static final int MAX_RESULTS_CAP = 1000;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final JsonNode data;
     /** Per cloud site, how many times the mapping report was asked for since it was (re)computed. */
     private final Map<String, Integer> reportPolls = new HashMap<>();
 
     private JiraDcStub(int port, JsonNode data) throws IOException {
         this.data = data;
-        this.server = HttpServer.create(new InetSocketAddress(port), 0);
-        this.executor = Executors.newFixedThreadPool(8);
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        listen(port);
     }
 
     /**
@@ -77,56 +65,19 @@ public final class JiraDcStub implements AutoCloseable {
         return new JiraDcStub(port, JSON.readTree(dataFile.toFile()));
     }
 
-    /** The base URL of this server on the loop-back interface. */
-    public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     public static void main(String[] args) throws IOException {
-        int port = 8081;
-        Path data = null;
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--port" -> port = Integer.parseInt(args[++i]);
-                case "--data" -> data = Path.of(args[++i]);
-                default -> {
-                    System.err.println("Usage: --port PORT --data FILE");
-                    System.exit(2);
-                }
-            }
-        }
-        if (data == null) {
-            System.err.println("Usage: --port PORT --data FILE");
-            System.exit(2);
-        }
-        JiraDcStub stub = start(port, data);
-        LOGGER.info("Jira Data Center stand-in listening on {} (data {})", stub.baseUrl(), data);
+        launch(args, 8081, "Jira Data Center", JiraDcStub::start);
     }
 
     // ---- dispatch
 
-    private void handle(HttpExchange exchange) {
-        try (exchange) {
-            Http http = new Http(exchange);
-            try {
-                LOGGER.debug("{} {}", http.method, http.url());
-                route(http);
-            } catch (RuntimeException e) {
-                LOGGER.error("Failed to answer {} {}", http.method, http.path, e);
-                http.send(500, JSON_TYPE, errors(e.toString()));
-            }
-        } catch (IOException e) {
-            LOGGER.warn("Exchange failed", e);
-        }
+    @Override
+    protected void fail(Http http, RuntimeException e) throws IOException {
+        http.send(500, JSON_TYPE, errors(e.toString()));
     }
 
-    private void route(Http http) throws IOException {
+    @Override
+    protected void route(Http http) throws IOException {
         JsonNode user = authenticate(http);
         if (user == null) {
             http.exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"protected-area\"");

@@ -7,16 +7,15 @@
  */
 package com.dorlenex.oslc.stub.polarion;
 
+import com.dorlenex.oslc.stub.server.Http;
+import com.dorlenex.oslc.stub.server.Rdf;
+import com.dorlenex.oslc.stub.server.StubServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -27,28 +26,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * A Polarion server answering from a JSON data file: its users (password and personal access token), its projects
  * with their work items (links to other tools) and Linked Data Associations, and the field layout of its
  * {@code ServiceProviderConfiguration} class (with or without the extra field).
  */
-public final class PolarionStub implements AutoCloseable {
+public final class PolarionStub extends StubServer {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(PolarionStub.class);
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -73,8 +63,6 @@ public final class PolarionStub implements AutoCloseable {
         String xsrfToken;
     }
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final JsonNode data;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final GwtRpc.Policy universalPolicy;
@@ -96,11 +84,7 @@ public final class PolarionStub implements AutoCloseable {
         this.xsrfPolicy = GwtRpc.Policy.of(Map.of(GwtRpc.XSRF_TOKEN, GwtRpc.crc(GwtRpc.XSRF_TOKEN),
                 GwtRpc.RPC_TOKEN_EXCEPTION, GwtRpc.crc(GwtRpc.RPC_TOKEN_EXCEPTION)));
         this.permutation = GwtRpc.strongName(universalPolicy.strongName() + xsrfPolicy.strongName());
-        this.server = HttpServer.create(new InetSocketAddress(port), 0);
-        this.executor = Executors.newFixedThreadPool(8);
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        listen(port);
     }
 
     /**
@@ -114,35 +98,13 @@ public final class PolarionStub implements AutoCloseable {
     }
 
     /** The base URL of Polarion on this server ({@code polarion.baseUrl}). */
-    public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort() + CONTEXT;
-    }
-
     @Override
-    public void close() {
-        server.stop(0);
-        executor.shutdownNow();
+    public String baseUrl() {
+        return super.baseUrl() + CONTEXT;
     }
 
     public static void main(String[] args) throws IOException {
-        int port = 8083;
-        Path data = null;
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--port" -> port = Integer.parseInt(args[++i]);
-                case "--data" -> data = Path.of(args[++i]);
-                default -> {
-                    System.err.println("Usage: --port PORT --data FILE");
-                    System.exit(2);
-                }
-            }
-        }
-        if (data == null) {
-            System.err.println("Usage: --port PORT --data FILE");
-            System.exit(2);
-        }
-        PolarionStub stub = start(port, data);
-        LOGGER.info("Polarion stand-in listening on {} (data {})", stub.baseUrl(), data);
+        launch(args, 8083, "Polarion", PolarionStub::start);
     }
 
     private static String random() {
@@ -153,24 +115,8 @@ public final class PolarionStub implements AutoCloseable {
 
     // ---- dispatch
 
-    private void handle(HttpExchange exchange) {
-        try (exchange) {
-            Http http = new Http(exchange);
-            try {
-                LOGGER.debug("{} {}", http.method, http.url());
-                synchronized (this) {
-                    route(http);
-                }
-            } catch (RuntimeException e) {
-                LOGGER.error("Failed to answer {} {}", http.method, http.path, e);
-                http.send(500, "text/plain", e.toString());
-            }
-        } catch (IOException e) {
-            LOGGER.warn("Exchange failed", e);
-        }
-    }
-
-    private void route(Http http) throws IOException {
+    @Override
+    protected synchronized void route(Http http) throws IOException {
         String path = http.path;
         if (path.equals(CONTEXT) || path.equals(CONTEXT + "/")) {
             home(http);
@@ -607,7 +553,7 @@ public final class PolarionStub implements AutoCloseable {
 
     /** Keeps the title and the links (resource properties but rdf:type) of the description PUT, with their roles. */
     private static void update(ObjectNode item, String url, String body) {
-        Element description = describedIn(parse(body), url);
+        Element description = Rdf.describedIn(body, url);
         Map<String, String> roles = new LinkedHashMap<>();
         item.path("links").forEach(l -> roles.put(l.path("property").asText(), l.path("role").asText("relates_to")));
         ArrayNode links = JSON.createArrayNode();
@@ -623,27 +569,5 @@ public final class PolarionStub implements AutoCloseable {
             }
         }
         item.set("links", links);
-    }
-
-    private static Document parse(String xml) {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Not an RDF/XML document: " + e.getMessage(), e);
-        }
-    }
-
-    private static Element describedIn(Document doc, String url) {
-        NodeList all = doc.getElementsByTagNameNS("*", "*");
-        for (int i = 0; i < all.getLength(); i++) {
-            Element e = (Element) all.item(i);
-            if (url.equals(e.getAttributeNS(RDF, "about"))) {
-                return e;
-            }
-        }
-        throw new IllegalArgumentException("The document does not describe " + url);
     }
 }

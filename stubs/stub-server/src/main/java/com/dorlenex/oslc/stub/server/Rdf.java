@@ -1,17 +1,27 @@
 /*
- * Stand-in for IBM Engineering Lifecycle Management (ELM): RDF/XML writing of the stand-in's answers.
+ * Shared plumbing of the stand-ins (ELM, Polarion): RDF/XML writing of their answers and reading of what clients PUT.
  */
-package com.dorlenex.oslc.stub.elm;
+package com.dorlenex.oslc.stub.server;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * An RDF/XML document being written: elements are named by their full property URI, and the root declares the
- * namespaces used, under their usual prefixes where known.
+ * namespaces used, under their usual prefixes where known. {@link #describedIn(String, String)} reads one a client
+ * sends.
  */
-final class Rdf {
+public final class Rdf {
 
+    private static final String RDF = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
     private static final Map<String, String> KNOWN = new LinkedHashMap<>();
 
     static {
@@ -38,12 +48,12 @@ final class Rdf {
     private final String root;
 
     /** A document whose root element is {@code rdf:RDF}. */
-    Rdf() {
+    public Rdf() {
         this("http://www.w3.org/1999/02/22-rdf-syntax-ns#RDF");
     }
 
     /** A document with another root element. */
-    Rdf(String rootUri) {
+    public Rdf(String rootUri) {
         this.root = qname(rootUri);
         qname("http://www.w3.org/1999/02/22-rdf-syntax-ns#about");
     }
@@ -57,7 +67,7 @@ final class Rdf {
     }
 
     /** Opens an element, with an {@code rdf:about} when one is given. */
-    Rdf open(String uri, String about) {
+    public Rdf open(String uri, String about) {
         body.append('<').append(qname(uri));
         if (about != null) {
             body.append(" rdf:about=\"").append(Http.xml(about)).append('"');
@@ -66,19 +76,19 @@ final class Rdf {
         return this;
     }
 
-    Rdf close(String uri) {
+    public Rdf close(String uri) {
         body.append("</").append(qname(uri)).append(">\n");
         return this;
     }
 
     /** A resource property: {@code <p rdf:resource="..."/>}. */
-    Rdf resource(String uri, String value) {
+    public Rdf resource(String uri, String value) {
         body.append('<').append(qname(uri)).append(" rdf:resource=\"").append(Http.xml(value)).append("\"/>\n");
         return this;
     }
 
     /** A literal property. */
-    Rdf literal(String uri, String value) {
+    public Rdf literal(String uri, String value) {
         String name = qname(uri);
         body.append('<').append(name).append('>').append(Http.xml(value)).append("</").append(name).append(">\n");
         return this;
@@ -89,5 +99,36 @@ final class Rdf {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<").append(root);
         used.forEach((ns, prefix) -> xml.append("\n    xmlns:").append(prefix).append("=\"").append(ns).append('"'));
         return xml.append(">\n").append(body).append("</").append(root).append(">\n").toString();
+    }
+
+    /**
+     * The element of an RDF/XML document that describes a resource ({@code rdf:about} it).
+     *
+     * @throws IllegalArgumentException when the text is not XML or does not describe the resource.
+     */
+    public static Element describedIn(String xml, String url) {
+        return describedIn(parse(xml), url);
+    }
+
+    private static Document parse(String xml) {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Not an RDF/XML document: " + e.getMessage(), e);
+        }
+    }
+
+    private static Element describedIn(Document doc, String url) {
+        NodeList all = doc.getElementsByTagNameNS("*", "*");
+        for (int i = 0; i < all.getLength(); i++) {
+            Element e = (Element) all.item(i);
+            if (url.equals(e.getAttributeNS(RDF, "about"))) {
+                return e;
+            }
+        }
+        throw new IllegalArgumentException("The document does not describe " + url);
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Jira Data Center: one HTTP exchange of the stand-in server (request reading, answer writing).
+ * Shared plumbing of the stand-ins (ELM, Jira Data Center, Polarion, Jira Cloud): one HTTP exchange (request reading, answer writing).
  */
-package com.dorlenex.oslc.stub.jira_dc;
+package com.dorlenex.oslc.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -21,17 +21,17 @@ import java.util.Map;
  * The request of one exchange, read once, and its answer. Every answer carries an {@code ETag}: the one the handler
  * set, otherwise a hash of the body.
  */
-final class Http {
+public final class Http {
 
-    final HttpExchange exchange;
-    final String method;
+    public final HttpExchange exchange;
+    public final String method;
     /** The decoded request path. */
-    final String path;
-    final String rawQuery;
-    final Map<String, List<String>> query;
-    final String body;
+    public final String path;
+    public final String rawQuery;
+    public final Map<String, List<String>> query;
+    public final String body;
 
-    Http(HttpExchange exchange) throws IOException {
+    public Http(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         this.method = exchange.getRequestMethod().toUpperCase();
         this.path = exchange.getRequestURI().getPath();
@@ -41,27 +41,27 @@ final class Http {
     }
 
     /** The base URL the client used to reach this server, from its {@code Host} header. */
-    String baseUrl() {
+    public String baseUrl() {
         String host = exchange.getRequestHeaders().getFirst("Host");
         return "http://" + (host != null ? host : "localhost:" + exchange.getLocalAddress().getPort());
     }
 
     /** The full URL of the request, as the client sent it. */
-    String url() {
+    public String url() {
         return baseUrl() + exchange.getRequestURI().getRawPath() + (rawQuery != null ? "?" + rawQuery : "");
     }
 
-    String header(String name) {
+    public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
     /** The first value of a query parameter, or {@code null}. */
-    String param(String name) {
+    public String param(String name) {
         List<String> values = query.get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
-    static Map<String, List<String>> parseForm(String raw) {
+    public static Map<String, List<String>> parseForm(String raw) {
         Map<String, List<String>> params = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
             return params;
@@ -78,11 +78,11 @@ final class Http {
         return params;
     }
 
-    void send(int status, String contentType, String text) throws IOException {
+    public void send(int status, String contentType, String text) throws IOException {
         send(status, contentType, text, null);
     }
 
-    void send(int status, String contentType, String text, String eTag) throws IOException {
+    public void send(int status, String contentType, String text, String eTag) throws IOException {
         byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
         if (contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", contentType);
@@ -105,12 +105,12 @@ final class Http {
         }
     }
 
-    static String eTagOf(String representation) {
+    public static String eTagOf(String representation) {
         return eTagOf(representation.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Escapes text for XML content and attribute values. */
-    static String xml(String text) {
+    public static String xml(String text) {
         if (text == null) {
             return "";
         }
