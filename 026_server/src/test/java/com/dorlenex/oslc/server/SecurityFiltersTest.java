@@ -34,9 +34,13 @@ class SecurityFiltersTest {
         HttpResponse<String> response = Http.get(proxy, headers);
         assertEquals(403, response.statusCode(), response.body());
         assertTrue(response.body().contains("No license is set."), response.body());
+        // the licence page tells it too, in JSON as well
+        HttpResponse<String> license = Http.get(server.uri("/security/license"), Map.of("Cookie", adminCookie, "Accept", "application/json"));
+        assertEquals(200, license.statusCode(), license.body());
+        assertTrue(license.body().contains("No license is set."), license.body());
 
         // a licence text is read by the licensing library, which refuses it
-        Settings.server().setString("com.dorlenex.oslc.security.license", "product=oslc\nexpirationDate=2099-12-31\n");
+        Settings.server().setString("com.dorlenex.oslc.security.license", "licence text");
         response = Http.get(proxy, headers);
         assertEquals(403, response.statusCode(), response.body());
 

@@ -24,6 +24,7 @@ import com.dorlenex.oslc.server.oauth.services.OslcOAuthService;
 import com.dorlenex.oslc.server.security.model.LicenseConfiguration;
 import com.dorlenex.oslc.server.security.services.LicenseConfigurator;
 import com.dorlenex.oslc.server.security.services.LicenseFilter;
+import com.dorlenex.oslc.server.security.services.LicenseService;
 import com.dorlenex.oslc.server.security.services.SecurityConfigurationService;
 import com.dorlenex.oslc.server.security.services.XSRFFilter;
 import com.dorlenex.oslc.server.security.services.XSSFilter;
@@ -70,8 +71,8 @@ import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
- * Runs the server framework as an application registers it: the request listener, the XSS, XSRF,
- * OAuth and licence filters and the framework services in Jersey, under /oslc on a local port,
+ * Runs the server framework as an application registers it: the request listener, the XSS, XSRF
+ * and OAuth filters, the licence filter on the proxy and the framework services in Jersey, under /oslc on a local port,
  * with file consumer and friend stores and in-memory settings, persons and audit events.
  */
 final class TestServer {
@@ -109,12 +110,14 @@ final class TestServer {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/oslc");
         context.addEventListener(new RequestContextProvider());
-        for (Filter filter : List.of(new LocalesFilter(), new XSSFilter(), new XSRFFilter(), new OAuthFilter(), new LicenseFilter())) {
+        for (Filter filter : List.of(new LocalesFilter(), new XSSFilter(), new XSRFFilter(), new OAuthFilter())) {
             context.addFilter(new FilterHolder(filter), "/*", EnumSet.of(DispatcherType.REQUEST));
         }
+        // the licence filter stands on the licensed paths only; the framework services run as a library beside them
+        context.addFilter(new FilterHolder(new LicenseFilter()), "/proxy/*", EnumSet.of(DispatcherType.REQUEST));
         Set<Class<?>> classes = OslcServerProviderRegistry.getInstances();
         classes.addAll(List.of(OslcOAuthService.class, ConsumerService.class, FriendService.class, PersonService.class,
-                JobConfigService.class, SecurityConfigurationService.class, AuditService.class, I18nService.class,
+                JobConfigService.class, SecurityConfigurationService.class, LicenseService.class, AuditService.class, I18nService.class,
                 WhoAmIService.class, ProxyService.class, TestRootServicesService.class));
         context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig(classes))), "/*");
         server.setHandler(context);
@@ -214,18 +217,11 @@ final class TestServer {
         }
     }
 
-    /** Licensed: the proxy. Exempt: everything else. */
+    /** Every path it is asked about needs the proxy feature of the licence. */
     private static class TestLicenseConfigurator extends LicenseConfigurator {
         @Override
-        public void validateAccess(HttpServletRequest request) throws ActivationException {
-            if (OslcRequests.of(request).getPathInContext().startsWith("/proxy")) {
-                super.validateAccess(request);
-            }
-        }
-
-        @Override
         protected void validateAccess(HttpServletRequest request, License license) throws ActivationException {
-            validateActivationKey(request, new LicenseConfiguration(), license, "com.dorlenex.oslc.server.proxy");
+            license.createActivationExecutor().activate("com.dorlenex.oslc.server.proxy");
         }
 
         @Override

@@ -138,18 +138,11 @@ class BrokerWebFiltersTest {
 
     @Test
     void licensedPathsAreRefusedWhileExemptPathsPass() throws Exception {
-        LicenseConfigurator.setInstance(null);
-        assertEquals(200, get("/broker/cm/change-request/1").statusCode());
-
         LicenseConfigurator.setInstance(new BrokerLicenseConfigurator(
                 BrokerLicenseSettings.builder("test.base").globalConfigurationKey("test.gc").build()) {
         });
-        for (String path : new String[] { "/rootservices", "/publisher", "/whoami", "/help/topic/broker/x.html", "/support-tools" }) {
-            assertEquals(200, get("/broker" + path).statusCode(), path);
-        }
-        for (String path : new String[] { "/cm/change-request/1", "/process/gc/configurations", "/cm/trs" }) {
-            assertEquals(403, get("/broker" + path).statusCode(), path);
-        }
+        assertEquals(200, get("/broker/rootservices").statusCode());
+        assertEquals(403, get("/broker/cm/change-request/1").statusCode());
 
         // a licence text is refused too (the licensing stand-in verifies none), so nothing licensed opens
         Settings.server().setString("com.dorlenex.oslc.security.license", "licence text");

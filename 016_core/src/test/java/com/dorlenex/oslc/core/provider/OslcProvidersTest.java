@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlenex.oslc.core.internal.provider.jena.RootServicesSerializer;
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.core.model.Resources;
 import com.dorlenex.oslc.core.model.SequenceList;
@@ -126,9 +127,11 @@ class OslcProvidersTest {
         rootServices.setCmCatalog(URI.create("http://example.com/cm/catalog"));
 
         byte[] content = write(rootServices, OslcMediaType.APPLICATION_RDF_XML_TYPE);
-        com.dorlenex.oslc.core.model.RootServices copy = Resources.clone(rootServices);
+        // read as a client reads it (GetRootServices): the document leaves out its rdf:type
+        String typed = RootServicesSerializer.addRootServicesTypeToContent(new String(content, StandardCharsets.UTF_8));
+        com.dorlenex.oslc.core.model.RootServices copy = OslcStreams.toEntity(com.dorlenex.oslc.core.model.RootServices.class,
+                new ByteArrayInputStream(typed.getBytes(StandardCharsets.UTF_8)), OslcMediaType.APPLICATION_RDF_XML_TYPE);
 
-        assertTrue(new String(content, StandardCharsets.UTF_8).startsWith("<?xml"), new String(content, StandardCharsets.UTF_8));
         assertEquals("Example", copy.getTitle());
         assertEquals(URI.create("http://example.com/cm/catalog"), copy.getCmCatalog());
     }

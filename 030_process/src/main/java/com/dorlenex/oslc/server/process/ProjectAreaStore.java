@@ -209,7 +209,8 @@ public abstract class ProjectAreaStore {
   public Collection<ProjectArea> getRestrictedProjectAreas() throws ProjectAreaStoreException {
     // By default there are no restricted areas, so getProjectAreas yields just the accessible
     // ones.
-    return getRestrictedProjectAreas(getCurrentUserIdentifier());
+    Optional<OAuthIdentity> identity = OAuthIdentity.getThreadInstance();
+    return identity.isEmpty() ? Collections.emptyList() : getRestrictedProjectAreas(identity.get().getUser().getIdentifier());
   }
   
   /**

@@ -3,6 +3,10 @@ package com.dorlenex.oslc.server.trs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -34,9 +38,13 @@ class TrsAdminTest {
         server = TrsTestServer.get();
         assertEquals(200, server.send("PUT", "/trs/user?identifier=" + TrsTestServer.TRS_USER, TrsTestServer.ADMIN).statusCode());
         assertEquals(200, server.send("POST", "/trs/feed/cm/rebuild", TrsTestServer.ADMIN).statusCode());
+        // the rebuild thread collects once the request that started it has ended, still as the functional user
+        Thread.sleep(200);
+        server.cmRequestEnded.countDown();
         for (int i = 0; i < 100 && server.send("GET", "/cm/trs/base", TrsTestServer.USER).statusCode() != 200; i++) {
             Thread.sleep(100);
         }
+        assertEquals(TrsTestServer.TRS_USER, server.cmCollectingUsers.get(0));
     }
 
     /** The changed resources of the change log of the cm feed, oldest first. */
@@ -59,6 +67,14 @@ class TrsAdminTest {
         assertEquals(404, server.send("POST", "/trs/feed/unknown/validate", TrsTestServer.ADMIN).statusCode());
         assertEquals(400, server.send("POST", "/trs/feed/cm/validate/project-areas", TrsTestServer.ADMIN).statusCode());
         assertEquals(400, server.send("POST", "/trs/feed/cm/forceUpdate?p=pa1&p=pa2", TrsTestServer.ADMIN).statusCode());
+    }
+
+    @Test
+    void feedsAreListedInJson() throws Exception {
+        HttpResponse<String> feeds = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.base + "/trs/feed"))
+                .header("Accept", "application/json").header("X-Test-User", TrsTestServer.ADMIN).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, feeds.statusCode(), feeds.body());
+        assertTrue(feeds.body().contains("\"dorlenex_trs:feedStatus\"") && feeds.body().contains("\"cm feed\""), feeds.body());
     }
 
     @Test

@@ -56,6 +56,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -101,6 +103,10 @@ final class TrsTestServer {
     final Map<String, Set<String>> resources = new ConcurrentHashMap<>();
     final Map<String, Set<String>> cmResources = new ConcurrentHashMap<>();
     final Map<String, JobRunner> jobs = new ConcurrentHashMap<>();
+    /** Opened by the test once the request that started the rebuild of the cm feed has ended. */
+    final CountDownLatch cmRequestEnded = new CountDownLatch(1);
+    /** The identity each collection of the cm feed ran with. */
+    final List<String> cmCollectingUsers = new CopyOnWriteArrayList<>();
     final TrsFeedController controller;
     final TrsFeedController cmController;
     private final HttpClient client = HttpClient.newHttpClient();
@@ -223,6 +229,14 @@ final class TrsTestServer {
 
         @Override
         public void collectBaseMembers(Collection<ProjectArea> projectAreas, Consumer<ResourceSeed> consumer) {
+            if (projectAreaType < 0) {
+                try {
+                    instance.cmRequestEnded.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                instance.cmCollectingUsers.add(OAuthIdentity.getThreadInstance().map(identity -> identity.getUser().getIdentifier()).orElse("none"));
+            }
             for (ProjectArea projectArea : projectAreas) {
                 String id = projectArea.getIdentifier();
                 if (projectAreaType >= 0) {

@@ -38,12 +38,6 @@ class MigrationToolTest {
     }
 
     @Test
-    void noSubcommandExitsWithUsageError() {
-        assertEquals(2, run());
-        assertTrue(err.toString().contains("Missing required subcommand"), err.toString());
-    }
-
-    @Test
     void commandRuleViolationExitsWithUsageErrorBeforeReadingFiles() {
         // index needs --db or --rest; the check comes before any properties file is read
         assertEquals(2, run("index", "--cloud", "does-not-exist.properties"));

@@ -43,6 +43,11 @@ public class GetGlobalConfigurationFriends implements ResourceRequest<Collection
     return resource;
   }
    
+  public GetGlobalConfigurationFriends(FriendProvider friendProvider) {
+    this.friendProvider = Objects.requireNonNull(friendProvider, "friendProvider cannot be null");
+    this.request = null;
+  }
+
   /**
    * @param friendProvider the friends to list
    * @param request the request listing the friends: icons are only fetched from the friends that
@@ -55,7 +60,9 @@ public class GetGlobalConfigurationFriends implements ResourceRequest<Collection
 
   private Optional<URI> getAllowedRootServices(Friend friend) {
     try {
-      SsrfGuard.validateUri(this.request, friend.getRootServices());
+      if (this.request != null) {
+        SsrfGuard.validateUri(this.request, friend.getRootServices());
+      }
       return Optional.of(friend.getRootServices());
     } catch (WebApplicationException e) {
       // the friend stays listed, without icon

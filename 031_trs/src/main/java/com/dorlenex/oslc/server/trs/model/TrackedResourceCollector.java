@@ -66,6 +66,19 @@ public interface TrackedResourceCollector {
 		// from a period without changes.
 		throw new UnsupportedOperationException("Applications overriding getEventCollectorStrategy() must also override this method");
 	}
+
+	/**
+	 * Collect resource events with the functional user at hand, for applications that switch to it themselves. The
+	 * default implementation calls {@link #collectResourceEventsAfter(Date, Collection, Consumer)}.
+	 * 
+	 * @param after                    The date from which collection of events must occur.
+	 * @param trsExposedProjects       The Jazz project areas from which resource events must be collected.
+	 * @param trsFunctionalUser        The functional user to be used to access application resources.
+	 * @param resourceEventsConsumer   A consumer of resource events.
+	 */
+	default void collectResourceEventsAfter(Date after, Collection<ProjectArea> trsExposedProjects, Person trsFunctionalUser, Consumer<ResourceEvent> resourceEventsConsumer) {
+		collectResourceEventsAfter(after, trsExposedProjects, resourceEventsConsumer);
+	}
 	
 	/**
 	 * Only NEVER is compatible with the default collectResourceEventsAfter, because STARTUP and

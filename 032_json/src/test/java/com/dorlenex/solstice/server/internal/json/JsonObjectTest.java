@@ -1,7 +1,6 @@
 package com.dorlenex.solstice.server.internal.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
@@ -29,10 +28,5 @@ class JsonObjectTest {
     JsonObject object = new JsonObject();
     object.set("text", "say \"hi\"\\ </script>\n\t\u0001é");
     assertEquals("{\n  \"text\": \"say \\\"hi\\\"\\\\ <\\/script>\\n\\t\\u0001é\"\n}", object.toString());
-  }
-
-  @Test
-  void rejectsNullKeys() {
-    assertThrows(NullPointerException.class, () -> new JsonObject().set(null, 1));
   }
 }

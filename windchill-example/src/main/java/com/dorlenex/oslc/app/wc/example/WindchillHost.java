@@ -5,6 +5,7 @@ import com.dorlenex.oslc.app.wc.server.wt.events.StandardOslcAdapterLifecycleEve
 import com.dorlenex.solstice.core.util.XmlFactories;
 
 import jakarta.servlet.DispatcherType;
+import jakarta.servlet.Filter;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -18,10 +19,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.EnumSet;
 import java.util.Properties;
 
-import org.eclipse.jetty.ee10.servlet.DefaultServlet;
 import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.FilterMapping;
+import org.eclipse.jetty.ee10.servlet.ServletChannel;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletContextRequest;
 import org.eclipse.jetty.ee10.servlet.ServletHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.servlet.ServletMapping;
@@ -76,13 +78,28 @@ public final class WindchillHost {
         ServletContextHandler context = new ServletContextHandler(CONTEXT_PATH, ServletContextHandler.SESSIONS);
         // the host signs users in on its own pages (the connector's pages under /ptc1/dorlenex among them)
         context.addFilter(new FilterHolder(new HostSignInFilter()), "/ptc1/*", EnumSet.of(DispatcherType.REQUEST));
+        // Jetty's dispatcher finds its request by this attribute when a forward is handed RESTEasy's request proxy
+        context.addFilter(new FilterHolder((Filter) (request, response, chain) -> {
+            request.setAttribute(ServletChannel.class.getName(), ServletContextRequest.getServletContextRequest(request).getServletChannel());
+            chain.doFilter(request, response);
+        }), "/*", EnumSet.of(DispatcherType.REQUEST));
         declareWebXml(context.getServletHandler());
-        // the host's static pages (JSPs without code are plain HTML)
+        // the host's static pages (JSPs without code are plain HTML), written through the servlet API alone: the
+        // connector forwards to them with RESTEasy's request and response proxies, which Jetty's DefaultServlet refuses
         context.getMimeTypes().addMimeMapping("jsp", "text/html;charset=utf-8");
-        ServletHolder pages = new ServletHolder("netmarkets", DefaultServlet.class);
-        pages.setInitParameter("baseResource", WindchillHost.class.getClassLoader().getResource("netmarkets/").toString());
-        pages.setInitParameter("pathInfoOnly", "true");
-        context.addServlet(pages, "/netmarkets/*");
+        context.addServlet(new ServletHolder("netmarkets", new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                try (InputStream page = WindchillHost.class.getResourceAsStream("/netmarkets" + request.getPathInfo())) {
+                    if (page == null) {
+                        response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                        return;
+                    }
+                    response.setContentType(context.getMimeTypes().getMimeByExtension(request.getPathInfo()));
+                    page.transferTo(response.getOutputStream());
+                }
+            }
+        }), "/netmarkets/*");
         // the host's application pages, of which the example has none but those its filters serve
         context.addServlet(new ServletHolder("ptc1", new HttpServlet() {
             @Override

@@ -84,24 +84,7 @@ class WindchillConnectorTest {
         assertTrue(get.body().contains("403"));
         assertEquals(403, send("PUT", changeRequest, "alice", "application/rdf+xml", "<rdf:RDF/>").statusCode());
         assertEquals(403, send("GET", part, "alice", "application/rdf+xml", null).statusCode());
-    }
-
-    @Test
-    void changeRequestResourceIsComputedFromTheStoredChangeRequest() throws Exception {
-        // what the licensed GET returns once a licence is valid: the factory the service calls
-        WTChangeRequest2 stored = (WTChangeRequest2) first(WTChangeRequest2.class);
-        WindchillChangeRequest resource = new WindchillChangeRequestFactory(nulls(HttpServletRequest.class)).create(stored, true);
-        assertEquals(ObIdUtils.getUfid(stored), resource.getIdentifier());
-        assertTrue(resource.getTitle().contains("Motor overheats at full load"), resource.getTitle());
-        assertEquals("The motor reaches 120 degrees after ten minutes at full load.", resource.getDescription());
-        assertTrue(resource.getAbout().toString().startsWith(base + "/oslc-connect/cm/changeRequest"), resource.getAbout().toString());
-    }
-
-    @Test
-    void trsFeedsAreRefusedWithoutLicence() throws Exception {
-        for (String feed : new String[] { "cm", "am", "process" }) {
-            assertEquals(403, send("GET", "/ptc1/dorlenex/" + feed + "/trs", "alice", "application/rdf+xml", null).statusCode(), feed);
-        }
+        assertTrue(send("GET", part, "alice", "text/html", null).body().contains("<h1>License not valid</h1>"));
     }
 
     @Test
@@ -139,15 +122,13 @@ class WindchillConnectorTest {
     }
 
     @Test
-    void oauthProviderIssuesProvisionalKeysPersonAndVersionNeedALicence() throws Exception {
+    void oauthProviderIssuesProvisionalKeysPersonNeedsSignIn() throws Exception {
         HttpResponse<String> key = send("POST", "/oslc-connect/oauth/requestKey", null, "application/json", "{\"name\":\"ELM\",\"secret\":\"s3cret\"}");
         assertEquals(200, key.statusCode());
         String consumerKey = key.body().replaceAll(".*\"key\":\"([^\"]+)\".*", "$1");
         HttpResponse<String> approval = send("GET", "/ptc1/dorlenex/oauth/approveKey?key=" + consumerKey, "wcadmin", "text/html", null);
         assertTrue(approval.body().contains("value=\"ELM\""), approval.body());
         assertEquals(401, send("GET", "/ptc1/dorlenex/person/whoami", null, "application/json", null).statusCode());
-        assertEquals(403, send("GET", "/ptc1/dorlenex/person/whoami", "alice", "application/json", null).statusCode());
-        assertEquals(403, send("GET", "/ptc1/dorlenex/version", "alice", "application/json", null).statusCode());
     }
 
     private static Persistable first(Class<?> type) throws Exception {

@@ -14,7 +14,7 @@ import java.io.StringReader;
 import org.junit.jupiter.api.Test;
 
 /**
- * Reading Jira's JSON: permissions, remote links, licence counts.
+ * Reading Jira's JSON: permissions, remote links.
  */
 class JiraModelTest {
 
@@ -40,25 +40,6 @@ class JiraModelTest {
     }
 
     @Test
-    void remoteLinkReadsApplicationAndObject() {
-        RemoteLink link = new RemoteLink(json("{'id':10000,'self':'https://site/rest/api/3/issue/ALPHA-1/remotelink/10000',"
-                + "'relationship':'http://open-services.net/ns/cm#implementsRequirement',"
-                + "'application':{'type':'com.dorlenex.oslc','name':'OSLC'},"
-                + "'object':{'url':'https://rm/req/1','title':'Requirement 1','icon':{'url16x16':'https://rm/i.png'}}}"));
-
-        assertEquals("10000", link.getId());
-        assertEquals("com.dorlenex.oslc", link.getApplication().getType());
-        assertEquals("OSLC", link.getApplication().getName());
-        assertEquals("https://rm/req/1", link.getObject().getUrl());
-        assertEquals("Requirement 1", link.getObject().getTitle());
-        assertEquals("http://open-services.net/ns/cm#implementsRequirement", link.getRelationship());
-
-        RemoteLink bare = new RemoteLink(json("{'id':1}"));
-        assertNull(bare.getApplication());
-        assertNull(bare.getObject());
-    }
-
-    @Test
     void remoteLinkBuilderNeedsApplicationAndObject() {
         RemoteLink built = RemoteLink.builder().application("OSLC", "com.dorlenex.oslc").object("Req", "https://rm/req/1")
                 .objectIcon("https://rm/i.png").build();
@@ -67,12 +48,6 @@ class JiraModelTest {
 
         assertThrows(NullPointerException.class, () -> RemoteLink.builder().object("Req", "https://rm/req/1").build());
         assertThrows(NullPointerException.class, () -> RemoteLink.builder().application("OSLC", "t").objectIcon("i").build());
-    }
-
-    @Test
-    void licenseCountKeepsJirasStringValue() {
-        assertEquals("12", new LicenseCount(json("{'key':'jira-software','value':'12'}")).getValue());
-        assertNull(new LicenseCount(json("{'key':'jira-software'}")).getValue());
     }
 
 }

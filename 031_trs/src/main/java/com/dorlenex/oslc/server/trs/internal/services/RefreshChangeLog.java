@@ -42,7 +42,7 @@ public class RefreshChangeLog extends AbstractCommand<Void> {
         // pushResourceEvents invokes it.
         // The collector runs on behalf of the functional user.
         Function<Consumer<ResourceEvent>, Void> eventsProvider = consumer -> TrsImpersonation.call(context.getFunctionalUser(), () -> {
-            collector.collectResourceEventsAfter(since, context.getExposedProjectAreas(), consumer);
+            collector.collectResourceEventsAfter(since, context.getExposedProjectAreas(), context.getFunctionalUser(), consumer);
             return null;
         });
 
