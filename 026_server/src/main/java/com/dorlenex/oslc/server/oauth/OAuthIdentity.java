@@ -86,11 +86,12 @@ public class OAuthIdentity implements Serializable {
 
 	/**
 	 * Runs the call with the given user as the identity of the current thread, then restores the
-	 * identity the thread had before, even when the call throws.
+	 * identity the thread had before, even when the call throws. The user stays the identity while the call
+	 * runs, even once the request the thread inherited has ended.
 	 */
 	public static <V, X extends Exception> V executeImpersonated(Person user, ImpersonatedCall<V, X> call) throws X {
 		OAuthIdentity previousIdentity = THREAD_INSTANCE.get();
-		setThreadInstance(new OAuthIdentity(user));
+		THREAD_INSTANCE.setUnbound(new OAuthIdentity(user));
 		try {
 			return call.call();
 		} finally {

@@ -95,6 +95,13 @@ public class RequestInheritableThreadLocal<T> {
     }
 
     /**
+     * @param value the property to set, kept whatever becomes of the request of the thread
+     */
+    public void setUnbound(T value) {
+        delegateThreadLocal.set(Map.entry(value, Optional.empty()));
+    }
+
+    /**
      * Clears the property
      */
     public void remove() {

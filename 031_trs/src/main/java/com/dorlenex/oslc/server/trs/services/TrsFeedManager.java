@@ -9,7 +9,6 @@ import com.dorlenex.oslc.core.model.RootServices;
 import com.dorlenex.oslc.core.util.Threads;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.OslcResponses;
-import com.dorlenex.oslc.server.RequestContextProvider;
 import com.dorlenex.oslc.server.SettingStoreException;
 import com.dorlenex.oslc.server.Settings;
 import com.dorlenex.oslc.server.audit.AuditStore;
@@ -630,15 +629,10 @@ public abstract class TrsFeedManager {
 			// The process runs on its own thread impersonating the functional user, so the caller
 			// returns right away with the RUNNING process. The thread is started while the store
 			// lock is still held.
-			// The thread outlives the request that started it: the inherited request is cleared first, so the
-			// functional user's identity is not discarded once that request ends.
-			final Thread thread = Threads.getThreadFactory().newThread(() -> {
-				RequestContextProvider.setThreadRequest(null);
-				OAuthIdentity.executeImpersonated(trsContext.getFunctionalUser(), () -> {
-					execution.execute(newProcess, feedController, trsContext, processUpdater);
-					return null;
-				});
-			});
+			final Thread thread = Threads.getThreadFactory().newThread(() -> OAuthIdentity.executeImpersonated(trsContext.getFunctionalUser(), () -> {
+				execution.execute(newProcess, feedController, trsContext, processUpdater);
+				return null;
+			}));
 			thread.setName(MessageFormat.format("{0}-{1}.{2}", type, feed, processId));
 
 			// execute the process

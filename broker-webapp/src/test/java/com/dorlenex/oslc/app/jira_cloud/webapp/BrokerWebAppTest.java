@@ -20,16 +20,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,15 +72,8 @@ class BrokerWebAppTest {
         properties.setProperty("jira-cloud.forge.jwks-url", jiraHost + "/.well-known/jwks.json");
         properties.setProperty("logback.configurationFile", "conf/logback.xml");
         properties.setProperty("jakarta.persistence.jdbc.url", "jdbc:postgresql://localhost:" + dbPort + "/broker");
-        BrokerWebApp.applySystemProperties(properties);
-
-        ServletContextHandler context = BrokerWebApp.createContext(properties);
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setPort(port);
-        server.addConnector(connector);
-        server.setHandler(context);
-        server.start();
+        properties.setProperty("server.port", String.valueOf(port));
+        server = BrokerWebApp.start(properties);
 
         http = newClient();
         assertStatus(200, forge("lifecycle/install", fit(jira.cloudId())));
@@ -218,11 +207,9 @@ class BrokerWebAppTest {
         return forge(path, fit, "{}");
     }
 
-    private static HttpResponse<String> forge(String path, String fit, String body, String... headers) throws Exception {
-        List<String> all = new ArrayList<>(List.of("Authorization", "Bearer " + fit, "Content-Type", "application/json",
-                "x-forge-oauth-system", ForgeTokens.mintSystemToken(key, "557058:f0e1d2c3-forge-system", 600)));
-        all.addAll(List.of(headers));
-        return send("POST", base + "/cloud/" + path, body, all.toArray(String[]::new));
+    private static HttpResponse<String> forge(String path, String fit, String body) throws Exception {
+        return send("POST", base + "/cloud/" + path, body, "Authorization", "Bearer " + fit, "Content-Type", "application/json",
+                "x-forge-oauth-system", ForgeTokens.mintSystemToken(key, "557058:f0e1d2c3-forge-system", 600));
     }
 
     private static HttpResponse<String> get(String path, String accept) throws Exception {

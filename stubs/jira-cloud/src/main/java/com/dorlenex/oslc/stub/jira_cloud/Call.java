@@ -36,6 +36,7 @@ final class Call {
     final String path;
     final Map<String, List<String>> query;
     final String body;
+    private final Http http;
 
     /** The user (and token) the call authenticated as; set by the REST and Atlassian handlers. */
     Principal principal;
@@ -44,11 +45,12 @@ final class Call {
     int status;
 
     Call(HttpExchange exchange) throws IOException {
+        this.http = new Http(exchange);
         this.exchange = exchange;
-        this.method = exchange.getRequestMethod().toUpperCase();
+        this.method = http.method;
         this.path = exchange.getRequestURI().getRawPath();
-        this.query = Http.parseForm(exchange.getRequestURI().getRawQuery());
-        this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        this.query = http.query;
+        this.body = http.body;
     }
 
     static String decode(String value) {
@@ -63,8 +65,7 @@ final class Call {
      * The first value of a query parameter, or null.
      */
     String param(String name) {
-        List<String> values = query.get(name);
-        return values == null || values.isEmpty() ? null : values.get(0);
+        return http.param(name);
     }
 
     /**
@@ -95,18 +96,14 @@ final class Call {
     }
 
     String header(String name) {
-        return exchange.getRequestHeaders().getFirst(name);
+        return http.header(name);
     }
 
     /**
      * The base URL this call reached, e.g. http://localhost:8090, from its Host header.
      */
     String base() {
-        String host = header("Host");
-        if (host == null || host.isBlank()) {
-            host = "localhost:" + exchange.getLocalAddress().getPort();
-        }
-        return "http://" + host;
+        return http.baseUrl();
     }
 
     JsonObject jsonBody() {

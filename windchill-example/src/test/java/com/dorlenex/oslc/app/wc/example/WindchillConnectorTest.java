@@ -3,14 +3,9 @@ package com.dorlenex.oslc.app.wc.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequest;
-import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
 
-import jakarta.servlet.http.HttpServletRequest;
-
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -134,21 +129,6 @@ class WindchillConnectorTest {
     private static Persistable first(Class<?> type) throws Exception {
         QueryResult result = PersistenceHelper.manager.find(new QuerySpec(type));
         return (Persistable) result.nextElement();
-    }
-
-    /** A stand-in of the interface whose methods answer null (false, 0): a request without headers or parameters. */
-    @SuppressWarnings("unchecked")
-    private static <T> T nulls(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, arguments) -> {
-            Class<?> result = method.getReturnType();
-            if (result == jakarta.servlet.ServletContext.class) {
-                return nulls(result);
-            }
-            if (result == boolean.class) {
-                return Boolean.FALSE;
-            }
-            return result == int.class ? (Object) 0 : result == long.class ? (Object) 0L : null;
-        });
     }
 
     private static String encode(String value) {

@@ -11,6 +11,7 @@ import com.dorlenex.oslc.app.jira_cloud.client.model.RefreshUserToken;
 import com.dorlenex.oslc.app.jira_cloud.client.model.User;
 import com.dorlenex.oslc.app.jira_cloud.client.monitor.JiraQuotaSniffer;
 import com.dorlenex.oslc.app.jira_cloud.client.requests.GetMyself;
+import com.dorlenex.oslc.app.jira_cloud.client.requests.JiraCloudPaths;
 import com.dorlenex.oslc.app.jira_cloud.client.requests.PostOAuthCodeExchangeRequest;
 import com.dorlenex.oslc.app.jira_cloud.client.requests.PostRefreshUserTokenRequest;
 import com.dorlenex.oslc.broker.Broker;
@@ -79,7 +80,7 @@ public class JiraClients {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(JiraClients.class);
 	private static final DateTimeFormatter JQL_DATETIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final URI API_HOST = URI.create(System.getProperty("jira-cloud.api.host", "https://api.atlassian.com"));
+    private static final URI API_HOST = URI.create(JiraCloudPaths.API_BASE);
 
     private static URI jiraHost;
 	/**
@@ -248,7 +249,7 @@ public class JiraClients {
      */
     public static URI getUserAuthorizationPage(HttpSession userSession, URI callback, String scopes) {
 		assertInitialized();
-		UriBuilder builder = UriBuilder.fromUri(System.getProperty("jira-cloud.auth.host", "https://auth.atlassian.com") + "/authorize");
+		UriBuilder builder = UriBuilder.fromUri(JiraCloudPaths.USER_AUTHORIZATION_PAGE);
 		builder.queryParam("client_id", credentials.getUserPrincipal().getName());
 		builder.queryParam("redirect_uri", callback.toString());
         builder.queryParam("state", OAuthStates.generate(userSession));

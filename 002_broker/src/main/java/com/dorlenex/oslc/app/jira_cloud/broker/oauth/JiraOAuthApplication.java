@@ -15,6 +15,7 @@ import com.dorlenex.oslc.app.jira_cloud.client.requests.GetAccessibleResources;
 import com.dorlenex.oslc.app.jira_cloud.client.requests.GetMe;
 import com.dorlenex.oslc.app.jira_cloud.client.requests.GetMyPermissions;
 import com.dorlenex.oslc.app.jira_cloud.client.requests.GetMyself;
+import com.dorlenex.oslc.app.jira_cloud.client.requests.JiraCloudPaths;
 import com.dorlenex.oslc.broker.oauth.BrokerOAuthApplication;
 import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.core.model.Person;
@@ -120,8 +121,8 @@ public class JiraOAuthApplication extends BrokerOAuthApplication {
         }
 
         try {
-            URI meUri = URI.create(System.getProperty("jira-cloud.api.host", "https://api.atlassian.com") + "/me");
-            URI accessibleResourcesUri = URI.create(System.getProperty("jira-cloud.api.host", "https://api.atlassian.com") + "/oauth/token/accessible-resources");
+            URI meUri = URI.create(JiraCloudPaths.ME);
+            URI accessibleResourcesUri = URI.create(JiraCloudPaths.ACCESSIBLE_RESOURCES);
             AuditEvent unauthorizedAccessDetected = JiraClients.callAsCurrentUser(client -> {
                 Me rejectedAccount = new GetMe(client, meUri).call().getEntity();
                 List<AccessibleResource> accessibleResources = new GetAccessibleResources(client, accessibleResourcesUri).call();

@@ -60,8 +60,8 @@ public final class JiraCloudPaths {
 	 */
 	static final String ATLASSIAN_OAUTH_TOKEN = AUTH_BASE + "/oauth/token";
     public static final String USER_AUTHORIZATION_PAGE = AUTH_BASE + "/authorize";
-	static final String ME = API_BASE + "/me";
-	static final String ACCESSIBLE_RESOURCES = API_BASE + "/oauth/token/accessible-resources";
+	public static final String ME = API_BASE + "/me";
+	public static final String ACCESSIBLE_RESOURCES = API_BASE + "/oauth/token/accessible-resources";
     
     private JiraCloudPaths() {
         // prevent instantiation
