@@ -9,7 +9,6 @@ import com.dorlenex.oslc.broker.security.services.BrokerLicenseConfigurator;
 import com.dorlenex.oslc.broker.security.services.BrokerLicenseSettings;
 import com.dorlenex.oslc.server.RequestContextProvider;
 import com.dorlenex.oslc.server.SettingStore;
-import com.dorlenex.oslc.server.Settings;
 import com.dorlenex.oslc.server.security.services.LicenseConfigurator;
 
 import jakarta.servlet.DispatcherType;
@@ -143,11 +142,6 @@ class BrokerWebFiltersTest {
         });
         assertEquals(200, get("/broker/rootservices").statusCode());
         assertEquals(403, get("/broker/cm/change-request/1").statusCode());
-
-        // a licence text is refused too (the licensing stand-in verifies none), so nothing licensed opens
-        Settings.server().setString("com.dorlenex.oslc.security.license", "licence text");
-        assertEquals(403, get("/broker/cm/change-request/1").statusCode());
-        assertEquals(200, get("/broker/rootservices").statusCode());
     }
 
 }

@@ -219,16 +219,9 @@ public abstract class FriendRehostingManager {
 	}
 
 	/**
-	 * Starts the preview process for the specified friend in a secondary thread.
-	 * 
-	 * @param uri the URI of the task to create.
-	 * @param oldFriend the friend to relocate.
-	 * @param newFriend the new friend.
-	 * @param user the user that is sending the request.
-	 * @throws FriendRehostingException 
+	 * Starts the preview of the re-hosting of the friend, on behalf of the user of the current thread's OAuth identity.
 	 */
 	public void startPreview(final URI uri, final Friend oldFriend, final Friend newFriend) throws FriendRehostingException {
-		// The user of the current thread's OAuth identity starts the process.
 		Optional<OAuthIdentity> identity = OAuthIdentity.getThreadInstance();
 		if (identity.isEmpty() || identity.get().getUser() == null) {
 			throw new FriendRehostingException("No OAuthIdentity is present, is the application properly configured?");
@@ -237,7 +230,13 @@ public abstract class FriendRehostingManager {
 	}
 
 	/**
-	 * Starts the preview of the re-hosting of the friend, on behalf of the given user.
+	 * Starts the preview process for the specified friend in a secondary thread.
+	 * 
+	 * @param uri the URI of the task to create.
+	 * @param oldFriend the friend to relocate.
+	 * @param newFriend the new friend.
+	 * @param user the user that is sending the request.
+	 * @throws FriendRehostingException 
 	 */
 	public void startPreview(final URI uri, final Friend oldFriend, final Friend newFriend, final Person user) throws FriendRehostingException {
 		Objects.requireNonNull(oldFriend, "source cannot be null");

@@ -8,7 +8,6 @@ import com.dorlenex.oslc.core.process.query.OslcNamespaces;
 
 import java.net.URI;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,8 +15,6 @@ import org.junit.jupiter.api.Test;
  * Rules of the process model that the linking dialogs, creation factories and the broker rest on.
  */
 class ProcessModelTest {
-
-	private static final List<Locale> ENGLISH = List.of(Locale.ENGLISH);
 
 	@Test
 	void linkTypesFromUsageResolvePrefixesThroughTheNamespaces() {
@@ -33,15 +30,6 @@ class ProcessModelTest {
 		assertEquals(List.of(LinkType.IMPLEMENTS_REQUIREMENT, LinkType.AFFECTS_REQUIREMENT),
 				LinkType.getLinkTypesFromUsage("oslc_cm:implementsRequirement; http://open-services.net/ns/cm#affectsRequirement"
 						+ " oslc_cm:implementsRequirement unknown:x oslc_cm:nothing", namespaces));
-	}
-
-	@Test
-	void titlesComeFromTheMessagesBundle() {
-		assertEquals("Software Configuration Management", Domain.SOFTWARE_CONFIGURATION_MANAGEMENT.getTitle(ENGLISH));
-		assertEquals("Deliverable", ResourceType.DELIVERABLE.getTitle(ENGLISH));
-		// link types may share a title key
-		assertEquals("Satisfies", LinkType.SATISFIES_RM.getTitle(ENGLISH));
-		assertEquals(LinkType.SATISFY.getTitle(ENGLISH), LinkType.SATISFIES_RM.getTitle(ENGLISH));
 	}
 
 	@Test

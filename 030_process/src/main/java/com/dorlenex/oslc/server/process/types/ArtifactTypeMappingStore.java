@@ -104,18 +104,6 @@ public abstract class ArtifactTypeMappingStore {
   }
 
   /**
-   * Resolves a containerId from a resource ID in case your implementation does not track the container
-   * where a resource is attached.
-   * 
-   * @param resourceId
-   *          the ID of a resource to resolve the containerId from
-   * @return the container ID where the passed resource belong to or null if containing container cannot be determined.
-   */
-  public String resolveContainerId(String resourceId) {
-    return null;
-  }
-
-  /**
    * The application side of the mappings: artifact type containers (e.g. schemes shared by projects), the project
    * areas using them, and the default mapping of each artifact type.
    */

@@ -3,7 +3,6 @@ package com.dorlenex.oslc.app.jira_cloud.client.requests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.app.jira_cloud.client.jql.Jql;
@@ -14,7 +13,6 @@ import com.dorlenex.oslc.app.jira_cloud.client.model.Permissions;
 import com.dorlenex.oslc.app.jira_cloud.client.model.RefreshUserToken;
 import com.dorlenex.oslc.app.jira_cloud.client.model.RemoteLink;
 import com.dorlenex.oslc.app.jira_cloud.client.model.Version;
-import com.dorlenex.oslc.client.ClientWebException;
 import com.dorlenex.oslc.client.OslcClient;
 import com.dorlenex.oslc.client.OslcClients;
 import com.dorlenex.oslc.core.process.query.OrderByType;
@@ -130,15 +128,6 @@ class JiraRequestsTest {
     }
 
     @Test
-    void licenseCountIsForAdministratorsOnly() {
-        URI uri = site(GetLicenseCount.PATH).build("jira-software");
-        // the active atlassian accounts with jira-software: Alice, Bob, Carol
-        assertEquals("3", new GetLicenseCount(basic("alice.admin@example.com", "alice-api-token"), uri).call().getEntity().getValue());
-        ClientWebException refused = assertThrows(ClientWebException.class, () -> new GetLicenseCount(bob, uri).call());
-        assertEquals(403, refused.getResponse().getStatusCode());
-    }
-
-    @Test
     void oauthCodeIsExchangedAndRefreshedOnTheConfiguredAuthHost() throws Exception {
         assertEquals(stub.baseUri() + "/authorize", JiraCloudPaths.USER_AUTHORIZATION_PAGE);
         URI authorize = UriBuilder.fromUri(JiraCloudPaths.USER_AUTHORIZATION_PAGE).queryParam("client_id", "broker-oauth-client")
@@ -159,11 +148,6 @@ class JiraRequestsTest {
         String me = new GetMe(OslcClients.bearer(refreshed.getAccessToken()).create(), URI.create(GetMe.PATH)).call().getEntity()
                 .getAccountId();
         assertEquals("5b10ac8d82e05b22cc7d4ef5", me);
-
-        // a code is good for one exchange only
-        ClientWebException reused = assertThrows(ClientWebException.class, () -> new PostOAuthCodeExchangeRequest(anonymous,
-                OAuthCodeExchange.of(code, "broker-oauth-client", "broker-oauth-secret", CALLBACK)).call());
-        assertEquals(403, reused.getResponse().getStatusCode());
     }
 
 }

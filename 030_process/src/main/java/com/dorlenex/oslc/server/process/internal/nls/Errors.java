@@ -517,7 +517,7 @@ public enum Errors implements OslcErrors.ErrorId {
     ApplicationArtifactResolver_UNAVAILABLE_MAPPING(137),
 
     /**
-     * The application does not offer this linking operation
+     * {0} is the resource whose links the application cannot list or change
      */
     LinkingService_UNSUPPORTED_OPERATION(138),
 

@@ -184,6 +184,7 @@ public class Messages extends NLS {
 
     public String LinkingService_MISSING_LINK_CONTEXT_WARNING;
     public String LinkingService_INVALID_URI;
+    public String LinkingService_UNSUPPORTED_OPERATION;
 
     public String ProjectAreaAssociationService_MISSING_PROJECT;
 

@@ -459,7 +459,7 @@ public abstract class LinkingService {
 	 * @return the link set of the resource
 	 */
 	public Response getLocalLinks(URI resourceLocation) {
-		throw unsupported("listing the links of " + resourceLocation);
+		throw unsupported(resourceLocation);
 	}
 
 	/**
@@ -472,11 +472,11 @@ public abstract class LinkingService {
 	 * @param forceLocalDelete whether only the local link is removed
 	 */
 	public void deleteLink(URI resourceLocation, URI propertyDefinition, URI linkTarget, boolean forceLocalDelete) {
-		throw unsupported("deleting a link of " + resourceLocation);
+		throw unsupported(resourceLocation);
 	}
 
-	private RuntimeException unsupported(String operation) {
-		String message = "This application does not support " + operation;
+	private RuntimeException unsupported(URI resourceLocation) {
+		String message = NLS.bind(Messages.getInstance().LinkingService_UNSUPPORTED_OPERATION, resourceLocation);
 		OslcError error = OslcErrors.status(Response.Status.NOT_IMPLEMENTED, Errors.LinkingService_UNSUPPORTED_OPERATION, message).build();
 		return OslcResponses.of(error, LOGGER).buildException();
 	}

@@ -1,14 +1,12 @@
 package com.dorlenex.oslc.server.process.internal.preview.customizers;
 
 import com.dorlenex.oslc.app.jazz.internal.rm.DOORSNext;
-import com.dorlenex.oslc.client.requests.cache.PublisherCache;
 import com.dorlenex.oslc.core.model.RootServices;
 
 import java.net.URI;
 
 import org.eclipse.lyo.oslc4j.core.model.Compact;
 import org.eclipse.lyo.oslc4j.core.model.Preview;
-import org.eclipse.lyo.oslc4j.core.model.ServiceProvider;
 
 /**
  * Class to customize the compact attributes according to project DOORS Next.
@@ -66,13 +64,7 @@ public final class DOORSNextPreviewCustomizer {
 	 * @return true if the feature is supported for the given root services descriptor
 	 */
 	public static boolean isApplicableOnCompactOf(RootServices rootServices) {
-		if (rootServices.getPublisher() == null) {
-			return false;
-		}
-		// the publisher is described by the resource the root services point to
-		ServiceProvider provider = new ServiceProvider();
-		provider.setPublisher(PublisherCache.getInstance().getPublisher(rootServices.getPublisher()));
-		return DOORSNext.isPublisherOf(provider);
+		return DOORSNext.isPublisherOf(rootServices);
 	}
 
 	private DOORSNextPreviewCustomizer() {
