@@ -29,7 +29,8 @@ broker-webapp/db.sh start "$work/db" 55433
 pids+=($!)
 echo "Jira Cloud stand-in: http://localhost:8090 (log $work/jira-cloud.log); mint a Forge token with:"
 echo "  $java -cp $stub com.dorlenex.oslc.stub.jira_cloud.ForgeTokens --key $work/forge-signing-key.json [--system-token]"
-"$java" -cp "broker-webapp/target/classes:$(cat "$work/classpath")" com.dorlenex.oslc.app.jira_cloud.webapp.BrokerWebApp \
+echo "Broker log: $work/broker.log"
+"$java" -Dbroker.log.dir="$work" -cp "broker-webapp/target/classes:$(cat "$work/classpath")" com.dorlenex.oslc.app.jira_cloud.webapp.BrokerWebApp \
   broker-webapp/conf/broker.properties &
 pids+=($!)
 wait "${pids[-1]}"

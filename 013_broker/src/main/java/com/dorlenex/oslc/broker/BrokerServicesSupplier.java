@@ -34,6 +34,7 @@ import com.dorlenex.oslc.server.process.scheme.services.ProcessSchemeService;
 import com.dorlenex.oslc.server.process.services.AssociationTypeService;
 import com.dorlenex.oslc.server.process.services.GlobalConfigurationService;
 import com.dorlenex.oslc.server.process.services.ProjectAreaAssociationService;
+import com.dorlenex.oslc.server.process.types.services.ArtifactTypeMappingService;
 import com.dorlenex.oslc.server.security.services.LicenseService;
 import com.dorlenex.oslc.server.security.services.SecurityConfigurationService;
 import com.dorlenex.oslc.server.services.I18nService;
@@ -116,6 +117,7 @@ public class BrokerServicesSupplier implements Supplier<Set<Class<?>>> {
         classes.add(GlobalConfigurationService.class);
         classes.add(ProjectAreaAssociationService.class);
         classes.add(LinkAppearanceService.class);
+        classes.add(ArtifactTypeMappingService.class);
 
         // OSLC Server Security
         classes.add(LicenseService.class);

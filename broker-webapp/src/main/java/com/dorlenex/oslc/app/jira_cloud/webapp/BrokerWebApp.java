@@ -32,8 +32,10 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Properties;
 
+import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.ResourceServlet;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -58,8 +60,8 @@ public final class BrokerWebApp {
     private static final String SERVER_PREFIX = "server.";
 
     /**
-     * The whiteboard filters with their patterns, highest service ranking first (equal rankings in the order of
-     * registration).
+     * The whiteboard filters with their patterns and init parameters (their {@code filter.init.*} properties), highest
+     * service ranking first (equal rankings in the order of registration).
      */
     private static final Object[][] FILTERS = {
         { StartupFilter.class, "/*" },                                      // 1000
@@ -69,7 +71,7 @@ public final class BrokerWebApp {
         { ServerAdminValidatorFilter.class, "/web/admin/server/*" },        // 270
         { ProjectAdminValidatorFilter.class, "/web/admin/project/*" },      // 270
         { BrokerContentSecurityPolicyFilter.class, "/*" },                  // 190
-        { JiraSameSiteCookiesFilter.class, "/*" },                          // 180
+        { JiraSameSiteCookiesFilter.class, "/*", Map.of("loginPaths", "/login/access,/login/dispatch") }, // 180
         { BrokerXSSFilter.class, "/*" },                                    // 170
         { BrokerXSRFFilter.class, "/*" },                                   // 170
         { BrokerLicenseFilter.class, "/*" },                                // 150
@@ -143,7 +145,10 @@ public final class BrokerWebApp {
         // filters (@HttpWhiteboardFilterPattern): Jetty chains them in the order of their mappings
         context.addFilter(WholePathFilter.class, "/security/license", EnumSet.of(DispatcherType.REQUEST));
         for (Object[] filter : FILTERS) {
-            context.addFilter((Class<? extends Filter>) filter[0], (String) filter[1], EnumSet.of(DispatcherType.REQUEST));
+            FilterHolder holder = context.addFilter((Class<? extends Filter>) filter[0], (String) filter[1], EnumSet.of(DispatcherType.REQUEST));
+            if (filter.length > 2) {
+                holder.setInitParameters((Map<String, String>) filter[2]);
+            }
         }
 
         // servlets (@HttpWhiteboardServletPattern); created and initialized at start, after the filters (StartupFilter

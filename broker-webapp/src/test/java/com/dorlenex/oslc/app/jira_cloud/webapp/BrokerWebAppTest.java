@@ -1,11 +1,14 @@
 package com.dorlenex.oslc.app.jira_cloud.webapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.dorlenex.oslc.app.jira_cloud.broker.JiraBrokerJobs;
+import com.dorlenex.oslc.broker.Broker;
 import com.dorlenex.oslc.server.core.jobs.JobScheduler;
+import com.dorlenex.oslc.server.process.types.services.ArtifactTypeMappingService;
 import com.dorlenex.oslc.stub.jira_cloud.ForgeTokens;
 import com.dorlenex.oslc.stub.jira_cloud.JiraCloudStub;
 
@@ -24,6 +27,7 @@ import java.util.Base64;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
@@ -55,6 +59,7 @@ class BrokerWebAppTest {
                 "PostgreSQL (initdb) is not installed");
         work = Files.createTempDirectory("broker-webapp-test");
         work.toFile().setExecutable(true, false);
+        System.setProperty("broker.log.dir", work.toString());
         int dbPort = freePort();
         Process db = new ProcessBuilder("./db.sh", "start", work.resolve("db").toString(), String.valueOf(dbPort)).inheritIO().start();
         assertEquals(0, db.waitFor());
@@ -138,6 +143,7 @@ class BrokerWebAppTest {
     @Test
     void b6Process() throws Exception {
         assertStatus(403, get("/process/project-area/10000", TURTLE));
+        assertTrue(Broker.getInstance().createServicesSupplier().get().contains(ArtifactTypeMappingService.class));
     }
 
     @Test
@@ -165,6 +171,14 @@ class BrokerWebAppTest {
         assertTrue(upload.body().contains("could not be read"));
         assertStatus(403, get("/security/configuration", TURTLE)); // jobs, audit, persons, messages: licensed
         assertStatus(200, get("/support-tools", "application/json"));
+        assertStatus(200, send("POST", "/support-tools/markLogs?mark=b9", null, "X-XSRF-TOKEN", "1"));
+        HttpRequest logs = HttpRequest.newBuilder(URI.create(base + "/support-tools/logs?server-logs=true")).build();
+        try (ZipInputStream zip = new ZipInputStream(http.send(logs, HttpResponse.BodyHandlers.ofInputStream()).body())) {
+            assertEquals("broker-logs/broker.log", zip.getNextEntry().getName());
+            String log = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+            assertContains(log, "===== b9 =====");
+            assertFalse(log.contains("'loginPaths'")); // JiraSameSiteCookiesFilter got its filter.init.loginPaths
+        }
         assertContains(get("/help", "text/html").body(), "<title>");
         assertStatus(200, get("/web/index.html", "text/html")); // pages come with the licence error attached
         assertEquals("image/png", header(get("/web/jira/images/publisher-favicon.png", "*/*"), "Content-Type"));
