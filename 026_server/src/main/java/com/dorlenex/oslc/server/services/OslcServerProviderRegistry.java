@@ -2,6 +2,7 @@ package com.dorlenex.oslc.server.services;
 
 import com.dorlenex.licensing.LicenseService;
 import com.dorlenex.oslc.core.provider.OslcProvidersRegistry;
+import com.dorlenex.oslc.server.internal.provider.LicenseErrorFilter;
 import com.dorlenex.oslc.server.internal.provider.OslcWebApplicationExceptionMapper;
 
 import java.util.HashSet;
@@ -25,6 +26,7 @@ public class OslcServerProviderRegistry {
 		// another.
 		Set<Class<?>> result = new HashSet<>();
 		result.add(OslcWebApplicationExceptionMapper.class);
+		result.add(LicenseErrorFilter.class);
 		return result;
 	}
 

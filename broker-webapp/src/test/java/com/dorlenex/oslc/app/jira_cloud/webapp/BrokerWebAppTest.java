@@ -103,6 +103,7 @@ class BrokerWebAppTest {
         assertContains(get("/rootservices", "application/rdf+xml").body(), base + "/cm/catalog");
         assertContains(get("/publisher", TURTLE).body(), "com.dorlenex.oslc.app.jira-cloud");
         assertStatus(403, get("/cm/catalog", TURTLE)); // catalogs, providers and access contexts are licensed
+        assertStatus(403, get("/cm/catalog", "*/*")); // whatever the Accept header
     }
 
     @Test

@@ -16,6 +16,7 @@ import jakarta.ws.rs.container.ContainerRequestFilter;
 import jakarta.ws.rs.container.PreMatching;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.Response;
 import jakarta.ws.rs.ext.Provider;
 
 import java.io.IOException;
@@ -47,6 +48,7 @@ public class LicenseFilter implements ContainerRequestFilter {
                 LicenseConfigurator.getInstance().validateAccess(request);
             } catch (ActivationException e) {
                 redirectToFriendlyRejection();
+                reqContext.abortWith(Response.status(Response.Status.FORBIDDEN).build()); // the request ends at the rejection page
             }
 
         }
