@@ -26,6 +26,6 @@ class ChangeRequestTest {
 		OslcStreams.toStream(changeRequest, OslcMediaType.TEXT_TURTLE_TYPE).write(output);
 		String turtle = output.toString(StandardCharsets.UTF_8);
 		// the Java name inProgress is published under the OSLC local name inprogress
-		assertTrue(turtle.matches("(?s).*<http://open-services.net/ns/cm#inprogress>\\s+true.*"), turtle);
+		assertTrue(turtle.matches("(?s).*oslc_cm:inprogress\\s+true.*"), turtle);
 	}
 }

@@ -117,6 +117,7 @@ public class Friend extends AbstractResource implements com.dorlenex.oslc.client
   /**
    * @return the name of a {@link FriendState}, or null before validation
    */
+  @OslcName("friendState")
   @OslcPropertyDefinition(DorlenexOAuth.PROPERTY_FRIEND_STATE)
   @OslcReadOnly
   public String getState() {

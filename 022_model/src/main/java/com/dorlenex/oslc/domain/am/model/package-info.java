@@ -1,0 +1,15 @@
+/**
+ * The prefixes are used when serializing these resources (RDF/JSON needs one for every namespace
+ * of the written properties).
+ */
+@OslcSchema({@OslcNamespaceDefinition(prefix = OslcConstants.RDF_NAMESPACE_PREFIX, namespaceURI = OslcConstants.RDF_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.RDFS_NAMESPACE_PREFIX, namespaceURI = OslcConstants.RDFS_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.DCTERMS_NAMESPACE_PREFIX, namespaceURI = OslcConstants.DCTERMS_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.OSLC_CORE_NAMESPACE_PREFIX, namespaceURI = OslcConstants.OSLC_CORE_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcAm.NAMESPACE_PREFIX, namespaceURI = OslcAm.NAMESPACE_URI),
+        @OslcNamespaceDefinition(prefix = "dm_linktypes", namespaceURI = "http://jazz.net/ns/dm/linktypes#")})
+package com.dorlenex.oslc.domain.am.model;
+
+import org.eclipse.lyo.oslc4j.core.annotation.OslcNamespaceDefinition;
+import org.eclipse.lyo.oslc4j.core.annotation.OslcSchema;
+import org.eclipse.lyo.oslc4j.core.model.OslcConstants;

@@ -1,0 +1,14 @@
+/**
+ * The prefixes are used when serializing these resources (RDF/JSON needs one for every namespace
+ * of the written properties).
+ */
+@OslcSchema({@OslcNamespaceDefinition(prefix = OslcConstants.RDF_NAMESPACE_PREFIX, namespaceURI = OslcConstants.RDF_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.DCTERMS_NAMESPACE_PREFIX, namespaceURI = OslcConstants.DCTERMS_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.OSLC_CORE_NAMESPACE_PREFIX, namespaceURI = OslcConstants.OSLC_CORE_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcQm.NAMESPACE_PREFIX, namespaceURI = OslcQm.NAMESPACE_URI),
+        @OslcNamespaceDefinition(prefix = "rqm_qm", namespaceURI = "http://jazz.net/ns/qm/rqm#")})
+package com.dorlenex.oslc.domain.qm.model;
+
+import org.eclipse.lyo.oslc4j.core.annotation.OslcNamespaceDefinition;
+import org.eclipse.lyo.oslc4j.core.annotation.OslcSchema;
+import org.eclipse.lyo.oslc4j.core.model.OslcConstants;

@@ -1,0 +1,14 @@
+/**
+ * The prefixes are used when serializing these resources (RDF/JSON needs one for every namespace
+ * of the written properties, the inline feedback and schedule included).
+ */
+@OslcSchema({@OslcNamespaceDefinition(prefix = OslcConstants.RDF_NAMESPACE_PREFIX, namespaceURI = OslcConstants.RDF_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.DCTERMS_NAMESPACE_PREFIX, namespaceURI = OslcConstants.DCTERMS_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = OslcConstants.OSLC_CORE_NAMESPACE_PREFIX, namespaceURI = OslcConstants.OSLC_CORE_NAMESPACE),
+        @OslcNamespaceDefinition(prefix = DorlenexFeedback.NAMESPACE_PREFIX, namespaceURI = DorlenexFeedback.NAMESPACE_URI),
+        @OslcNamespaceDefinition(prefix = DorlenexJobs.NAMESPACE_PREFIX, namespaceURI = DorlenexJobs.NAMESPACE_URI)})
+package com.dorlenex.oslc.server.model;
+
+import org.eclipse.lyo.oslc4j.core.annotation.OslcNamespaceDefinition;
+import org.eclipse.lyo.oslc4j.core.annotation.OslcSchema;
+import org.eclipse.lyo.oslc4j.core.model.OslcConstants;
