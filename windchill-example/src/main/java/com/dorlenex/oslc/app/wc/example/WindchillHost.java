@@ -6,6 +6,7 @@ import com.dorlenex.solstice.core.util.XmlFactories;
 
 import jakarta.servlet.DispatcherType;
 import jakarta.servlet.Filter;
+import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -13,12 +14,17 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.EnumSet;
 import java.util.Properties;
 
+import org.eclipse.jetty.ee10.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.ee10.jsp.JettyJspServlet;
 import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.FilterMapping;
 import org.eclipse.jetty.ee10.servlet.ServletChannel;
@@ -29,6 +35,7 @@ import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.servlet.ServletMapping;
 import org.eclipse.jetty.ee10.servlet.Source;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.resource.ResourceFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
@@ -41,7 +48,7 @@ import wt.util.WTProperties;
  * naming the connector's configuration file and data folder), puts example data in the stand-in's store, runs the
  * host service {@link StandardOslcAdapterLifecycleEventService} and serves, under {@value #CONTEXT_PATH}, the servlet
  * and filters the installer declares in the Windchill web.xml (read from the same fragments), behind the host's sign-in
- * on {@code /ptc1/*}.
+ * on {@code /ptc1/*} and its JSP pages under {@code /netmarkets}.
  * <p>
  * Start: {@code WindchillHost [port [windchill-home]]} (port 8088, a new temporary home by default).
  */
@@ -76,30 +83,25 @@ public final class WindchillHost {
 
         Server server = new Server(port);
         ServletContextHandler context = new ServletContextHandler(CONTEXT_PATH, ServletContextHandler.SESSIONS);
-        // the host signs users in on its own pages (the connector's pages under /ptc1/dorlenex among them)
+        // the example serves plain HTTP on this machine: the connector's sign-in (oauth/login.jsp) sends Basic credentials
+        context.setInitParameter("com.dorlenex.oslc.server.oauth.enableBasicUnsecure", "true");
+        // the host signs users in on its own pages (the connector's pages under /ptc1/dorlenex and /netmarkets among them)
         context.addFilter(new FilterHolder(new HostSignInFilter()), "/ptc1/*", EnumSet.of(DispatcherType.REQUEST));
+        context.addFilter(new FilterHolder(new HostSignInFilter()), "/netmarkets/*", EnumSet.of(DispatcherType.REQUEST));
         // Jetty's dispatcher finds its request by this attribute when a forward is handed RESTEasy's request proxy
         context.addFilter(new FilterHolder((Filter) (request, response, chain) -> {
             request.setAttribute(ServletChannel.class.getName(), ServletContextRequest.getServletContextRequest(request).getServletChannel());
             chain.doFilter(request, response);
         }), "/*", EnumSet.of(DispatcherType.REQUEST));
         declareWebXml(context.getServletHandler());
-        // the host's static pages (JSPs without code are plain HTML), written through the servlet API alone: the
-        // connector forwards to them with RESTEasy's request and response proxies, which Jetty's DefaultServlet refuses
-        context.getMimeTypes().addMimeMapping("jsp", "text/html;charset=utf-8");
-        context.addServlet(new ServletHolder("netmarkets", new HttpServlet() {
-            @Override
-            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-                try (InputStream page = WindchillHost.class.getResourceAsStream("/netmarkets" + request.getPathInfo())) {
-                    if (page == null) {
-                        response.sendError(HttpServletResponse.SC_NOT_FOUND);
-                        return;
-                    }
-                    response.setContentType(context.getMimeTypes().getMimeByExtension(request.getPathInfo()));
-                    page.transferTo(response.getOutputStream());
-                }
-            }
-        }), "/netmarkets/*");
+        // the host's JSP pages (the connector's under /netmarkets) run through the servlet container's JSP engine,
+        // with the connector's jar as the web root
+        URI pages = DeclareOslcConnectEndpointWebXml.class.getProtectionDomain().getCodeSource().getLocation().toURI();
+        context.setBaseResource(pages.getPath().endsWith(".jar") ? ResourceFactory.of(context).newJarFileResource(pages) : ResourceFactory.of(context).newResource(pages));
+        context.setAttribute(ServletContext.TEMPDIR, Files.createDirectories(home.resolve("temp/jsp")).toFile());
+        context.setClassLoader(new URLClassLoader(new URL[0], WindchillHost.class.getClassLoader()));
+        context.addServletContainerInitializer(new JettyJasperInitializer());
+        context.addServlet(new ServletHolder("jsp", JettyJspServlet.class), "*.jsp");
         // the host's application pages, of which the example has none but those its filters serve
         context.addServlet(new ServletHolder("ptc1", new HttpServlet() {
             @Override

@@ -3,7 +3,18 @@ package com.dorlenex.oslc.app.wc.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlenex.oslc.app.wc.server.am.command.GetWindchillPart;
+import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
+import com.dorlenex.oslc.app.wc.server.core.command.GetWindchillPerson;
+import com.dorlenex.oslc.core.model.Person;
+import com.dorlenex.oslc.domain.config.model.Configuration;
+import com.dorlenex.oslc.server.config.ConfigContexts;
+
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -18,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -124,6 +137,51 @@ class WindchillConnectorTest {
         HttpResponse<String> approval = send("GET", "/ptc1/dorlenex/oauth/approveKey?key=" + consumerKey, "wcadmin", "text/html", null);
         assertTrue(approval.body().contains("value=\"ELM\""), approval.body());
         assertEquals(401, send("GET", "/ptc1/dorlenex/person/whoami", null, "application/json", null).statusCode());
+    }
+
+    @Test
+    void pagesShowWhatTheirServicesForward() throws Exception {
+        // the licence filter refuses these services before they forward, so a servlet forwards as they do
+        ((ServletContextHandler) server.getHandler()).addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                try {
+                    GetWindchillPerson persons = new GetWindchillPerson();
+                    Person alice = persons.createPerson(persons.getUser("alice"));
+                    request.setAttribute("changeObject", new WindchillChangeRequestFactory(request).create((WTChangeRequest2) first(WTChangeRequest2.class), true));
+                    request.setAttribute("typeLabel", "Change Request");
+                    request.setAttribute("containerLabel", "Drive");
+                    request.setAttribute("creator", alice);
+                    request.setAttribute("person", alice);
+                    request.setAttribute("amResource", new GetWindchillPart(request, ConfigContexts.of(request), ObIdUtils.getObid(ObIdUtils.getUfid(first(WTPart.class)))).call());
+                    Configuration configuration = new Configuration();
+                    configuration.setTitle("Release 2");
+                    request.setAttribute("configuration", configuration);
+                    request.setAttribute("container", first(PDMLinkProduct.class));
+                    request.setAttribute("contributors", "[{\"name\":\"Alice Martin\",\"uri\":\"http://localhost/person/alice\"}]");
+                    request.setAttribute("queryUri", "http://localhost/cm/selectionDialog/query?serviceProvider=Drive");
+                    request.setAttribute("serviceProvider", "Drive");
+                } catch (Exception e) {
+                    throw new ServletException(e);
+                }
+                request.getRequestDispatcher("/netmarkets/jsp/dorlenex/oslc" + request.getPathInfo()).forward(request, response);
+            }
+        }), "/ptc1/forward/*");
+        String[][] pages = { { "cm/changeobject_preview_small.jsp", "Motor overheats at full load", "Alice Martin" },
+                { "am/am_resource_preview_small.jsp", "0000000001", "Motor" }, { "configuration/configuration_preview.jsp", "Release 2", "Alice Martin" },
+                { "services/person_html.jsp", "alice@example.com", "Alice Martin" },
+                { "cm/changeobject_selector.jsp", "selectionDialog/query?serviceProvider=Drive", "oslcRespond" },
+                { "am/part_selector.jsp", "selectionDialog/query?serviceProvider=Drive", "oslcRespond" },
+                { "administration/change-request-creation-dialog.jsp", "data-service-provider=\"Drive\"", "../changeRequest?serviceProvider=" },
+                { "cm/plan_selector.jsp?serviceProvider=Drive", "data-service-provider=\"Drive\"", "type=ChangeNotice" },
+                { "cm/deliverable_selector.jsp?serviceProvider=Drive", "data-service-provider=\"Drive\"", "forProduct?productOid=" },
+                { "configuration/configuration_selector.jsp", "configuration?component=", "oslcRespond" },
+                { "am/part_creator.jsp?serviceProvider=Drive", "Parts of Drive", "oslcRespond" } };
+        for (String[] page : pages) {
+            HttpResponse<String> answer = send("GET", "/ptc1/forward/" + page[0], "alice", "text/html", null);
+            assertEquals(200, answer.statusCode(), page[0] + answer.body());
+            assertTrue(answer.body().contains(page[1]) && answer.body().contains(page[2]), answer.body());
+        }
     }
 
     private static Persistable first(Class<?> type) throws Exception {

@@ -38,7 +38,7 @@ import org.xml.sax.SAXParseException;
 public class XmlFileUtils {
 	
 	public static final String EXTENSION = ".xml";
-	public static final String DORLENEX_NAME_DORLENEX = "//*[@sodius-name='oslc-connect']";
+	public static final String DORLENEX_NAME_DORLENEX = "//*[@dorlenex-name='oslc-connect']";
 	public static final String WT_SAFE_AREA_RELATIVE_PATH = "/wtSafeArea";
 
 	private static DocumentBuilder documentBuilder = null;

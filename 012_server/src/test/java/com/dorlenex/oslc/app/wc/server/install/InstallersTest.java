@@ -29,7 +29,7 @@ class InstallersTest {
     Path home;
 
     @Test
-    void webXmlDeclarationIsAdded() throws Exception {
+    void webXmlDeclarationIsAddedOnceAndRemoved() throws Exception {
         String original = "<web-app><servlet><servlet-name>app</servlet-name><servlet-class>wt.App</servlet-class></servlet></web-app>";
         Path webXml = write("codebase/WEB-INF/web.xml", original);
 
@@ -41,10 +41,18 @@ class InstallersTest {
         assertEquals(1.0, count(installed, "//filter-mapping[filter-name='OslcConnectProxyFilter' and url-pattern='/ptc1/dorlenex/*']"));
         assertEquals(original, Files.readString(home.resolve("wtSafeArea/ptcOrig/codebase/WEB-INF/web.xml")));
         assertEquals(Files.readString(webXml), Files.readString(home.resolve("wtSafeArea/siteMod/codebase/WEB-INF/web.xml")));
+
+        String declared = Files.readString(webXml);
+        DeclareOslcConnectEndpointWebXml.main(new String[] { home.toString(), "PUT" });
+        assertEquals(declared, Files.readString(webXml));
+        DeclareOslcConnectEndpointWebXml.main(new String[] { home.toString(), "DELETE" });
+        Document removed = XmlFileUtils.getDocument(webXml.toFile());
+        assertEquals(0.0, count(removed, "//*[@dorlenex-name]"));
+        assertEquals(1.0, count(removed, "/web-app/servlet[servlet-name='app']"));
     }
 
     @Test
-    void actionModelsAreCustomizedFromTheBestMatchingModels() throws Exception {
+    void actionModelsAreCustomizedOnceFromTheBestMatchingModelsAndRemoved() throws Exception {
         write("codebase/config/actions/custom-actionModels.xml",
                 "<actionmodels><model name=\"third_level_nav_part\"><action name=\"mine\" type=\"part\"/></model></actionmodels>");
         StringBuilder models = new StringBuilder("<actionmodels>");
@@ -54,6 +62,7 @@ class InstallersTest {
         }
         write("codebase/config/actions/PartManagement-actionModels.xml", models.append("</actionmodels>").toString());
         Path custom = home.resolve("codebase/config/actions/custom-actionModels.xml");
+        Path actions = write("codebase/config/actions/custom-actions.xml", "<listofactions/>");
 
         DeclareCustomActionModelXml.main(new String[] { home.toString(), "PUT" });
         Document installed = XmlFileUtils.getDocument(custom.toFile());
@@ -62,7 +71,22 @@ class InstallersTest {
         assertEquals(1.0, count(installed, "//model[@name='third_level_nav_part']/action[@name='mine']"));
         assertEquals(5.0, count(installed, "//model[@dorlenex-name='windchill-model']/action[@name='details']"));
         assertEquals(3.0, count(installed, "//action[@name='oslcLinks']"));
-        assertEquals(6.0, count(installed, "//model/action[@type='dorlenex']"));
+        assertEquals(10.0, count(installed, "//model/action[@type='dorlenex']"));
+        assertEquals(1.0, count(installed, "//model[@name='oslclink.actionmodel.infopage']"));
+        assertEquals(5.0, count(XmlFileUtils.getDocument(actions.toFile()), "/listofactions/objecttype[@name='dorlenex']/action"));
+
+        String declaredModels = Files.readString(custom);
+        String declaredActions = Files.readString(actions);
+        DeclareCustomActionModelXml.main(new String[] { home.toString(), "PUT" });
+        assertEquals(declaredModels, Files.readString(custom));
+        assertEquals(declaredActions, Files.readString(actions));
+        DeclareCustomActionModelXml.main(new String[] { home.toString(), "DELETE" });
+        Document removed = XmlFileUtils.getDocument(custom.toFile());
+        // the copied product models stay, without the connector's entries, to be completed again by the next PUT
+        assertEquals(0.0, count(removed, "//*[@dorlenex-name='oslc-connect']"));
+        assertEquals(5.0, count(removed, "//model[@dorlenex-name='windchill-model']/action[@name='details']"));
+        assertEquals(1.0, count(removed, "//model[@name='third_level_nav_part']/action[@name='mine']"));
+        assertEquals(0.0, count(XmlFileUtils.getDocument(actions.toFile()), "//objecttype"));
     }
 
     @Test

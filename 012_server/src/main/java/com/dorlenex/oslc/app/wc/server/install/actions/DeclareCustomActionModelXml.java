@@ -4,6 +4,7 @@ import com.dorlenex.oslc.app.wc.server.install.XmlFileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,13 +25,18 @@ import org.xml.sax.SAXException;
 
 /**
  * Installer step that puts the models listed in CUSTOM_MODELS into custom-actionModels.xml and
- * fills each one with the content named by its XML file name.
+ * fills each one with the content named by its XML file name; adds the connector's own action models to that file
+ * and its actions to custom-actions.xml.
  */
 public class DeclareCustomActionModelXml {
 
 	private static final String ACTION_MODELS_DIRECTORY = "/codebase/config/actions/";
 	public static final String CUSTOM_ACTION_MODELS_FILE = "custom-actionModels.xml";
 	private static final String CUSTOM_ACTION_MODELS_RELATIVE_PATH = ACTION_MODELS_DIRECTORY + CUSTOM_ACTION_MODELS_FILE;
+	private static final String CUSTOM_ACTIONS_RELATIVE_PATH = ACTION_MODELS_DIRECTORY + "custom-actions.xml";
+	// the connector's own actions and action models, whose root element's children are added to the custom files
+	private static final String DORLENEX_ACTIONS_FILE = "dorlenex-actions.xml";
+	private static final String DORLENEX_ACTION_MODELS_FILE = "dorlenex-actionModels.xml";
 	/**
 	 * Model names are placed between single quotes in the XPath, so a name must not contain a
 	 * single quote.
@@ -60,6 +66,7 @@ public class DeclareCustomActionModelXml {
 		String action = args[1];
 		if (action.equals("PUT")) {
 			putDeclaration(winchillHomePath);
+			putActionsDeclaration(winchillHomePath);
 		} else {
 			deleteDeclaration(winchillHomePath);
 		}
@@ -78,7 +85,7 @@ public class DeclareCustomActionModelXml {
 			Node customActionModelsNode = customActionsModelsDocument.getElementsByTagName("actionmodels").item(0);
 	
 			//  Check if dorlenex OSLC customMmodels are already declared in custom file : if yes no customization necessary
-			String dorlenexElementXpathExpression = "//*[@sodius-name='oslc-connect']";
+			String dorlenexElementXpathExpression = "//*[@dorlenex-name='oslc-connect']";
 			// Any element with dorlenex-name='oslc-connect' ends PUT with no change to the file.
 			if (XmlFileUtils.xmlContains(customActionsModelsDocument, dorlenexElementXpathExpression)) {
 				System.out.println("Dorlenex custom Models already declared in [" + CUSTOM_ACTION_MODELS_FILE + "]");
@@ -140,6 +147,7 @@ public class DeclareCustomActionModelXml {
 				// catch before the file is backed up or written.
 				insertCustomModel(customActionsModelsDocument, customActionModelsNode, customActionModels.get(modelName));
 			}
+			insertChildren(DORLENEX_ACTION_MODELS_FILE, customActionsModelsDocument, customActionModelsNode);
 	
 			// backup the orignal "custom-actionModels.xml" and save the modidified "custom-actionModels.xml" 
 			javax.xml.transform.TransformerFactory tff = XmlFileUtils.newTransformerFactory();
@@ -196,10 +204,49 @@ public class DeclareCustomActionModelXml {
 	
 	}
 
+	/**
+	 * Adds the connector's actions to custom-actions.xml, unless they are there already.
+	 */
+	private static void putActionsDeclaration(String winchillHomePath) {
+		String fullPath = winchillHomePath + CUSTOM_ACTIONS_RELATIVE_PATH;
+		try {
+			Document document = XmlFileUtils.getDocument(fullPath);
+			if (XmlFileUtils.xmlContains(document, XmlFileUtils.DORLENEX_NAME_DORLENEX)) {
+				System.out.println("Dorlenex actions already declared in [" + CUSTOM_ACTIONS_RELATIVE_PATH + "]");
+				return;
+			}
+			insertChildren(DORLENEX_ACTIONS_FILE, document, document.getDocumentElement());
+			XmlFileUtils.saveOriginFile(winchillHomePath, CUSTOM_ACTIONS_RELATIVE_PATH);
+			XmlFileUtils.newTransformerFactory().newTransformer().transform(new DOMSource(document), new StreamResult(fullPath));
+			XmlFileUtils.saveModifiedFiles(winchillHomePath, CUSTOM_ACTIONS_RELATIVE_PATH);
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	/**
+	 * Appends to the parent a copy of each element under the root element of the given file.
+	 */
+	private static void insertChildren(String fileName, Document document, Node parent) throws Exception {
+		Document added;
+		try (InputStream in = DeclareCustomActionModelXml.class.getResourceAsStream(fileName)) {
+			added = XmlFileUtils.newDocumentBuilder().parse(in);
+		}
+		for (Node child = added.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
+				parent.appendChild(document.importNode(child, true));
+				parent.appendChild(document.createTextNode("\n"));
+			}
+		}
+	}
+
 	// ---------------- delete ------------------
 
 	private static void deleteDeclaration(String winchillHomePath) {
 		XmlFileUtils.deleteDeclaration(winchillHomePath, CUSTOM_ACTION_MODELS_RELATIVE_PATH);
+		XmlFileUtils.deleteDeclaration(winchillHomePath, CUSTOM_ACTIONS_RELATIVE_PATH);
 	}
 
 }

@@ -46,7 +46,7 @@ public class DeclareOslcConnectEndpointWebXml {
             Document document = XmlFileUtils.getDocument(webXmlFullPath);
 
             Node nodeWebApp = document.getElementsByTagName("web-app").item(0);
-            String xpathExpression = "//*[@sodius-name='oslc-connect']";
+            String xpathExpression = "//*[@dorlenex-name='oslc-connect']";
             if (XmlFileUtils.xmlContains(document, xpathExpression)) {
                 // If the servlet already exist, we don't do anything, it's installed.
                 System.out.println("Servlet already declared in [" + WEBXMLPATH + "]");

@@ -110,4 +110,16 @@ public final class OslcContainerMenuRB extends WTListResourceBundle {
 	@RBEntry("Add Global Configurations")
 	public static final String OSLCDELIVERABLE_MENU_TITLE_LIBRARY = "library.oslcDeliverableMenu.title";
     
+
+	/**
+	 * Labels of the navigation actions the installer adds (type "dorlenex", see dorlenex-actions.xml).
+	 */
+	@RBEntry("OSLC Connect")
+	public static final String OSLC_ADMINISTRATION_DESCRIPTION = "dorlenex.oslcAdministration.description";
+
+	@RBEntry("Collaboration Links")
+	public static final String OSLC_LINKS_DESCRIPTION = "dorlenex.oslcLinks.description";
+
+	@RBEntry("OSLC Configurations")
+	public static final String OSLC_CONFIGURATIONS_DESCRIPTION = "dorlenex.oslcConfigurations.description";
 }
