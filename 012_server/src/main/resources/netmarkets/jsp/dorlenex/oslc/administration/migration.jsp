@@ -1,10 +1,10 @@
 <%@ page contentType="text/html;charset=UTF-8" import="com.dorlenex.oslc.app.wc.server.install.migration.Migration, com.dorlenex.oslc.app.wc.server.install.migration.MigrationManager"
 %><%@ include file="../common/oslc.jspf"
 %><!DOCTYPE html>
-<html><head><meta charset="UTF-8"><title>OSLC Connect for Windchill: migration</title></head>
+<html><head><meta charset="UTF-8"><title>Windchill OSLC connector: migration</title></head>
 <body>
 <h1>Migration required</h1>
-<p>OSLC Connect for Windchill holds data of an earlier version. Its services are available again once an administrator
+<p>The Windchill OSLC connector holds data of an earlier version. Its services are available again once an administrator
 has run these migrations:</p>
 <ul>
 <% for (Migration migration : MigrationManager.getInstance().getRequiredMigrations()) { %>

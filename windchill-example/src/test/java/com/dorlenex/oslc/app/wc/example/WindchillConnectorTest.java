@@ -123,7 +123,7 @@ class WindchillConnectorTest {
     void helpServesTheTableOfContentsAndTopics() throws Exception {
         HttpResponse<String> index = send("GET", "/oslc-connect/help?topic=setup.html", null, "text/html", null);
         assertEquals(200, index.statusCode());
-        assertTrue(index.body().contains("OSLC Connect for Windchill</h1></header>"));
+        assertTrue(index.body().contains("Windchill OSLC connector</h1></header>"));
         assertTrue(index.body().contains("src=\"" + base + "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/help/setup.html\""));
         HttpResponse<String> topic = send("GET", "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/help/setup.html", null, "text/html", null);
         assertTrue(topic.body().contains("<h1>Setup and administration</h1>"));

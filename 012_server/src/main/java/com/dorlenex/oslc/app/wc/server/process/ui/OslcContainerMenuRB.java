@@ -114,7 +114,7 @@ public final class OslcContainerMenuRB extends WTListResourceBundle {
 	/**
 	 * Labels of the navigation actions the installer adds (type "dorlenex", see dorlenex-actions.xml).
 	 */
-	@RBEntry("OSLC Connect")
+	@RBEntry("OSLC Administration")
 	public static final String OSLC_ADMINISTRATION_DESCRIPTION = "dorlenex.oslcAdministration.description";
 
 	@RBEntry("Collaboration Links")
