@@ -136,4 +136,15 @@ class OslcProvidersTest {
         assertEquals(URI.create("http://example.com/cm/catalog"), copy.getCmCatalog());
     }
 
+    @org.junit.jupiter.api.Test
+    void writesTheExtendedPropertysPrefixIntoTurtle() throws IOException {
+        Person person = new Person();
+        person.setAbout(URI.create("http://example.com/users/jdoe"));
+        Resources.setExtendedProperty(person, new QName("http://example.com/ns#", "team", "ex"), "Blue");
+
+        String content = new String(write(person, OslcMediaType.TEXT_TURTLE_TYPE), StandardCharsets.UTF_8);
+
+        assertTrue(content.matches("(?s).*ex:\\s+<http://example.com/ns#>.*ex:team .*"), content);
+    }
+
 }

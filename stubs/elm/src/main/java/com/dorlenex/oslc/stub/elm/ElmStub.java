@@ -238,7 +238,7 @@ public final class ElmStub extends StubServer {
         Rdf rdf = new Rdf();
         rdf.open(RDF + "Description", ctx + "/rootservices")
            .literal(DCTERMS + "title", app.path("title").asText())
-           .resource(DCTERMS + "publisher", ctx + "/publisher");
+           .resource(OSLC + "publisher", ctx + "/publisher");
         String element = CATALOG_ELEMENTS.get(app.path("kind").asText());
         if (element != null) {
             rdf.resource(element, ctx + "/oslc/catalog");

@@ -33,6 +33,7 @@ import com.dorlenex.oslc.server.process.internal.ContainerFriendProvider;
 import com.dorlenex.oslc.server.process.internal.LinkingArtifact;
 import com.dorlenex.oslc.server.process.internal.nls.Errors;
 import com.dorlenex.oslc.server.process.internal.nls.Messages;
+import com.dorlenex.oslc.server.process.internal.preview.PreviewCustomizer;
 import com.dorlenex.oslc.server.process.model.LinkType;
 import com.dorlenex.oslc.server.process.scheme.model.FriendPolicy;
 import com.dorlenex.oslc.server.requests.WebAppResourceRequest;
@@ -289,6 +290,7 @@ public abstract class GetLinkCompact extends LinkingEndpoint {
                 .buildException();
         }
 
+        PreviewCustomizer.customize(compact, friend.orElse(null));
         boolean isLinkAppearanceDisabled = isLinkAppearanceDisabled(linkingArtifact.getContainer().getId(), friend, friendProvider);
         OslcResponseBuilder responseBuilder = OslcResponses.ok(compact)
                 .header("X-com-dorlenex-prevent-link-appearance", isLinkAppearanceDisabled);
