@@ -50,8 +50,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -100,9 +98,9 @@ final class TestServer {
         Path data = Files.createTempDirectory("oslc-server-test");
         addPerson(ADMIN, "Ada Admin");
         addPerson(USER, "John Doe");
-        SettingStore.setInstance(new MapSettingStore());
-        PersonStore.setInstance(new MapPersonStore());
-        AuditStore.setInstance(new ListAuditStore());
+        SettingStore.setInstance(new TestStores.MapSettingStore(settings));
+        PersonStore.setInstance(new TestStores.MapPersonStore(persons));
+        AuditStore.setInstance(new CsvAuditStore());
         LicenseConfigurator.setInstance(new TestLicenseConfigurator());
         OAuthServer.setInstance(new TestOAuthServer(data));
 
@@ -231,42 +229,10 @@ final class TestServer {
         }
     }
 
-    private class MapSettingStore extends SettingStore {
-        @Override
-        protected Optional<String> getValue(String key, Optional<String> scope) {
-            return Optional.ofNullable(settings.get(scope.orElse("") + "/" + key));
-        }
-
-        @Override
-        protected void setValue(String key, String value, Optional<String> scope) {
-            settings.put(scope.orElse("") + "/" + key, value);
-        }
-
-        @Override
-        protected void delete(String key, Optional<String> scope) {
-            settings.remove(scope.orElse("") + "/" + key);
-        }
-    }
-
-    private class MapPersonStore extends PersonStore {
-        @Override
-        public Optional<Person> getPerson(String identifier) {
-            return Optional.ofNullable(persons.get(identifier));
-        }
-
-        @Override
-        public Collection<Person> getPersons(String query, int maxResults) {
-            List<Person> result = new ArrayList<>();
-            persons.values().stream().filter(p -> p.getName().contains(query)).limit(maxResults).forEach(result::add);
-            return result;
-        }
-    }
-
     /** Keeps the events; exports them as CSV lines of title and level. */
-    private class ListAuditStore extends AuditStore {
-        @Override
-        public void store(AuditEvent event) {
-            auditEvents.add(event);
+    private class CsvAuditStore extends TestStores.ListAuditStore {
+        CsvAuditStore() {
+            super(TestServer.this.auditEvents);
         }
 
         @Override

@@ -4,20 +4,10 @@ import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.app.jazz.model.ProjectAreaAssociation;
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.core.util.OslcStreams;
-import com.dorlenex.oslc.core.util.Uris;
 import com.dorlenex.oslc.domain.config.ConfigContext;
-import com.dorlenex.oslc.server.RequestContextProvider;
-import com.dorlenex.oslc.server.SettingStore;
-import com.dorlenex.oslc.server.audit.AuditStore;
+import com.dorlenex.oslc.server.TestStores;
 import com.dorlenex.oslc.server.audit.model.AuditEvent;
-import com.dorlenex.oslc.server.core.PersonStore;
-import com.dorlenex.oslc.server.oauth.AbstractOAuthApplication;
-import com.dorlenex.oslc.server.oauth.FileSystemConsumerStore;
-import com.dorlenex.oslc.server.oauth.FileSystemFriendStore;
-import com.dorlenex.oslc.server.oauth.OAuthIdentity;
 import com.dorlenex.oslc.server.oauth.OAuthServer;
-import com.dorlenex.oslc.server.oauth.RedirectOAuthHandler;
-import com.dorlenex.oslc.server.oauth.Stores;
 import com.dorlenex.oslc.server.process.links.services.LinkingService;
 import com.dorlenex.oslc.server.process.model.ResourceType;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemePolicyStore;
@@ -31,17 +21,12 @@ import com.dorlenex.oslc.server.process.types.model.ArtifactType;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeContainer;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMapping;
 import com.dorlenex.oslc.server.process.types.services.ArtifactTypeMappingService;
-import com.dorlenex.oslc.server.services.OslcServerProviderRegistry;
 
-import jakarta.servlet.DispatcherType;
-import jakarta.servlet.Filter;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.core.MediaType;
-import jakarta.ws.rs.core.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -50,7 +35,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,17 +43,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.auth.Credentials;
-import org.eclipse.jetty.ee10.servlet.FilterHolder;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.lyo.oslc4j.core.model.Link;
 import org.eclipse.lyo.server.oauth.core.OAuthConfiguration;
-import org.eclipse.lyo.server.oauth.core.utils.UnauthorizedException;
-import org.glassfish.jersey.server.ResourceConfig;
-import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
  * Runs the process services as an application registers them, in Jersey under /oslc, on in-memory stores of the
@@ -113,10 +88,8 @@ final class ProcessTestServer {
             person.setName(id);
             persons.put(id, person);
         }
-        SettingStore.setInstance(new MapSettingStore());
-        PersonStore.setInstance(new MapPersonStore());
-        AuditStore.setInstance(new ListAuditStore());
-        OAuthServer.setInstance(new TestOAuthServer(data));
+        TestStores.install(settings, persons, auditEvents);
+        OAuthServer.setInstance(TestStores.oauthServer(data, "Process Test Server", "process-test"));
         // the OAuth filter configures the application in the applications
         OAuthConfiguration.getInstance().setApplication(OAuthServer.getInstance().getApplication());
         ProjectAreaStore.setInstance(new MapProjectAreaStore());
@@ -126,25 +99,8 @@ final class ProcessTestServer {
         ProcessSchemePolicyStore.setInstance(new MapPolicyStore());
         ArtifactTypeMappingStore.setInstance(new MapArtifactTypeMappingStore());
 
-        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/oslc");
-        context.addEventListener(new RequestContextProvider());
-        Filter identity = (request, response, chain) -> {
-            String user = ((HttpServletRequest) request).getHeader("X-Test-User");
-            if (user != null) {
-                OAuthIdentity.setInstance((HttpServletRequest) request, new OAuthIdentity(persons.get(user), ADMIN.equals(user)));
-            }
-            chain.doFilter(request, response);
-        };
-        context.addFilter(new FilterHolder(identity), "/*", EnumSet.of(DispatcherType.REQUEST));
-        Set<Class<?>> classes = OslcServerProviderRegistry.getInstances();
-        classes.addAll(List.of(ProjectAreaAssociationService.class, ProcessSchemeService.class, ProcessSchemePolicyService.class,
-                ArtifactTypeMappingService.class, TestLinkingService.class));
-        context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig(classes))), "/*");
-        server.setHandler(context);
-        server.start();
-        this.base = URI.create("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/oslc");
+        this.base = TestStores.serve(List.of(ProjectAreaAssociationService.class, ProcessSchemeService.class, ProcessSchemePolicyService.class,
+                ArtifactTypeMappingService.class, TestLinkingService.class), persons, ADMIN);
     }
 
     HttpResponse<byte[]> send(String method, String path, String user, Object entity) throws Exception {
@@ -394,77 +350,6 @@ final class ProcessTestServer {
         public ArtifactTypeMapping getArtifactTypeMapping(String containerId, String artifactTypeId) {
             return getContainersMappings(Set.of(containerId)).get(containerId).stream()
                     .filter(m -> m.getArtifactType().getIdentifier().equals(artifactTypeId)).findFirst().orElseThrow();
-        }
-    }
-
-    private class MapSettingStore extends SettingStore {
-        @Override
-        protected Optional<String> getValue(String key, Optional<String> scope) {
-            return Optional.ofNullable(settings.get(scope.orElse("") + "/" + key));
-        }
-
-        @Override
-        protected void setValue(String key, String value, Optional<String> scope) {
-            settings.put(scope.orElse("") + "/" + key, value);
-        }
-
-        @Override
-        protected void delete(String key, Optional<String> scope) {
-            settings.remove(scope.orElse("") + "/" + key);
-        }
-    }
-
-    private class MapPersonStore extends PersonStore {
-        @Override
-        public Optional<Person> getPerson(String identifier) {
-            return Optional.ofNullable(persons.get(identifier));
-        }
-
-        @Override
-        public Collection<Person> getPersons(String query, int maxResults) {
-            return persons.values().stream().filter(p -> p.getName().contains(query)).limit(maxResults).toList();
-        }
-    }
-
-    private class ListAuditStore extends AuditStore {
-        @Override
-        public void store(AuditEvent event) {
-            auditEvents.add(event);
-        }
-    }
-
-    private static class TestApplication extends AbstractOAuthApplication {
-        @Override
-        public String getName() {
-            return "Process Test Server";
-        }
-
-        @Override
-        public String getRealm(HttpServletRequest request) {
-            return "process-test";
-        }
-
-        @Override
-        public URI getLoginUri(HttpServletRequest request, URI referrer) {
-            return Uris.builder(Uris.getContext(request)).path("/login").build();
-        }
-
-        @Override
-        public Response logout(HttpServletRequest request) {
-            return Response.noContent().build();
-        }
-
-        @Override
-        protected OAuthIdentity login(HttpServletRequest request, Credentials credentials) throws UnauthorizedException {
-            throw new UnauthorizedException("No login in this test server");
-        }
-    }
-
-    private static class TestOAuthServer extends OAuthServer {
-        TestOAuthServer(Path data) {
-            super(Stores.secure(new FileSystemFriendStore(data.resolve("friends.xml").toFile()), "friend-key"),
-                    Stores.secure(new FileSystemConsumerStore(data.resolve("consumers.xml").toFile()), "consumer-key"),
-                    new TestApplication(), request -> new RedirectOAuthHandler(Uris.getContext(request), RedirectOAuthHandler.getRedirectLocation(request)));
         }
     }
 }

@@ -2,27 +2,16 @@ package com.dorlenex.oslc.server.trs;
 
 import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.app.jazz.model.ProjectAreaAssociation;
-import com.dorlenex.oslc.client.oauth.OAuthHandler;
 import com.dorlenex.oslc.core.model.Person;
-import com.dorlenex.oslc.core.util.Uris;
-import com.dorlenex.oslc.server.RequestContextProvider;
-import com.dorlenex.oslc.server.SettingStore;
-import com.dorlenex.oslc.server.audit.AuditStore;
+import com.dorlenex.oslc.server.TestStores;
 import com.dorlenex.oslc.server.audit.model.AuditEvent;
-import com.dorlenex.oslc.server.core.PersonStore;
 import com.dorlenex.oslc.server.core.jobs.Job;
 import com.dorlenex.oslc.server.core.jobs.JobRunner;
 import com.dorlenex.oslc.server.core.jobs.JobScheduler;
-import com.dorlenex.oslc.server.oauth.AbstractOAuthApplication;
-import com.dorlenex.oslc.server.oauth.FileSystemConsumerStore;
-import com.dorlenex.oslc.server.oauth.FileSystemFriendStore;
 import com.dorlenex.oslc.server.oauth.OAuthIdentity;
 import com.dorlenex.oslc.server.oauth.OAuthServer;
-import com.dorlenex.oslc.server.oauth.RedirectOAuthHandler;
-import com.dorlenex.oslc.server.oauth.Stores;
 import com.dorlenex.oslc.server.process.ProjectAreaAssociationStore;
 import com.dorlenex.oslc.server.process.ProjectAreaStore;
-import com.dorlenex.oslc.server.services.OslcServerProviderRegistry;
 import com.dorlenex.oslc.server.trs.model.ResourceSeed;
 import com.dorlenex.oslc.server.trs.model.TrackedResourceCollector;
 import com.dorlenex.oslc.server.trs.model.TrsFeed;
@@ -34,13 +23,8 @@ import com.dorlenex.oslc.server.trs.services.TrsServiceControl;
 import com.dorlenex.oslc.server.trs.store.FileTrsStore;
 import com.dorlenex.oslc.server.trs.store.TrsStoreSynchronizer;
 
-import jakarta.servlet.DispatcherType;
-import jakarta.servlet.Filter;
 import jakarta.servlet.http.HttpServletRequest;
 
-import jakarta.ws.rs.core.Response;
-
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -48,7 +32,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -62,16 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import org.apache.http.auth.Credentials;
-import org.eclipse.jetty.ee10.servlet.FilterHolder;
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.lyo.server.oauth.core.OAuthConfiguration;
-import org.eclipse.lyo.server.oauth.core.utils.UnauthorizedException;
-import org.glassfish.jersey.server.ResourceConfig;
-import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
  * Runs the TRS provider as an application does: a process feed over a {@link FileTrsStore}, registered in a
@@ -123,10 +97,8 @@ final class TrsTestServer {
             resources.put(projectArea, new TreeSet<>(List.of(projectArea + "-r1", projectArea + "-r2")));
             cmResources.put(projectArea, new TreeSet<>(List.of(projectArea + "-c1")));
         }
-        SettingStore.setInstance(new MapSettingStore());
-        PersonStore.setInstance(new MapPersonStore());
-        AuditStore.setInstance(new ListAuditStore());
-        OAuthServer.setInstance(new TestOAuthServer(data));
+        TestStores.install(settings, persons, auditEvents);
+        OAuthServer.setInstance(TestStores.oauthServer(data, "TRS Test Server", "trs-test"));
         // the OAuth filter configures the application in the applications
         OAuthConfiguration.getInstance().setApplication(OAuthServer.getInstance().getApplication());
         ProjectAreaStore.setInstance(new MapProjectAreaStore());
@@ -137,24 +109,7 @@ final class TrsTestServer {
         controller = register("process", "http://jazz.net/ns/process#", data, resources, 0);
         cmController = register("cm", "http://open-services.net/ns/cm#", data, cmResources, -1);
 
-        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/oslc");
-        context.addEventListener(new RequestContextProvider());
-        Filter identity = (request, response, chain) -> {
-            String user = ((HttpServletRequest) request).getHeader("X-Test-User");
-            if (user != null) {
-                OAuthIdentity.setInstance((HttpServletRequest) request, new OAuthIdentity(persons.get(user), ADMIN.equals(user)));
-            }
-            chain.doFilter(request, response);
-        };
-        context.addFilter(new FilterHolder(identity), "/*", EnumSet.of(DispatcherType.REQUEST));
-        Set<Class<?>> classes = OslcServerProviderRegistry.getInstances();
-        classes.addAll(List.of(TrsAdminService.class, ProcessTrsService.class, CmTrsService.class));
-        context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig(classes))), "/*");
-        server.setHandler(context);
-        server.start();
-        this.base = URI.create("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/oslc");
+        this.base = TestStores.serve(List.of(TrsAdminService.class, ProcessTrsService.class, CmTrsService.class), persons, ADMIN);
     }
 
     private TrsFeedController register(String id, String domain, Path data, Map<String, Set<String>> content, int projectAreaType) throws Exception {
@@ -313,81 +268,6 @@ final class TrsTestServer {
         @Override
         public Collection<ProjectAreaAssociation> deleteAssociations(String projectAreaId, Collection<String> associationIds) {
             throw new UnsupportedOperationException();
-        }
-    }
-
-    private class MapSettingStore extends SettingStore {
-        @Override
-        protected Optional<String> getValue(String key, Optional<String> scope) {
-            return Optional.ofNullable(settings.get(scope.orElse("") + "/" + key));
-        }
-
-        @Override
-        protected void setValue(String key, String value, Optional<String> scope) {
-            settings.put(scope.orElse("") + "/" + key, value);
-        }
-
-        @Override
-        protected void delete(String key, Optional<String> scope) {
-            settings.remove(scope.orElse("") + "/" + key);
-        }
-    }
-
-    private class MapPersonStore extends PersonStore {
-        @Override
-        public Optional<Person> getPerson(String identifier) {
-            return Optional.ofNullable(persons.get(identifier));
-        }
-
-        @Override
-        public Collection<Person> getPersons(String query, int maxResults) {
-            return persons.values().stream().filter(p -> p.getName().contains(query)).limit(maxResults).toList();
-        }
-    }
-
-    private class ListAuditStore extends AuditStore {
-        @Override
-        public void store(AuditEvent event) {
-            auditEvents.add(event);
-        }
-    }
-
-    private static class TestApplication extends AbstractOAuthApplication {
-        @Override
-        public String getName() {
-            return "TRS Test Server";
-        }
-
-        @Override
-        public String getRealm(HttpServletRequest request) {
-            return "trs-test";
-        }
-
-        @Override
-        public URI getLoginUri(HttpServletRequest request, URI referrer) {
-            return Uris.builder(Uris.getContext(request)).path("/login").build();
-        }
-
-        @Override
-        public Response logout(HttpServletRequest request) {
-            return Response.noContent().build();
-        }
-
-        @Override
-        protected OAuthIdentity login(HttpServletRequest request, Credentials credentials) throws UnauthorizedException {
-            throw new UnauthorizedException("No login in this test server");
-        }
-    }
-
-    private static class TestOAuthServer extends OAuthServer {
-        TestOAuthServer(Path data) {
-            super(Stores.secure(new FileSystemFriendStore(data.resolve("friends.xml").toFile()), "friend-key"),
-                    Stores.secure(new FileSystemConsumerStore(data.resolve("consumers.xml").toFile()), "consumer-key"),
-                    new TestApplication(), TestOAuthServer::handler);
-        }
-
-        private static OAuthHandler handler(HttpServletRequest request) {
-            return new RedirectOAuthHandler(Uris.getContext(request), RedirectOAuthHandler.getRedirectLocation(request));
         }
     }
 }

@@ -396,29 +396,8 @@ public final class ElmStub extends StubServer {
             return;
         }
         String url = ctx + "/resource/" + id;
-        String current = representation(found, url);
-        String eTag = Http.eTagOf(current);
-        if (isGet(http)) {
-            http.send(200, RDF_XML, current, eTag);
-        } else if ("PUT".equals(http.method)) {
-            String ifMatch = http.header("If-Match");
-            if (ifMatch == null) {
-                http.send(428, "text/plain", "If-Match is required to update " + url);
-            } else if (!ifMatch.equals(eTag)) {
-                http.send(412, "text/plain", "The resource changed since it was read: " + url);
-            } else {
-                try {
-                    update((ObjectNode) found, url, http.body);
-                } catch (IllegalArgumentException e) {
-                    http.send(400, "text/plain", e.getMessage());
-                    return;
-                }
-                String updated = representation(found, url);
-                http.send(200, RDF_XML, updated, Http.eTagOf(updated));
-            }
-        } else {
-            http.send(405, "text/plain", "Method not allowed");
-        }
+        ObjectNode resource = (ObjectNode) found;
+        http.sendEditable(RDF_XML, url, () -> representation(resource, url), body -> update(resource, url, body));
     }
 
     private static String representation(JsonNode r, String url) {

@@ -515,29 +515,7 @@ public final class PolarionStub extends StubServer {
     }
 
     private void workItem(Http http, ObjectNode item, String url) throws IOException {
-        String current = representation(item, url);
-        String eTag = Http.eTagOf(current);
-        if (isGet(http)) {
-            http.send(200, RDF_XML, current, eTag);
-        } else if ("PUT".equals(http.method)) {
-            String ifMatch = http.header("If-Match");
-            if (ifMatch == null) {
-                http.send(428, "text/plain", "If-Match is required to update " + url);
-            } else if (!ifMatch.equals(eTag)) {
-                http.send(412, "text/plain", "The work item changed since it was read: " + url);
-            } else {
-                try {
-                    update(item, url, http.body);
-                } catch (IllegalArgumentException e) {
-                    http.send(400, "text/plain", e.getMessage());
-                    return;
-                }
-                String updated = representation(item, url);
-                http.send(200, RDF_XML, updated, Http.eTagOf(updated));
-            }
-        } else {
-            http.send(405, "text/plain", "Method not allowed");
-        }
+        http.sendEditable(RDF_XML, url, () -> representation(item, url), body -> update(item, url, body));
     }
 
     private static String representation(JsonNode item, String url) {

@@ -16,6 +16,8 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
  * The request of one exchange, read once, and its answer. Every answer carries an {@code ETag}: the one the handler
@@ -93,6 +95,37 @@ public final class Http {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+    }
+
+    /**
+     * Answers GET with the resource's representation and its entity tag. A PUT needs {@code If-Match} with that tag
+     * (428 without, 412 with another); {@code update} applies the body (400 when it throws
+     * {@link IllegalArgumentException}) and the answer is the new representation. Other methods: 405.
+     */
+    public void sendEditable(String contentType, String url, Supplier<String> representation, Consumer<String> update) throws IOException {
+        String current = representation.get();
+        String eTag = eTagOf(current);
+        if ("GET".equals(method)) {
+            send(200, contentType, current, eTag);
+        } else if ("PUT".equals(method)) {
+            String ifMatch = header("If-Match");
+            if (ifMatch == null) {
+                send(428, "text/plain", "If-Match is required to update " + url);
+            } else if (!ifMatch.equals(eTag)) {
+                send(412, "text/plain", "The resource changed since it was read: " + url);
+            } else {
+                try {
+                    update.accept(body);
+                } catch (IllegalArgumentException e) {
+                    send(400, "text/plain", e.getMessage());
+                    return;
+                }
+                String updated = representation.get();
+                send(200, contentType, updated, eTagOf(updated));
+            }
+        } else {
+            send(405, "text/plain", "Method not allowed");
         }
     }
 
