@@ -5,7 +5,9 @@ import java.net.URISyntaxException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
+import java.util.UUID;
 
+import net.oauth.OAuth;
 import net.oauth.OAuthAccessor;
 import net.oauth.OAuthConsumer;
 import net.oauth.OAuthException;
@@ -51,6 +53,8 @@ public final class OAuthSigner implements RequestAuthorizer {
     public String authorize(String httpMethod, String url, Collection<? extends Map.Entry<String, String>> params) {
         try {
             var message = new OAuthMessage(httpMethod, url, params);
+            // net.oauth's own nonce is System.nanoTime(), which threads signing at the same time can share
+            message.addParameter(OAuth.OAUTH_NONCE, UUID.randomUUID().toString());
             message.addRequiredParameters(this.accessor);
             return message.getAuthorizationHeader(null);
         } catch (OAuthException | IOException | URISyntaxException e) {

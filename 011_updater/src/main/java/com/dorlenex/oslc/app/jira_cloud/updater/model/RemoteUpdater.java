@@ -178,8 +178,7 @@ public abstract class RemoteUpdater<T, R> extends Updater<T> {
             // successes.
             if (storedResource != null && isResourceUpdated(storedResource, resources.values())) {
                 LOGGER.debug("Resources already up to date, skipping update ({} resources)", resources.size());
-                successes += resources.size();
-                getResultConsumer().accept(new RemoteUpdateResult<>(resources, successes, failures));
+                getResultConsumer().accept(count(resources, null));
             } else {
                 HttpEntityEnclosingRequestBase request = createRequest(resources.values(), storedResource);
                 LOGGER.debug("{} {} ({} resources)", request.getMethod(), request.getURI(), resources.size());
@@ -190,19 +189,30 @@ public abstract class RemoteUpdater<T, R> extends Updater<T> {
                     HttpResponses.consumeBody(response, (status, body) -> {
                         throw new HttpStatusException(status, body);
                     });
-                    successes += resources.size();
                     // The consumer writes sheet cells from this executor thread, which is why
                     // SheetProcessor synchronizes its reads and writes.
-                    getResultConsumer().accept(new RemoteUpdateResult<>(resources, successes, failures));
+                    getResultConsumer().accept(count(resources, null));
                     return null;
                 });
             }
         } catch (IOException | RuntimeException e) {
             // A failure counts every row of the batch, e.g. 25 buffered rows add 25 to failures.
-            failures += resources.size();
             logFailure(resources.size(), e);
-            getResultConsumer().accept(new RemoteUpdateResult<>(resources, e, successes, failures));
+            getResultConsumer().accept(count(resources, e));
         }
+    }
+
+    /**
+     * Adds the batch to the successes, or with an exception to the failures, and takes the running
+     * totals under one lock, since the executor threads count at the same time.
+     */
+    private synchronized RemoteUpdateResult<T> count(Map<Integer, T> resources, Exception exception) {
+        if (exception == null) {
+            successes += resources.size();
+        } else {
+            failures += resources.size();
+        }
+        return new RemoteUpdateResult<>(resources, exception, successes, failures);
     }
 
     private static void logFailure(int resourceCount, Exception e) {
