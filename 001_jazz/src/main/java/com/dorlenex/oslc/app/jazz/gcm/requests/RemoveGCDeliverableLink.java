@@ -24,8 +24,8 @@ public class RemoveGCDeliverableLink implements ResourceRequest<Void> {
 
     public RemoveGCDeliverableLink(OslcClient client, URI globalConfiguration, URI deliverable) {
         Objects.requireNonNull(client, "OslcClient must not be null");
-        Objects.requireNonNull(client, "Global configuration URI must not be null");
-        Objects.requireNonNull(client, "Deliverable URI must not be null");
+        Objects.requireNonNull(globalConfiguration, "Global configuration URI must not be null");
+        Objects.requireNonNull(deliverable, "Deliverable URI must not be null");
         this.client = client;
         this.globalConfiguration = globalConfiguration;
         this.deliverable = deliverable;
