@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.lyo.oslc4j.core.model.ValueType;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -62,9 +63,13 @@ class QueryResultImpl implements QueryResult {
 					// Unnamed bindings are dropped, and so are values of unknown element types, so
 					// the getters return null for them.
 					if (Strings.nonEmpty(bindingName)) {
-						// Requires the value element to be the first child node, with no text node
+						// Uses the first element child node as the value element, skipping text nodes
 						// before it.
-						Element child = (Element) binding.getFirstChild();
+						Node first = binding.getFirstChild();
+						while (first != null && !(first instanceof Element)) {
+							first = first.getNextSibling();
+						}
+						Element child = (Element) first;
 						Object value = getValue(child);
 						if (value != null) {
 							bindings.put(bindingName, value);
