@@ -417,12 +417,17 @@ public class JiraClients {
 		Objects.requireNonNull(function, "function must not be null");
 		assertInitialized();
 		assertSystemTokenPresent();
+		String systemToken = forgeSystemToken;
 		OslcClientFactory clientFactory = getSystemClientFactory();
 
         // the provided function might have additional expectations besides the token, necessitating full re-authentication
         return WebAppResourceRequest.call(clientFactory, wrap(function, tokenExpiredException -> {
             invalidateSessionIfPresent();
-            forgeSystemToken = null;
+            synchronized (JiraClients.class) {
+                if (Objects.equals(forgeSystemToken, systemToken)) {
+                    forgeSystemToken = null;
+                }
+            }
             throw tokenExpiredException;
         }));
 	}
