@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -23,13 +24,16 @@ public class ProjectCache {
 	
 	private static class ProjectMap {
 		
-		private final Map<String, Project> byId = new HashMap<>();
-		private final Map<String, Project> byKey = new HashMap<>();
+		private final Map<String, Project> byId = new ConcurrentHashMap<>();
+		private final Map<String, Project> byKey = new ConcurrentHashMap<>();
 		
 		private void add(Project project) {
 			// A null id throws before anything is stored, but a null key throws after the id entry
 			// is already in byId.
-			byId.put(Objects.requireNonNull(project.getId()), project);
+			Project previous = byId.put(Objects.requireNonNull(project.getId()), project);
+			if (previous != null) {
+				byKey.remove(previous.getKey(), previous);
+			}
 			byKey.put(Objects.requireNonNull(project.getKey()), project);
 		}
 		
