@@ -7,6 +7,7 @@ import com.dorlenex.oslc.core.model.Resources;
 import java.net.URI;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -58,6 +59,11 @@ public interface JiraResource extends IExtendedResource {
       Resources.setExtendedProperty(target, property, set);
     }
     set.add(value);
+  }
+
+  // Stores a private copy so that later additions never touch the caller's set.
+  static private Set<String> copyOf(Set<String> values) {
+    return values == null ? null : new LinkedHashSet<>(values);
   }
 
   String getIdentifier();
@@ -158,7 +164,7 @@ public interface JiraResource extends IExtendedResource {
    * Replaces the stored set as a whole, including values collected through addAffectsVersion.
    */
   default void setAffectsVersions(Set<String> affectsVersion) {
-    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_AFFECTS_VERSION), affectsVersion);
+    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_AFFECTS_VERSION), copyOf(affectsVersion));
   }
 
   @OslcName("component")
@@ -175,7 +181,7 @@ public interface JiraResource extends IExtendedResource {
   }
 
   default void setComponents(Set<String> components) {
-    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_COMPONENT), components);
+    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_COMPONENT), copyOf(components));
   }
 
   @OslcName("fixVersion")
@@ -192,7 +198,7 @@ public interface JiraResource extends IExtendedResource {
   }
 
   default void setFixVersions(Set<String> fixVersions) {
-    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_FIX_VERSION), fixVersions);
+    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_FIX_VERSION), copyOf(fixVersions));
   }
 
   @OslcName("label")
@@ -209,7 +215,7 @@ public interface JiraResource extends IExtendedResource {
   }
 
   default void setLabels(Set<String> labels) {
-    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_LABEL), labels);
+    Resources.setExtendedProperty(this, JiraNamespace.getInstance().getQName(JiraNamespace.PROPERTY_LABEL), copyOf(labels));
   }
 
   @OslcPropertyDefinition(JiraNamespace.PROPERTY_ASSIGNEE)
