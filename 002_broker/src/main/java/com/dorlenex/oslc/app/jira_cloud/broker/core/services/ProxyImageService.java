@@ -105,7 +105,7 @@ public class ProxyImageService {
     }
     
     private InputStream transformSvgBackground(InputStream in) {
-        try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
+        try (in; ByteArrayOutputStream os = new ByteArrayOutputStream()) {
             // The whole body is read into memory before it is rewritten.
             in.transferTo(os);
             String svgContent = os.toString(StandardCharsets.UTF_8);
