@@ -188,7 +188,7 @@ public class JiraGlobalConfigurationResolver extends DeliverableGlobalConfigurat
 	private void appendVersionStep(ConfigurationTrace trace, Version version, Messages messages) {
 		trace.addLiteralStep(messages.JiraGlobalConfigurationResolver_STEP_VERSION_TITLE,
 				messages.JiraGlobalConfigurationResolver_STEP_VERSION_DESCRIPTION + " " + messages.JiraGlobalConfigurationResolver_STEP_VERSION_DESCRIPTION_SINGLE,
-				version.getName());
+				JiraSanitizers.versionName(version));
 	}
 
 	private void appendNoVersionStep(ConfigurationTrace trace, Messages messages) {
