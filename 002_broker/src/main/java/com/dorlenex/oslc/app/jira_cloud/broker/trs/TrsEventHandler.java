@@ -34,7 +34,7 @@ public abstract class TrsEventHandler<T extends JiraIdentifiedObject> implements
      * Built lazily on the first event and never rebuilt, so feeds registered afterwards are not
      * seen by any handler.
      */
-    private static Map<URI, TrsFeedController> trsFeedControllers = null;
+    private static volatile Map<URI, TrsFeedController> trsFeedControllers = null;
 
     /**
      * A feed whose controller cannot be resolved is logged and left out. If two feeds share a
