@@ -106,7 +106,11 @@ public abstract class JiraObject {
 			try {
 				// Milliseconds are expected, so a value without them fails to parse and returns
 				// null with a warning.
-				return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(value);
+				try {
+					return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").parse(value);
+				} catch (ParseException colonless) {
+					return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX").parse(value);
+				}
 			} catch (ParseException e) {
 				LOGGER.warn("Failed to parse Jira datetime {}: {}", value, e.getMessage());
 				return null;
