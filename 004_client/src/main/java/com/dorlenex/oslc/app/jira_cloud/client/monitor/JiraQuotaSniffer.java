@@ -46,7 +46,7 @@ public class JiraQuotaSniffer implements HttpResponseInterceptor {
     /**
      * Matches each ";name=value" pair; a value runs to the next semicolon.
      */
-    private static final Pattern ATTRIBUTES_PATTERN = Pattern.compile(";([^=])*=([^;]+)");
+    private static final Pattern ATTRIBUTES_PATTERN = Pattern.compile(";\\s*([^=;]+)=([^;]+)");
 
     private final Consumer<JiraApiPolicyQuotas> urlPolicyQuotasConsumer;
 
