@@ -370,6 +370,7 @@ public final class ExcelHelper {
         Map<String, String> rowColumns = new LinkedHashMap<>();
         DataFormatter fmt = new DataFormatter();
         for (Cell c : row) {
+            index = c.getColumnIndex();
             if (index < headers.size()) {
                 rowColumns.put(headers.get(index), fmt.formatCellValue(c));
             } else {
