@@ -1,6 +1,7 @@
 package com.dorlenex.oslc.app.jira_cloud.core.model;
 
 import java.net.URI;
+import java.util.Locale;
 
 import javax.xml.namespace.QName;
 
@@ -128,7 +129,7 @@ public enum LinkType {
 
 	public QName toQName() {
 		String full = propertyDefinition.toString();
-		int sep = full.lastIndexOf('#');
+		int sep = full.lastIndexOf('#') >= 0 ? full.lastIndexOf('#') : full.lastIndexOf('/');
 		return new QName(full.substring(0, sep + 1), full.substring(sep + 1));
 	}
 
@@ -178,7 +179,7 @@ public enum LinkType {
 		// up by constant name, not by title. "Validated By" resolves to VALIDATED_BY, and "Tracks"
 		// resolves to TRACKS_WORK_ITEM through its alias. A title such as "Test Development Item"
 		// has no matching name and throws.
-		String normalised = relationship.trim().replace(' ', '_').toUpperCase();
+		String normalised = relationship.trim().replace(' ', '_').toUpperCase(Locale.ROOT);
 		return fromLegacyName(normalised);
 	}
 }
