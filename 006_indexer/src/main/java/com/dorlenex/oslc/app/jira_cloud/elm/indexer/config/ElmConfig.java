@@ -51,6 +51,7 @@ public class ElmConfig {
         try (Stream<String> lines = Files.lines(file)) {
             rawCount = lines
                     .filter(line -> line.startsWith(APP_PREFIX) && line.contains(".url="))
+                    .filter(line -> APP_URL_PATTERN.matcher(line.substring(0, line.indexOf('='))).matches())
                     .count();
         } catch (IOException e) {
             throw new ConfigException("Cannot read config at " + file, e);
