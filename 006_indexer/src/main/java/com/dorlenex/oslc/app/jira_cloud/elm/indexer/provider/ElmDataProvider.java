@@ -298,7 +298,7 @@ public class ElmDataProvider implements AutoCloseable {
                 in -> Xmls.parseXml(in, resourceUrl),
                 oslcErrorHandler(resourceUrl));
             Header etagHeader = response.getFirstHeader("ETag");
-            return new XmlOslcResource(doc, etagHeader.getValue());
+            return new XmlOslcResource(doc, etagHeader != null ? etagHeader.getValue() : null);
         }, req.context());
     }
 
