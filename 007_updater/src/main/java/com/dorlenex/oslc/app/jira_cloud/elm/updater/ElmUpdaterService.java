@@ -111,6 +111,7 @@ public class ElmUpdaterService implements AutoCloseable {
 
         if (files.isEmpty()) {
             LOGGER.warn("No ELM migration files found in {}", dir.toAbsolutePath());
+            provider.close();
             return;
         }
 
