@@ -177,7 +177,7 @@ public class PolarionDataProvider implements AutoCloseable {
             Header etagHeader = response.getFirstHeader("ETag");
             Document doc = Xmls.parseXml(body, resourceUrl);
             // The ETag is returned with the DOM, so one request yields both.
-            return new XmlOslcResource(doc, etagHeader.getValue());
+            return new XmlOslcResource(doc, etagHeader != null ? etagHeader.getValue() : null);
         });
     }
 
