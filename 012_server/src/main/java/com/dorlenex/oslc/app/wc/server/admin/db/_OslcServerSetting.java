@@ -148,12 +148,12 @@ public abstract class _OslcServerSetting extends WTObject implements WTContained
         if ((the_containerReference) == null || (the_containerReference.getReferencedClass() == null)) {
             throw new WTPropertyVetoException("wt.introspection.introspectionResource", "22",
                     new Object[] { new PropertyDisplayName(CLASSNAME, "containerReference") },
-                    new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+                    new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
         }
         if (!WTContainer.class.isAssignableFrom(the_containerReference.getReferencedClass())) {
             throw new WTPropertyVetoException("wt.introspection.introspectionResource", "35",
                     new Object[] { new PropertyDisplayName(CLASSNAME, "containerReference"), "WTContainerRef" },
-                    new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+                    new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
         }
     }
 
