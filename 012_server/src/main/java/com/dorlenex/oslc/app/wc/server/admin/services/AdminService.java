@@ -292,8 +292,14 @@ public class AdminService {
    public Response deleteLocalConfiguration(@QueryParam("oids") List<String> oids) {
       OslcLocalConfigurationDbOperation dbOperation = new OslcLocalConfigurationDbOperation();
       WTSet toDelete = new WTHashSet();
-      oids.stream().map(dbOperation::get).forEach(toDelete::add);
       try {
+         for (String oid : oids) {
+            OslcLocalConfiguration localConf = dbOperation.get(oid);
+            if (!ContainerPermissions.isContainerAdmin(localConf.getContainer())) {
+               return Response.status(Status.FORBIDDEN).entity(Messages.AdminService_OslcLocalConfiguration_NO_RIGHT).build();
+            }
+            toDelete.add(localConf);
+         }
          dbOperation.delete(toDelete);
       } catch (WTException e) {
          String message = "Unable to delete a local context.";
