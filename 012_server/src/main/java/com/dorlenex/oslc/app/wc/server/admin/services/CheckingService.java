@@ -49,7 +49,7 @@ public class CheckingService {
 
    private void checkFriendsConnection(JsonObjectBuilder checkData) throws ConsumerStoreException {
       FriendStore friendsManager = OAuthServer.getInstance().getFriendStore();
-      Map<String, String> connectionStatus = new HashMap<>();
+      Map<String, String> connectionStatus = Collections.synchronizedMap(new HashMap<>());
       friendsManager.getAllFriends().forEach(friend -> {
          ExecutorService executorService = Executors.newSingleThreadExecutor();
          Future<?> future = executorService.submit(() -> {
@@ -57,7 +57,7 @@ public class CheckingService {
             Validations.ValidationResult<RootServices> result = Validations.validateRootServices(friend.getRootServices(),
                   RootServices.class, Collections.emptyList());
             if (!result.isValid()) {
-               connectionStatus.put(friend.getTitle(), result.getErrorMessage());
+               connectionStatus.putIfAbsent(friend.getTitle(), result.getErrorMessage());
             } else {
                RootServices rootServices = result.getResult();
                LOGGER.debug("Validating friend: {}", friend.getRootServices());
@@ -65,9 +65,9 @@ public class CheckingService {
                      Friends.createFriend(friend.getRootServices(), friend.getConsumerKey(), friend.getConsumerSecret()),
                      Collections.emptyList());
                if (!friendValidationResult.isValid()) {
-                  connectionStatus.put(friend.getTitle(), friendValidationResult.getErrorMessage());
+                  connectionStatus.putIfAbsent(friend.getTitle(), friendValidationResult.getErrorMessage());
                } else {
-                  connectionStatus.put(friend.getTitle(), "OK");
+                  connectionStatus.putIfAbsent(friend.getTitle(), "OK");
                }
             }
          });
@@ -77,11 +77,13 @@ public class CheckingService {
             connectionStatus.put(friend.getTitle(), Messages.CheckingService_TIMEOUT);
          } catch (WTPropertyVetoException | WTException e) {
             LOGGER.warn(Messages.CheckingService_TIMEOUT_NOT_RETRIEVED_FROM_DATABASE, e);
+            connectionStatus.put(friend.getTitle(), Messages.CheckingService_TIMEOUT_NOT_RETRIEVED_FROM_DATABASE);
          } catch (InterruptedException e) {
             LOGGER.warn(Messages.CheckingService_TIMEOUT_ON_FRIEND, e);
             Thread.currentThread().interrupt();
          } catch (ExecutionException e) {
             LOGGER.warn(Messages.CheckingService_TIMEOUT_ON_FRIEND, e);
+            connectionStatus.put(friend.getTitle(), String.valueOf(e.getCause()));
          }
          executorService.shutdown();
       });
