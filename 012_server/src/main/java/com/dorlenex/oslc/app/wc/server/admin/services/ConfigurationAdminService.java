@@ -80,7 +80,9 @@ public class ConfigurationAdminService {
                 oslcLocalConfigurationFilters.setSelectedLatestDefaultView(new Option(selectedLatestDefaultView, selectedLatestDefaultView));
             }
         } catch (WTException e) {
-            LOGGER.error("LocalConfigurationFilters - Couldn't get OslcLocalConfigurationFilters from database", e);
+            String message = "LocalConfigurationFilters - Couldn't get OslcLocalConfigurationFilters from database";
+            OslcError error = OslcErrors.serverError(Errors.ConfigurationAdminService_WINDCHILL_FILTERS_ERROR, message).cause(e).build();
+            throw OslcResponses.of(error, LOGGER).buildException();
         }
         return oslcLocalConfigurationFilters;
     }
