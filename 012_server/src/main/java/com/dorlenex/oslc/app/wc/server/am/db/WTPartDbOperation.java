@@ -105,7 +105,7 @@ public class WTPartDbOperation extends WindchillDbOperation<WTPart> {
 
       } catch (WTException e) {
          String message = NLS.bind(Messages.WTPartDbOperation_LATEST_ERROR, partMaster);
-         OslcError error = OslcErrors.notFound(Errors.WTPartDbOperation_LATEST_ERROR, message).cause(e).build();
+         OslcError error = OslcErrors.serverError(Errors.WTPartDbOperation_LATEST_ERROR, message).cause(e).build();
          throw OslcResponses.of(error, LOGGER).buildException();
       }
    }
