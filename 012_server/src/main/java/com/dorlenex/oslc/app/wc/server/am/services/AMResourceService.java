@@ -134,13 +134,14 @@ public class AMResourceService extends AbstractResourceService<WindchillPart> {
 					if (contentItem instanceof ApplicationData) {
 						ApplicationData applicationData = (ApplicationData) contentItem;
 						if (applicationData.getRole().getStringValue().endsWith("THUMBNAIL")) {
-							// The stream is opened now, but it is read and closed only when the
-							// returned writer runs.
-							InputStream contentStream = ContentServerHelper.service.findContentStream(applicationData);
+							// The stream is opened, read and closed only when the returned writer
+							// runs.
 							return output -> {
 								// stream the image content encoded in Base64; closing the encoder writes the final padding
-								try (InputStream in = contentStream; OutputStream out = Base64.getEncoder().wrap(output)) {
+								try (InputStream in = ContentServerHelper.service.findContentStream(applicationData); OutputStream out = Base64.getEncoder().wrap(output)) {
 									in.transferTo(out);
+								} catch (WTException e) {
+									throw new IOException(e);
 								}
 							};
 						}
