@@ -98,6 +98,6 @@ public class AMTrackedResourceCollector extends WindchillTrackedResourceCollecto
 
   private void getResourceShapes(Consumer<ResourceSeed> baseMembersConsumer, String projectId) {
     WTContainer container = WindchillObjectUtils.getContainer(projectId);
-    baseMembersConsumer.accept(ResourceSeedType.PART_RESOURCE_SHAPE.seedOf(ObIdUtils.getUfid(container), Optional.of(projectId)));
+    baseMembersConsumer.accept(ResourceSeedType.PART_RESOURCE_SHAPE.seedOf(ObIdUtils.getUfid(container), Optional.of(ObIdUtils.getShortObid(projectId))));
   }
 }
