@@ -145,9 +145,8 @@ public class EnumAttributesHelper {
 					}
 				}
 			} catch (WTException e) {
-				// A failure on one soft type stops the scan and returns what earlier soft types
-				// gave.
-				return enumKeyValues;
+				// A failure on one soft type skips it and the scan goes on with the next one.
+				continue;
 			}
 		}
 		return enumKeyValues;
