@@ -223,7 +223,7 @@ public class WindchillActivator {
             }
 
         } catch (IOException e) {
-            LOGGER.warn("Could not read properties", e.getCause());
+            LOGGER.warn("Could not read properties", e);
         }
     }
 
