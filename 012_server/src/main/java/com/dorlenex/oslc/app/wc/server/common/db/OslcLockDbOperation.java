@@ -101,6 +101,11 @@ public class OslcLockDbOperation extends WindchillDbOperation<OslcLock> {
 		} catch (ObjectIsStaleException e) {
 			LOGGER.debug("Could not release lock {}, it as has been concurrently modified", oslcLock.getName());
 			OslcLock refreshedLockToRelease = (OslcLock) lockAndRefresh(releasedLock);
+			try {
+				refreshedLockToRelease = (OslcLock) LockHelper.releaseLock(refreshedLockToRelease);
+			} catch (WTPropertyVetoException vetoException) {
+				throw new WTException(vetoException);
+			}
 			return (OslcLock) saveWithoutEvents(refreshedLockToRelease);
 		} catch (WTPropertyVetoException e) {
 			throw new WTException(e);
