@@ -53,7 +53,7 @@ public class OslcPagingSessionDbOperation extends WindchillDbOperation<OslcPagin
             ClassAttribute classAtt = new ClassAttribute(OslcPagingSession.class, "thePersistInfo" + "." + "modifyStamp");
 
             select.appendWhere(new SearchCondition(classAtt, SearchCondition.LESS_THAN,
-                                    new ConstantExpression(Timestamp.from(Instant.now().minusSeconds(TIME_TO_LEAVE)))), new int[0]);
+                                    new ConstantExpression(Timestamp.from(Instant.now().minusSeconds(TIME_TO_LEAVE)))), new int[1]);
 
             QueryResult queryResult = executePersistenceHelper(select);
 
