@@ -148,7 +148,7 @@ public abstract class _OslcPageResults extends WTObject implements Externalizabl
                 && (!OslcPagingSession.class.isAssignableFrom(the_windchillinstanceReference.getReferencedClass()))) {
             throw new WTPropertyVetoException("wt.introspection.introspectionResource", "35", new Object[] {
                     new PropertyDisplayName(CLASSNAME, "windchillinstanceReference"), "ObjectReference" },
-                    new PropertyChangeEvent(this, "windchillinstanceReference", this.windchillinstanceReference, this.windchillinstanceReference));
+                    new PropertyChangeEvent(this, "windchillinstanceReference", this.windchillinstanceReference, the_windchillinstanceReference));
         }
     }
 
