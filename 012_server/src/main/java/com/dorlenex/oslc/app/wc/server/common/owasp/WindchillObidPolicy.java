@@ -25,7 +25,7 @@ public class WindchillObidPolicy {
 		String acceptableInput;
 
 		if (obidQueryParameter.contains(INTERROGATION_STRING)) {
-			String[] splitAroundInterrogation = obidQueryParameter.split("\\?");
+			String[] splitAroundInterrogation = obidQueryParameter.split("\\?", -1);
 			acceptableInput = splitAroundInterrogation[0];
 		} else {
 			acceptableInput = obidQueryParameter;
