@@ -59,7 +59,7 @@ public class OslcConnectService {
         String propertyName = this.request.getParameter("propertyName");
 
 		JsonObjectBuilder bodyBuilder = Json.createObjectBuilder();
-        if (props.containsKey(propertyName)) {
+        if (propertyName != null && props.containsKey(propertyName)) {
             bodyBuilder.add("val", props.getProperty(propertyName));
 			return OslcResponses.ok(bodyBuilder.build().toString()).build(this.request, this.headers);
         } else {
