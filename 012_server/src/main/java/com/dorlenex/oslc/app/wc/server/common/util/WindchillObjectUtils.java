@@ -328,9 +328,13 @@ public class WindchillObjectUtils {
 			typeLabel = "Change Notice";
 		} else if (artifact instanceof WTChangeIssue) {
 			typeLabel = "Problem Report";
+		} else if (artifact instanceof WTPartMaster) {
+			typeLabel = "Part Master";
 		}
 
-		linkingSentence += typeLabel + " <b>" + escapeHtml(((VersionableChangeItem) artifact).getName()) + "</b>";
+		final String name = artifact instanceof VersionableChangeItem ? ((VersionableChangeItem) artifact).getName()
+				: artifact instanceof WTPartMaster ? ((WTPartMaster) artifact).getName() : String.valueOf(artifact);
+		linkingSentence += typeLabel + " <b>" + escapeHtml(name) + "</b>";
 
 		return linkingSentence;
 	}
