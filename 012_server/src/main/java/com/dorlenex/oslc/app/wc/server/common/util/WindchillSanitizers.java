@@ -41,7 +41,7 @@ public class WindchillSanitizers {
 	}
 	
 	public static String changeObjectDescription(VersionableChangeItem changeItem, String description) {
-		return NON_PRINTABLE_CHARACTERS.apply(description, () -> "Name of Change Object " + ObIdUtils.getUfid(changeItem));
+		return NON_PRINTABLE_CHARACTERS.apply(description, () -> "Description of Change Object " + ObIdUtils.getUfid(changeItem));
 	}
 	
 	private WindchillSanitizers() {
