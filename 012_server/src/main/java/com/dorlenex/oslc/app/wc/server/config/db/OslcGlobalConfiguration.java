@@ -32,7 +32,7 @@ import wt.vc.baseline.Baselineable;
                                 owner = false,
                                 columnProperties = @ColumnProperties(
                                         columnName = "windchillinstance",
-                                        unique = true,
+                                        unique = false,
                                         index = true)),
                         myRole = @MyRole(
                                 name = "instance",
@@ -78,7 +78,7 @@ public class OslcGlobalConfiguration extends _OslcGlobalConfiguration {
 
    // initialize() runs before the instance is returned. Per the annotation, name and url are
    // required and capped at 3000 characters, and gctype is capped at 32. The windchillinstance
-   // column is unique. Container, instance, gctype and url together must also be unique.
+   // column is indexed. Container, instance, gctype and url together must be unique.
    public static OslcGlobalConfiguration newOslcConfiguration() throws WTException {
       OslcGlobalConfiguration instance = new OslcGlobalConfiguration();
       instance.initialize();
