@@ -45,8 +45,6 @@ import jakarta.ws.rs.core.Response;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.eclipse.lyo.oslc4j.core.model.Compact;
 import org.eclipse.lyo.oslc4j.core.model.ResourceShape;
@@ -211,10 +209,10 @@ public class ConfigurationService {
     private String getUserName(URI uri) {
         String prefix = "/oslc-connect/person/";
         String path = uri.getPath();
-        // The text after the person prefix is the URL-encoded user id. For example,
-        // "/oslc-connect/person/user%201" yields "user%201", which is decoded to "user 1".
+        // The text after the person prefix of the already decoded path is the user id. For example,
+        // "/oslc-connect/person/user%201" yields "user 1".
         String identifier = path.substring(path.indexOf(prefix) + prefix.length());
-        Person person = new GetWindchillPerson(URLDecoder.decode(identifier, StandardCharsets.UTF_8)).call();
+        Person person = new GetWindchillPerson(identifier).call();
         return person.getName();
     }
 
