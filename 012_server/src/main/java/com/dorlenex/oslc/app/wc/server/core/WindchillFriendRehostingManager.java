@@ -488,8 +488,10 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			UpdateBatchSpec updateSpec = new UpdateBatchSpec();
 			updateSpec.setTarget(new ClassTableExpression(OslcLink.class));
 
-			CompositeWhereExpression where = new CompositeWhereExpression();
+			String projectId = (String) subtask.getExtendedProperties().get(Dcterms.qname("http://purl.org/dc/terms/subject"));
+			CompositeWhereExpression where = new CompositeWhereExpression(LogicalOperator.AND);
 			where.append(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, originContext + "%"));
+			where.append(WTContainerHelper.getWhereContainerIs(WindchillObjectUtils.getContainer(projectId)));
 			updateSpec.appendWhere(where, LogicalOperator.AND);
 
 			// Prefix swap on conceptresource. The new value is the target followed by
