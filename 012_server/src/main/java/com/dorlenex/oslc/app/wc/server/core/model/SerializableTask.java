@@ -153,7 +153,7 @@ public class SerializableTask implements Serializable {
 		result.title = task.getTitle();
 		result.created = task.getCreated();
 		// Only the last path segment of the creator URI is kept.
-		result.creator = getUriIdentifier((URI)task.getCreator().getValue());
+		result.creator = task.getCreator() == null ? null : getUriIdentifier((URI)task.getCreator().getValue());
 		result.parent = getUriIdentifier(task.getParentTask());
 		// If present, the extended property must hold an Integer, or this cast fails.
 		Integer order = (Integer)task.getExtendedProperties().get(OslcCore.qname("order"));
@@ -203,6 +203,10 @@ public class SerializableTask implements Serializable {
 		result.setTotalSteps(task.getSteps());
 		result.setIssuesCount(task.getIssues());
 		result.setStatus(task.getStatus());
+		result.setCompleted(task.getCompleted());
+		if (task.getOrder() != 0) {
+			result.getExtendedProperties().put(OslcCore.qname("order"), task.getOrder());
+		}
 		return result;
 	}
 	
