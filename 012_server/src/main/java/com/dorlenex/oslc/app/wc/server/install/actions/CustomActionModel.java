@@ -31,13 +31,13 @@ public class CustomActionModel {
 		String fileName = file.getName();
 		int matchingModelLength = matchingModelNode.getChildNodes().getLength();
 		// Once the selected node comes from custom-actionModels.xml, later calls never replace it.
-		// Otherwise a node wins if it has at least as many children, so on a tie the later call
-		// wins.
+		// Otherwise a node from custom-actionModels.xml always wins, and any other node wins if it
+		// has at least as many children, so on a tie the later call wins.
 		if (this.selectedModelNode.isPresent() && DeclareCustomActionModelXml.CUSTOM_ACTION_MODELS_FILE.equals(this.selectedModelNodeFile)) {
 			// model found in "custom-actionModels.xml" is always selected
 			return;
 		}
-		else if (!this.selectedModelNode.isPresent() || this.selectedModelNodeSize <= matchingModelLength) {
+		else if (!this.selectedModelNode.isPresent() || DeclareCustomActionModelXml.CUSTOM_ACTION_MODELS_FILE.equals(fileName) || this.selectedModelNodeSize <= matchingModelLength) {
 			// select model found
 			this.selectedModelNode = Optional.of(matchingModelNode);
 			// model found in other file will be selected by default (model first found or model having children)
