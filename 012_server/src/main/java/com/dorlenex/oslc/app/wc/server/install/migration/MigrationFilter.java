@@ -62,7 +62,7 @@ public class MigrationFilter implements ContainerRequestFilter {
         // Matching is done on the lowercased URI. The substring checks match anywhere in the path,
         // not only as a prefix.
         String uri = request.getRequestURI().toLowerCase();
-        if (uri.equals(request.getContextPath() + "/") ||
+        if (uri.equals((request.getContextPath() + "/").toLowerCase()) ||
                 uri.contains("licenserejection") ||
                 uri.contains("/setup") ||
                 uri.contains("/help") ||
