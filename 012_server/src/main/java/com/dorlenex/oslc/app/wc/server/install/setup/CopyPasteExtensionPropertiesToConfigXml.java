@@ -74,7 +74,10 @@ public class CopyPasteExtensionPropertiesToConfigXml {
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
             DocumentBuilder docbuilder = factory.newDocumentBuilder();
-            Document document = docbuilder.parse(new FileInputStream(winchillConfigPath));
+            Document document;
+            try (FileInputStream configStream = new FileInputStream(winchillConfigPath)) {
+                document = docbuilder.parse(configStream);
+            }
             Node nodeProperties = document.getElementsByTagName("properties").item(0);
 
             String xpathExpression = XPATH_MATCH.replace("{propertyName}", propertyName);
