@@ -1,6 +1,7 @@
 package com.dorlenex.oslc.app.wc.server.install.version;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -21,9 +22,11 @@ public class Version {
     public static String getVersion() {
         Properties input = new Properties();
         String versionValue = null;
-        try {
-            input.load(Version.class.getResourceAsStream("version.properties"));
-            versionValue = input.getProperty(VERSION_KEY);
+        try (InputStream stream = Version.class.getResourceAsStream("version.properties")) {
+            if (stream != null) {
+                input.load(stream);
+                versionValue = input.getProperty(VERSION_KEY);
+            }
         } catch (IOException e) {
             LOGGER.error("Failed to read version", e);
         }
