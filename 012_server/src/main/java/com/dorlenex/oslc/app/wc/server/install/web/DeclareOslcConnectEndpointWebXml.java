@@ -26,8 +26,11 @@ public class DeclareOslcConnectEndpointWebXml {
             String action = args[1];
             if (action.equals("PUT")) {
                 putDeclaration(winchillHomePath);
-            } else {
+            } else if (action.equals("DELETE")) {
                 deleteDeclaration(winchillHomePath);
+            } else {
+                System.out.println(ARGUMENT_MESSAGE);
+                throw new Exception(ARGUMENT_MESSAGE);
             }
         } else {
             System.out.println(ARGUMENT_MESSAGE);
