@@ -165,8 +165,8 @@ public class WindchillOAuthFilter extends OAuthFilter {
     }
 
     private boolean belongsToList(String path, String[] list) {
-        // path must not be null. Path info is used unchecked.
-        return Arrays.stream(list).anyMatch(path::startsWith);
+        // A null path belongs to no list.
+        return path != null && Arrays.stream(list).anyMatch(path::startsWith);
     }
 
     private void setWindchillPrincipal(String userId) throws WTException {
