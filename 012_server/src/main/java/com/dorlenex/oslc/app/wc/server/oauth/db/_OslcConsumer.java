@@ -406,7 +406,7 @@ public abstract class _OslcConsumer
       {
          Object[] eparams = { 
                                new wt.introspection.PropertyDisplayName(CLASSNAME,PROVISIONAL), 
-                               String.valueOf(Math.min(PROVISIONAL_UPPER_LIMIT,
+                               String.valueOf(Math.min(maxValProvisional,
                                    wt.fc.PersistenceHelper.DB_MAX_SQL_STRING_SIZE/wt.fc.PersistenceHelper.DB_MAX_BYTES_PER_CHAR)),
                             };
          throw new WTPropertyVetoException("wt.introspection.introspectionResource", "20", eparams,
@@ -485,7 +485,7 @@ public abstract class _OslcConsumer
       {
          Object[] eparams = { 
                                new wt.introspection.PropertyDisplayName(CLASSNAME,TRUSTED), 
-                               String.valueOf(Math.min(TRUSTED_UPPER_LIMIT,
+                               String.valueOf(Math.min(maxValTrusted,
                                    wt.fc.PersistenceHelper.DB_MAX_SQL_STRING_SIZE/wt.fc.PersistenceHelper.DB_MAX_BYTES_PER_CHAR)),
                             };
          throw new WTPropertyVetoException("wt.introspection.introspectionResource", "20", eparams,
@@ -563,7 +563,7 @@ public abstract class _OslcConsumer
       {
          Object[] eparams = { 
                                new wt.introspection.PropertyDisplayName(CLASSNAME,ARCHIVED), 
-                               String.valueOf(Math.min(ARCHIVED_UPPER_LIMIT,
+                               String.valueOf(Math.min(maxValArchived,
                                    wt.fc.PersistenceHelper.DB_MAX_SQL_STRING_SIZE/wt.fc.PersistenceHelper.DB_MAX_BYTES_PER_CHAR)),
                             };
          throw new WTPropertyVetoException("wt.introspection.introspectionResource", "20", eparams,
@@ -639,7 +639,7 @@ public abstract class _OslcConsumer
       {
          Object[] eparams = { 
                                new wt.introspection.PropertyDisplayName(CLASSNAME,FUNCTIONAL_ROLE_ID), 
-                               String.valueOf(Math.min(FUNCTIONAL_ROLE_ID_UPPER_LIMIT,
+                               String.valueOf(Math.min(maxValFunctionalRoleId,
                                    wt.fc.PersistenceHelper.DB_MAX_SQL_STRING_SIZE/wt.fc.PersistenceHelper.DB_MAX_BYTES_PER_CHAR)),
                             };
          throw new WTPropertyVetoException("wt.introspection.introspectionResource", "20", eparams,
