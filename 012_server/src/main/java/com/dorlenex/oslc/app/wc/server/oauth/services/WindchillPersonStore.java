@@ -72,11 +72,14 @@ public class WindchillPersonStore extends PersonStore {
 			final DirectoryContextProvider dcp = OrganizationServicesHelper.ldapManager.getDirectoryContextProvider(null);
 
 			for (WTUser found : usersFoundByLike) {
+				if (limit > 0 && results.size() >= limit) {
+					break;
+				}
 				// Each match is queried again by exact name through the LDAP directory context
 				// provider.
 				final Enumeration<?> enumeration = OrganizationServicesHelper.manager.queryPrincipals(WTUser.class,
 						"name = " + found.getName(), dcp);
-				while (enumeration.hasMoreElements()) {
+				while (enumeration.hasMoreElements() && (limit <= 0 || results.size() < limit)) {
 					final WTUser user = (WTUser) enumeration.nextElement();
 					final Person person = createPerson(user);
 					// Disabled users are skipped. Duplicates are dropped by login, so users
