@@ -86,7 +86,7 @@ public class WindchillLinksAppearanceStore extends LinksAppearanceStore {
                 builder.icon(ld.getIdentifier(), URI.create(ld.getSource()), ld.getLabel());
             } else {
                 // A decorator of any other type is logged and left out of the result.
-                LOGGER.warn("unknown link decorator type: {}. Value {} won't be decorated", ld.getType(), ld.getSource());
+                LOGGER.warn("unknown link decorator type: {}. Value {} won't be decorated", ld.getDecoratorType(), ld.getSource());
             }
         });
     }
