@@ -13,6 +13,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -99,8 +100,17 @@ public class WindchillProjectAreaAssociationStore extends ProjectAreaAssociation
   @Override
   public Collection<ProjectAreaAssociation> deleteAssociations(String projectAreaId, Collection<String> associationIds)
       throws ProjectAreaAssociationStoreException {
+    WTContainer container = WindchillObjectUtils.getContainer(projectAreaId);
+    ContainerPermissions.checkContainerAdmin(container);
+
+    Set<String> containerAssociationIds = new HashSet<>();
+    new OslcProjectAssociationDbOperation().getAssociationsFromContainer(container)
+        .forEach(pa -> containerAssociationIds.add(ObIdUtils.getShortObid(pa)));
 
     for (String associationId : associationIds) {
+      if (!containerAssociationIds.contains(associationId)) {
+        continue;
+      }
       try {
         new OslcProjectAssociationDbOperation().delete(associationId);
       } catch (WTException e) {
