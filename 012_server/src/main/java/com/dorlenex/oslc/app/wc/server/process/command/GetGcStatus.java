@@ -308,7 +308,7 @@ public class GetGcStatus implements Callable<JsonObject> {
 			URI partWindchillPage = AmURIFactory.getInstance().getPartWindchillPage(matchingOid, ConfigContext.empty());
 			return "<a href=\"" + partWindchillPage + "\">" + Escapers.HTML.apply(getCurrentPartName(matchingOid)) + "</a>.";
 		} catch (WTException e) {
-			LOGGER.error("Could not get name for part {}", matchingOid);
+			LOGGER.error("Could not get name for part {}", matchingOid, e);
 			return "";
 		}
 	}
