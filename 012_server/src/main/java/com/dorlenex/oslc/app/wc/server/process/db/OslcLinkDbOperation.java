@@ -181,7 +181,7 @@ public class OslcLinkDbOperation extends WindchillDbOperation<OslcLink> {
 			this.delete(new WTHashSet(links));
 
 		} catch (Exception e) {
-			wrapException(wtObject, e);
+			throw new RuntimeException(wrapException(wtObject, e));
 		}
 	}
 
