@@ -76,17 +76,21 @@ public class WindchillArtifactResolver extends ApplicationArtifactResolver
 		String title;
 		Persistable artifact = WindchillObjectUtils.getPersistable(artifactId);
 
-		// A master is used directly. Any other persistable is cast to WTPart and identified by its
-		// master's ufid, so the part URI always names the master.
+		// A master is used directly. A WTPart is identified by its master's ufid, so the part URI
+		// always names the master. Anything else yields empty.
 		if (artifact instanceof WTPartMaster)
 		{
 			identifier = ObIdUtils.getUfid(artifact);
 			title = WindchillSanitizers.partName((WTPartMaster) artifact);
 		}
-		else
+		else if (artifact instanceof WTPart)
 		{
 			identifier = ObIdUtils.getUfid(((WTPart) artifact).getMaster());
 			title = WindchillSanitizers.partName(((WTPart) artifact));
+		}
+		else
+		{
+			return Optional.empty();
 		}
 		URI artifactURI = AmURIFactory.getInstance().getPart(identifier);
 
