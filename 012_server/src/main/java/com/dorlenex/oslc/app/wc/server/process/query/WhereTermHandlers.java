@@ -100,10 +100,10 @@ class WhereTermHandlers {
             where.append(correlatedJoinView);
 
             SearchCondition equalViewName;
-            // One value becomes a plain "=" test on the view name, so NOT_EQUALS with a single
-            // value still queries "=".
+            // One value becomes a plain comparison on the view name, using the mapped comparison
+            // operator.
             if (value.length == 1) {
-               equalViewName = new SearchCondition(View.class, "name", "=", value[0]);
+               equalViewName = new SearchCondition(View.class, "name", comparisonOperator(operator), value[0]);
             } else {
                equalViewName = new SearchCondition(new ClassAttribute(View.class, "name"), inOperator(operator), operands(value));
             }
@@ -139,9 +139,9 @@ class WhereTermHandlers {
                   userLogin = optionalPerson.get().getLogin();
                }
             } catch (PersonStoreException e) {
-               // A person store failure is only logged; the join and name condition below are
-               // still added to the query.
+               // A person store failure is logged and ends the query with a server error.
                LOGGER.error("An error occurred while Querying user identifier: {}", identifier, e);
+               handleException(property, attributeName);
             }
          }
 
@@ -285,7 +285,9 @@ class WhereTermHandlers {
                }
             });
 
-            context.addCondition(attributeName, inOperator(operator), operands(listValues.toArray(new String[0])));
+            if (!listValues.isEmpty()) {
+               context.addCondition(attributeName, inOperator(operator), operands(listValues.toArray(new String[0])));
+            }
          }
       }
    }
