@@ -150,9 +150,10 @@ public class WindchillOslcQuery {
 				appendSearchCondition(new SearchCondition(this.type, field, operator, operand, false));
 				LOGGER.trace(WINDCHILL_TERM, field);
 			} catch (QueryException e) {
-				// A condition that cannot be built is logged and left out. The query still runs,
+				// A condition that cannot be built is logged and fails the query, so it never runs
 				// with one restriction fewer.
 				LOGGER.error(FIELD_ERROR, field, e);
+				throw new IllegalArgumentException("Cannot build condition for field " + field, e);
 			}
 		}
 		
