@@ -154,8 +154,8 @@ public class WindchillTrsStore<T extends WTObject, E extends WTObject, R extends
     
     @Override
     public TrsServiceControl getControl() {
-    	// With no row, or when the read fails, the defaults are returned and the error is logged.
-    	// A failed read therefore looks like a fresh feed with counters at 0.
+    	// With no row, the defaults are returned. A failed read is thrown as a TrsStoreException
+    	// wrapped in an UndeclaredThrowableException.
     	TrsServiceControl control = new TrsServiceControl(getDomain());
     	OslcTrsServiceControl entity = null;
     	try {
@@ -180,7 +180,7 @@ public class WindchillTrsStore<T extends WTObject, E extends WTObject, R extends
 		        control.setLastBuilderUser(entity.getLastBuildUser());
 			}
 		} catch (WTException | RuntimeException e) {
-			LOGGER.error("Could not read TRS control, TRS store will be started over.", e);
+			throw new UndeclaredThrowableException(new TrsStoreException("Could not read TRS control of feed: " + getDomain().toString(), e));
 		}
         
         return control;
@@ -462,8 +462,8 @@ public class WindchillTrsStore<T extends WTObject, E extends WTObject, R extends
 	@Override
 	public void rebase(Function<Consumer<ChangeEventSeed>, ?> eventsProvider) throws TrsStoreException {
 		try {
-    		// Each batch of 5000 has its own transaction. A failing batch is logged and rolled
-    		// back, while earlier batches stay committed and later ones still run.
+    		// Each batch of 5000 has its own transaction. A failing batch is rolled back and
+    		// stops the rebase, while earlier batches stay committed.
     		BufferedConsumer<ChangeEventSeed> consumer = new BufferedConsumer<ChangeEventSeed>(5000) {
 				@Override
 				protected void flush(List<ChangeEventSeed> events) {
@@ -510,7 +510,7 @@ public class WindchillTrsStore<T extends WTObject, E extends WTObject, R extends
 		        		transaction.commit();
 		        		transaction = null;
 		        	} catch (WTException | TrsStoreException e) {
-		        		LOGGER.error("An error occured while storing base members!", e);
+		        		throw new UndeclaredThrowableException(new TrsStoreException("Could not rebase feed " + getDomain(), e));
 		        	} finally {
 		        		if (transaction != null) {
 		        			transaction.rollback();
@@ -529,7 +529,7 @@ public class WindchillTrsStore<T extends WTObject, E extends WTObject, R extends
     			throw e;
     		}
     	} catch (RuntimeException e) {
-			LOGGER.error(STORING_ERROR_TEMPLATE, getDomain(), e);
+			throw new TrsStoreException("Could not rebase feed " + getDomain(), e);
 		}
 	}
 
