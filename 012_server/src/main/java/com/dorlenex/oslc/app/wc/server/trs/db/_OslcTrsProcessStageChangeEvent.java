@@ -248,7 +248,7 @@ public abstract class _OslcTrsProcessStageChangeEvent extends WTObject implement
                     "wt.introspection.introspectionResource",
                     "22",
                     new Object[] { new PropertyDisplayName(CLASSNAME, "containerReference") },
-                    new PropertyChangeEvent(this, "containerReference", containerReference, containerReference));
+                    new PropertyChangeEvent(this, "containerReference", containerReference, the_containerReference));
         }
 
         if (!(the_containerReference != null && the_containerReference.getReferencedClass() != null && WTContainer.class.isAssignableFrom(the_containerReference.getReferencedClass()))) {
@@ -259,7 +259,7 @@ public abstract class _OslcTrsProcessStageChangeEvent extends WTObject implement
                             new PropertyDisplayName(CLASSNAME, "containerReference"),
                             "WTContainerRef"
                         },
-                    new PropertyChangeEvent(this, "containerReference", containerReference, containerReference));
+                    new PropertyChangeEvent(this, "containerReference", containerReference, the_containerReference));
         }
     }
 
