@@ -33,8 +33,8 @@ public class IETaskDbOperation extends WindchillDbOperation<WTObject> {
     * @return the latest version iteration of a change object
     */
    public Optional<Iterated> getLatestChangeObjectFromMaster(Mastered master) {
-      // Any exception is logged by its message only and becomes an empty result. Callers cannot
-      // tell a failure apart from a master with no versions.
+      // Any exception is logged with its cause and becomes an empty result; the only caller, a
+      // listener, goes on with its other actions either way.
       try {
          String ufid = ObIdUtils.getUfid(master);
          
@@ -47,7 +47,7 @@ public class IETaskDbOperation extends WindchillDbOperation<WTObject> {
             LOGGER.debug(String.format("following change object master has no versions: %s", ufid));
          }
       } catch (Exception e) {
-         LOGGER.error(e.getMessage());
+         LOGGER.error(e.getMessage(), e);
       }
       return Optional.empty();
    }
