@@ -81,8 +81,8 @@ public class ServiceProviderService {
     
     // Apply some GC specific hints on the service provider.
     try {
-      // The setting is looked up with the requested id, not with the id of the resolved container.
-      boolean configurationEnabled = ProjectAreaStore.getInstance().isConfigurationManagementEnabled(id);
+      // The setting is looked up with the id of the resolved container.
+      boolean configurationEnabled = ProjectAreaStore.getInstance().isConfigurationManagementEnabled(container.get().getId());
       setGlobalConfigurationAware(domain, serviceProvider, configurationEnabled);
     } catch (SettingStoreException e) {
       // Details the reason in the OSLC error.
