@@ -106,7 +106,7 @@ public class Domains {
    *
    * @return {@code true} if multiple domains are supported
    */
-  public static boolean isMultipleDomains() {
+  public synchronized static boolean isMultipleDomains() {
     // Null means not yet computed; the result is cached after the first call.
     if (multipleDomains == null) {
       // By default, a single domain is considered
