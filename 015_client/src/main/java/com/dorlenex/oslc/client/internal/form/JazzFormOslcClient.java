@@ -266,7 +266,7 @@ class JazzFormOslcClient extends CredentialsOslcClient {
 	private static String getJazzFormPath(final String header) {
 		final String path;
 		LOGGER.debug("Found Set-Cookie header");
-		List<HttpCookie> cookies = HttpCookie.parse(header);
+		List<HttpCookie> cookies = (header != null) ? HttpCookie.parse(header) : List.of();
 		// Find the first JazzFormAuth cookie having a non-empty path
 		Optional<HttpCookie> foundCookie = cookies.stream().filter(cookie -> ("JazzFormAuth".equals(cookie.getName()) && Strings.nonEmpty(cookie.getPath()))).findFirst(); //$NON-NLS-1$
 		if (foundCookie.isPresent()) {
@@ -397,7 +397,7 @@ class JazzFormOslcClient extends CredentialsOslcClient {
 	}
 
 	private static boolean containsAuth(List<String> authHeaders, String type) {
-		return authHeaders.stream().anyMatch(h -> startsWithIgnoreCase(h, type));
+		return authHeaders != null && authHeaders.stream().anyMatch(h -> startsWithIgnoreCase(h, type));
 	}
 
 	private static boolean startsWithIgnoreCase(String value, String prefix) {
