@@ -99,9 +99,9 @@ public class OAuthMessages {
 	 */
 	public static boolean isInvalidConsumer(OAuthProblemException error) {
 		String problem = error.getProblem();
-		// Four problem codes count as an invalid consumer, signature_invalid among them, because
+		// Five problem codes count as an invalid consumer, signature_invalid among them, because
 		// each one points at the friend's consumer key or secret.
-		return "invalid_consumer_key".equals(problem) || "consumer_key_refused".equals(problem) || "consumer_key_rejected".equals(problem) || "signature_invalid".equals(problem);
+		return "invalid_consumer_key".equals(problem) || "consumer_key_unknown".equals(problem) || "consumer_key_refused".equals(problem) || "consumer_key_rejected".equals(problem) || "signature_invalid".equals(problem);
 	}
 
 	private OAuthMessages() {
