@@ -137,14 +137,16 @@ public class OAuthStore {
      * @return the OAuth authorization for the resource. It will exist if a former OAuth connection has been requested.
      */
     public Optional<String> getExistingAuthorization(String httpMethod, URI resource) {
-        Friend friend = OAuthStores.verifyFriend(resource, friendProvider);
-        try {
-            return getFriendAccessor(friend).getExistingAuthorization(httpMethod, resource);
-        } catch (OAuthProblemException e) {
-            e.setParameter("rootservices", friend.getRootServices().toString());
-            throw new ClientRuntimeException(e);
-        } catch (IOException | URISyntaxException | OAuthException e) {
-            throw new ClientRuntimeException(e);
+        synchronized (friendAccessors) {
+            Friend friend = OAuthStores.verifyFriend(resource, friendProvider);
+            try {
+                return getFriendAccessor(friend).getExistingAuthorization(httpMethod, resource);
+            } catch (OAuthProblemException e) {
+                e.setParameter("rootservices", friend.getRootServices().toString());
+                throw new ClientRuntimeException(e);
+            } catch (IOException | URISyntaxException | OAuthException e) {
+                throw new ClientRuntimeException(e);
+            }
         }
     }
 
@@ -406,6 +408,9 @@ public class OAuthStore {
         public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
             // friend's verifier identifier
             this.verifierId = in.readUTF();
+            if (this.verifierId.isEmpty()) {
+                this.verifierId = null;
+            }
 
             // friend's oauth accessor
             this.accessor = (OAuthAccessor) in.readObject();
@@ -459,7 +464,10 @@ public class OAuthStore {
         public synchronized void writeExternal(ObjectOutput out) throws IOException {
             try {
                 Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
-                SealedObject sealedObject = new SealedObject((Serializable) friendAccessors, cipher);
+                SealedObject sealedObject;
+                synchronized (friendAccessors) {
+                    sealedObject = new SealedObject((Serializable) friendAccessors, cipher);
+                }
                 out.writeObject(sealedObject);
             } catch (IllegalBlockSizeException e) {
                 throw new IOException("Aborting serialization", e);
