@@ -68,6 +68,11 @@ public class GetResourceShape extends GetResource<ResourceShape> {
 				}
 			}
 
+			if (shapes.isEmpty()) {
+				String message = "Could not get a ResourceShape from " + getUri();
+				throw new ResponseConversionException(message, getUri(), ResourceShape.class);
+			}
+
 			// Exactly one shape left means the match is unambiguous.
 			if (shapes.size() == 1) {
 				// one possible target shape, success
