@@ -219,8 +219,9 @@ public class Validations {
             }
             else if (cause instanceof LoginException || cause instanceof ClientAuthenticationException) {
                 // Authentication failures report the top-level exception's message, not the root
-                // cause's, and are not localized here.
-                return new ValidationResult<>(e.getMessage());
+                // cause's, and are not localized here. Without such a message the default one is used.
+                String message = Strings.nonEmpty(e.getMessage()) ? e.getMessage() : messages.ValidateConnection_ERROR_DEFAULT;
+                return new ValidationResult<>(message);
             }
             else {
                 String message = messages.ValidateConnection_ERROR_DEFAULT;
