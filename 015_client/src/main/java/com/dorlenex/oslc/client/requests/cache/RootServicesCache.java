@@ -191,6 +191,7 @@ public class RootServicesCache implements ResourceCache<URI> {
 				LOGGER.debug("Trying to reconnect to root services ({}): {}", currentAttempt, uri); //$NON-NLS-1$
 				RootServices rootServices = new GetRootServices<RootServices>(uri, RootServices.class).call();
 				discardTask = false;
+				reconnectionManager.reconnectTasks.remove(uri);
 
 				// reconnect check succeeded, reset both caches
 				LOGGER.debug("Successfully reconnected to root services: {}", uri); //$NON-NLS-1$
