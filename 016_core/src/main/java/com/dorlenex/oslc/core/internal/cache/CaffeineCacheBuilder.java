@@ -28,6 +28,7 @@ public class CaffeineCacheBuilder<K, V> extends CacheBuilder<K, V> {
 
    @Override
    public Cache<K, V> build(String title) {
+      final Caffeine<Object, Object> builder = Caffeine.newBuilder();
       final long maximumSize = getMaximumSize();
       // Applied only when set; an unset value (-1) leaves the cache unbounded.
       if (maximumSize >= 0) {
