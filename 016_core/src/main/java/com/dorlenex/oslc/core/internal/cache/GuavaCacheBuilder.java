@@ -19,8 +19,8 @@ import java.util.function.Function;
 public class GuavaCacheBuilder<K, V> extends CacheBuilder<K, V> {
 
    /**
-    * Raw Object types because Guava types the cache only at build(). The Guava builder is kept per
-    * instance and receives its settings at build time.
+    * Raw Object types because Guava types the cache only at build(). Each build() uses a fresh Guava
+    * builder, which receives its settings at build time.
     */
    private final com.google.common.cache.CacheBuilder<Object, Object> builder;
 
@@ -30,6 +30,8 @@ public class GuavaCacheBuilder<K, V> extends CacheBuilder<K, V> {
 
    @Override
    public Cache<K, V> build(String title) {
+      final com.google.common.cache.CacheBuilder<Object, Object> builder =
+            com.google.common.cache.CacheBuilder.newBuilder();
       final long maximumSize = getMaximumSize();
       // Applied only when set; an unset value (-1) leaves the Guava cache unbounded.
       if (maximumSize >= 0) {
