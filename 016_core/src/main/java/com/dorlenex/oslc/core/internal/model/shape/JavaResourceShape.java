@@ -6,6 +6,7 @@ import com.dorlenex.oslc.core.model.Resources;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -255,11 +256,21 @@ public final class JavaResourceShape {
          accessor.setValue(resource, array);
       } else if (Collection.class.isAssignableFrom(propertyType) && !(value instanceof Collection)) {
          Collection<Object> collection = Set.class.isAssignableFrom(propertyType) ? new HashSet<>() : new ArrayList<>();
-         collection.addAll(toCollection(value));
+         Class<?> elementType = elementType(accessor.getGetter());
+         for (Object element : toCollection(value)) {
+            collection.add(wrap(element, elementType));
+         }
          accessor.setValue(resource, collection);
       } else {
          accessor.setValue(resource, wrap(value, propertyType));
       }
+   }
+
+   private static Class<?> elementType(Method getter) {
+      if ((getter.getGenericReturnType() instanceof ParameterizedType type) && (type.getActualTypeArguments().length == 1) && (type.getActualTypeArguments()[0] instanceof Class<?> elementClass)) {
+         return elementClass;
+      }
+      return null;
    }
 
    private static Collection<?> toCollection(Object value) {
