@@ -148,7 +148,7 @@ public class RootServicesSerializer {
 		// values are left untouched.
 		if (item instanceof IExtendedResource) {
 			IExtendedResource catalog = (IExtendedResource)item;
-			if (catalog.getTypes() != null && catalog.getTypes().contains(URI.create("http://open-services.net/ns/core#ServiceProviderCatalog"))) {
+			if (catalog.getTypes() != null && catalog.getTypes().contains(URI.create("http://open-services.net/ns/core#ServiceProviderCatalog")) && catalog.getAbout() != null) {
 				String about = catalog.getAbout().toString();
 				String newAbout;
 				if (add) {
