@@ -88,7 +88,7 @@ public class PagingLink {
 					String value = (paramEntry.length > 1) ? paramEntry[1].trim() : "";
 					
 					// remove quotes to values
-					if ((value.length() > 2) && value.startsWith("\"")) {
+					if ((value.length() >= 2) && value.startsWith("\"")) {
 						value = value.substring(1, value.length() - 1);
 					}
 					params.put(key, value);
