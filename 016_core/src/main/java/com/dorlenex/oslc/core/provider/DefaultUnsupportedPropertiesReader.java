@@ -74,9 +74,13 @@ public class DefaultUnsupportedPropertiesReader extends UnsupportedPropertiesRea
         }
       } else if (isCollectionOfType(property.getValue(), URI.class)) {
         @SuppressWarnings("unchecked")
-        Collection<URI> values = (Collection<URI>) property.getValue();
+        Collection<?> values = (Collection<?>) property.getValue();
         List<Link> links = null;
-        for (URI uri : values) {
+        for (Object value : values) {
+          if (!(value instanceof URI)) {
+            break;
+          }
+          URI uri = (URI) value;
           String title = getReificationHelper().getReifiedTitle(resource, property.getKey(), uri);
           if (title == null) {
             // All or nothing: the first untitled URI stops the loop, and the size check below then
