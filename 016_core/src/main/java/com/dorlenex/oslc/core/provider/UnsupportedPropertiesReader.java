@@ -111,7 +111,7 @@ public abstract class UnsupportedPropertiesReader extends ProviderBindingAdapter
                   Resource jenaResource = rs.getStatement().getObject().asResource();
                   Statement ts = rs.getProperty(titleProperty);
                   if (ts != null) {
-                     String title = ts.getObject().asLiteral().toString();
+                     String title = ts.getObject().asLiteral().getLexicalForm();
                      reifiedTitles.put(jenaResource.getURI(), title);
                   }
                }
