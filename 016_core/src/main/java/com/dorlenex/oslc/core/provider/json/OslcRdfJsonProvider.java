@@ -5,9 +5,11 @@ import com.dorlenex.oslc.core.internal.provider.ProviderErrors;
 import jakarta.ws.rs.Consumes;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.MultivaluedMap;
 import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.UriInfo;
 import jakarta.ws.rs.ext.MessageBodyReader;
 import jakarta.ws.rs.ext.MessageBodyWriter;
 
@@ -41,6 +43,9 @@ public class OslcRdfJsonProvider extends AbstractOslcRdfJsonProvider implements 
      */
     private static final org.eclipse.lyo.oslc4j.provider.json4j.OslcRdfJsonProvider TYPES = new org.eclipse.lyo.oslc4j.provider.json4j.OslcRdfJsonProvider();
 
+    @Context
+    private UriInfo uriInfo;
+
     @Override
     public long getSize(Object object, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         return -1;
@@ -66,11 +71,13 @@ public class OslcRdfJsonProvider extends AbstractOslcRdfJsonProvider implements 
         Object[] objects = new Object[] { object };
         Map<String, Object> properties = null;
         String descriptionURI = null;
+        String responseInfoURI = null;
         ResponseInfo<?> responseInfo = null;
         if (object instanceof FilteredResource<?> filteredResource) {
             properties = filteredResource.properties();
             if (filteredResource instanceof ResponseInfo<?> info) {
                 responseInfo = info;
+                responseInfoURI = uriInfo.getRequestUri().toString();
                 if ((info.getContainer() != null) && (info.getContainer().getAbout() != null)) {
                     descriptionURI = info.getContainer().getAbout().toString();
                 }
@@ -86,7 +93,7 @@ public class OslcRdfJsonProvider extends AbstractOslcRdfJsonProvider implements 
                 objects = collection.toArray();
             }
         }
-        writeTo(objects, mediaType, httpHeaders, outputStream, properties, descriptionURI, descriptionURI, responseInfo);
+        writeTo(objects, mediaType, httpHeaders, outputStream, properties, descriptionURI, responseInfoURI, responseInfo);
     }
 
     /**
