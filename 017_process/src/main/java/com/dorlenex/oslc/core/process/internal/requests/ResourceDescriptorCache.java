@@ -104,7 +104,7 @@ public class ResourceDescriptorCache implements ResourceCache<URI> {
     }
 
     /**
-     * Returns the first oslc:instanceShape value that is a resource and not ignored, with the
+     * Returns the first oslc:instanceShape value that is a URI resource and not ignored, with the
      * resource's configuration context applied. Empty when there is no such value.
      */
     private Optional<URI> getInstanceShapeUri(Resource resource, URI resourceUri, ConfigContext context) {
@@ -118,7 +118,7 @@ public class ResourceDescriptorCache implements ResourceCache<URI> {
         while (statementIt.hasNext()) {
             statement = statementIt.next();
             RDFNode node = statement.getObject();
-            if (node.isResource()) {
+            if (node.isURIResource()) {
                 String uri = node.asResource().getURI();
                 // Shapes whose URI contains this path are skipped and the next oslc:instanceShape
                 // value is tried.
