@@ -120,7 +120,8 @@ public class ResourceModelCache implements ResourceCache<URI> {
 		// The fetch uses the URL as given, while the entry is stored under the normalised key.
 		Model model = new GetResourceModel(client, url).get();
 		update(url, model);
-		return cache.getIfPresent(key);
+		IExtendedResource cached = cache.getIfPresent(key);
+		return cached != null ? cached : getResource(url, model);
 	}
 
 	private IExtendedResource getResource(
