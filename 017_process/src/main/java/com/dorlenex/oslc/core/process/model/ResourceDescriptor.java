@@ -343,9 +343,9 @@ public class ResourceDescriptor {
         if (Strings.isEmpty(str)) {
             return str;
         }
-        // Inserts a space before each ASCII uppercase letter, then the first character is
-        // capitalized.
-        String result = str.replaceAll("([A-Z])", " $1");
+        // Inserts a space before each ASCII uppercase letter not at the start, then the first
+        // character is capitalized.
+        String result = str.replaceAll("(?<!^)([A-Z])", " $1");
         return result.substring(0, 1).toUpperCase() + result.substring(1);
     }
 
