@@ -274,8 +274,8 @@ public class QueryUriBuilder {
 	 * @return this instance
 	 */
 	public QueryUriBuilder searchTerms(String... terms) {
-		// The terms are inserted as given; ("a", "b") renders as "a,b" inside one pair of double
-		// quotes.
+		// The terms are inserted as given; ("a", "b") renders as "a","b", each inside its own pair
+		// of double quotes.
 		this.searchTerms.addAll(Arrays.asList(terms));
 		return this;
 	}
@@ -546,7 +546,7 @@ public class QueryUriBuilder {
 	}
 
 	private String buildSearchTerms() {
-		return searchTerms.stream().collect(Collectors.joining(",", "\"", "\""));
+		return searchTerms.stream().map(term -> "\"" + term + "\"").collect(Collectors.joining(","));
 	}
 
 	private String buildOrderBy() {
