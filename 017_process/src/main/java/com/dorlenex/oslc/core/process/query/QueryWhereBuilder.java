@@ -52,13 +52,9 @@ public class QueryWhereBuilder {
 			return value.toString();
 		} else if (value instanceof Date) {
 			Date date = (Date) value;
-			// Formatting at UTC makes ISO_DATE_TIME end in 'Z', which the next step strips;
+			// Formatting at UTC makes ISO_DATE_TIME end in 'Z', which stays as the literal's zone;
 			// fractional seconds appear only when nonzero.
 			String stringValue = DateTimeFormatter.ISO_DATE_TIME.format(date.toInstant().atOffset(ZoneOffset.UTC));
-			if (stringValue.endsWith("Z")) {
-				// the trailing UTC designator is left out of the date-time literal
-				stringValue = stringValue.substring(0, stringValue.length() - 1);
-			}
 			stringValue = MessageFormat.format("\"{0}\"", stringValue);
 			return typedValue(stringValue, "xsd:dateTime");
 		} else if (value instanceof Number) {

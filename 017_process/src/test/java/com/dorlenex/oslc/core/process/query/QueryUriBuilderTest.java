@@ -43,7 +43,7 @@ class QueryUriBuilderTest {
 				.build(URI.create("http://host/query"));
 
 		Map<String, String> parameters = parameters(uri);
-		assertEquals("dcterms:identifier=\"A\\\"1\" and dcterms:modified>\"2024-05-01T10:15:30\"^^xsd:dateTime"
+		assertEquals("dcterms:identifier=\"A\\\"1\" and dcterms:modified>\"2024-05-01T10:15:30Z\"^^xsd:dateTime"
 				+ " and j.0:size in [1,\"x\"] and oslc:serviceProvider=<http://host/sp%201>", parameters.get("oslc.where"));
 		assertEquals("-dcterms:title", parameters.get("oslc.orderBy"));
 		assertEquals("dcterms:title,*", parameters.get("oslc.select"));
