@@ -110,8 +110,8 @@ public class ExecuteQuery<T> extends AbstractResourceRequest<ResponseInfoCollect
 	}
 	
 	/**
-	 * Returns the URI between the first '<' and the following '>' of the first Link value
-	 * containing rel="next". For example, <p2>; rel="next" gives p2. Returns null when there is no
+	 * Returns the URI between the last '<' before rel="next" and the following '>' of the first
+	 * Link value containing rel="next". For example, <p2>; rel="next" gives p2. Returns null when there is no
 	 * Link header or no such value.
 	 */
 	private URI getLdpNextPage(ClientResponse response) {
@@ -119,7 +119,7 @@ public class ExecuteQuery<T> extends AbstractResourceRequest<ResponseInfoCollect
 		if (links != null) {
 			for (String link : links) {
 				if (link.contains("rel=\"next\"")) {
-					int startIndex = link.indexOf('<');
+					int startIndex = link.lastIndexOf('<', link.indexOf("rel=\"next\""));
 					if (startIndex >= 0) {
 						int endIndex = link.indexOf('>', startIndex);
 						if (endIndex > 0) {
