@@ -167,6 +167,9 @@ class ModelImpl extends JenaObject<Model> implements com.dorlenex.oslc.core.rdf.
 
   @Override
   public Literal createLiteral(String lexicalForm, boolean wellFormed) {
+    if (!wellFormed) {
+      return createLiteral(lexicalForm);
+    }
     return createXmlLiteral(lexicalForm);
   }
 
