@@ -63,7 +63,7 @@ public class PaginatedBaseMessageBodyReader extends AbstractMessageBodyReader {
     private URI findNextPageInModel(Model model) {
         for (Iterator<Statement> iterator = model.listStatements(null, PROPERTY_NEXT_PAGE, null); iterator.hasNext();) {
             Statement statement = iterator.next();
-            return URI.create(statement.getResource().getURI());
+            return getURI(statement);
         }
         return null;
     }
