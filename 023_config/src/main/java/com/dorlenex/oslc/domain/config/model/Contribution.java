@@ -70,13 +70,13 @@ public class Contribution extends AbstractResource
 
 	/**
 	 * Per its description, this applies when the owning configuration is a change set. The setter
-	 * still accepts null despite ExactlyOne.
+	 * accepts null, as the property is optional.
 	 */
 	@OslcDescription("A reference to a configuration modified by a change set configuration.")
 	@OslcPropertyDefinition("http://open-services.net/ns/config#overrides")
 	@OslcTitle("Overrides")
 	@OslcName("overrides")
-	@OslcOccurs(Occurs.ExactlyOne)
+	@OslcOccurs(Occurs.ZeroOrOne)
 	@OslcValueType(ValueType.Resource)
 	@OslcRepresentation(Representation.Reference)
 	@OslcRange("http://open-services.net/ns/config#Configuration")
