@@ -281,7 +281,7 @@ public class TestPlan extends AbstractResource {
    @OslcDescription("The test environment that the Test Plan will be run on.")
    @OslcName("runsOnTestEnvironment")
    @OslcPropertyDefinition("http://open-services.net/ns/qm#runsOnTestEnvironment")
-   @OslcRange("http://open-services.net/ns/qm#TestExecutionRecord")
+   @OslcRange("http://open-services.net/ns/qm#TestEnvironment")
    @OslcReadOnly(false)
    @OslcTitle("Runs On Test Environments")
    public Link[] getRunsOnTestEnvironments() {
