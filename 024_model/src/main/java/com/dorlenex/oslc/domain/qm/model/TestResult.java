@@ -314,7 +314,7 @@ public class TestResult extends AbstractResource {
 
    @OslcDescription("Configuration associated with the execution work item executed to generate the execution result.")
    @OslcPropertyDefinition("http://open-services.net/ns/qm#runsOnTestEnvironment")
-   @OslcRange("http://open-services.net/ns/qm#TestExecutionRecord")
+   @OslcRange("http://open-services.net/ns/core#Any")
    @OslcReadOnly(false)
    @OslcTitle("Runs On Test Environment")
    public Link getRunsOnTestEnvironment() {
