@@ -225,13 +225,19 @@ public class ContextParameters {
 				if("file".equalsIgnoreCase(url.getProtocol())) {
 					// toURI decodes escapes, so "file:/tmp/my%20dir" becomes the path "/tmp/my
 					// dir".
-					return Optional.of(new File(url.toURI()));
+					try {
+						return Optional.of(new File(url.toURI()));
+					}
+					catch (URISyntaxException e) {
+						// not a valid URI (e.g. unescaped space): use the URL path as is
+						return Optional.of(new File(url.getPath()));
+					}
 				}
 			}
-			catch (MalformedURLException | URISyntaxException e) {
+			catch (MalformedURLException e) {
 				// could not be interpreted as a URL
 			}
-			// Reached for plain paths, non-file URLs and values the URL or URI parser rejects;
+			// Reached for plain paths, non-file URLs and values the URL parser rejects;
 			// existence of the file is never checked.
 			return Optional.of(new File(value.get()));
 		}
