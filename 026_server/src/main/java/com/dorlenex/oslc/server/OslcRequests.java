@@ -52,7 +52,12 @@ public class OslcRequests {
         // comma-separated list of media ranges, each parsed by MediaType.valueOf
         String[] acceptedTypes = accept.split(",");
         for (String acceptedType : acceptedTypes) {
-            MediaType acceptedMediaType = MediaType.valueOf(acceptedType.trim());
+            MediaType acceptedMediaType;
+            try {
+                acceptedMediaType = MediaType.valueOf(acceptedType.trim());
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
             if (type.isCompatible(acceptedMediaType)) {
                 return true;
             }
