@@ -111,29 +111,30 @@ public abstract class AbstractLockExecutor<T> implements LockExecutor {
     LockException lockException = null;
     // -1 retries forever; 0 makes no attempt and throws straight away.
     while (lockAcquisitionMaxRetries == -1 || runCount.get() < lockAcquisitionMaxRetries) {
+      Optional<T> lock = Optional.empty();
       try {
         runCount.incrementAndGet();
 
         LOGGER.trace("Acquiring lock {}, attempt {}", getLockName(), runCount.get());
-        Optional<T> lock = acquireLock();
-
-        // An empty result means the lock is held elsewhere, so the loop waits and tries again.
-        if (lock.isPresent()) {
-          try {
-            LOGGER.trace("Acquired lock {}", getLockName());
-            locksCache.set(lock.get());
-            return command.call();
-          } finally {
-            LOGGER.trace("Releasing lock {}", getLockName());
-            // Cleared before the release, so the thread never still looks like the owner if the
-            // release fails.
-            locksCache.remove();
-            tryReleaseLock(lock.get());
-          }
-        }
+        lock = acquireLock();
       } catch (LockException e) {
         LOGGER.trace("Exception while acquiring lock {}", getLockName(), e);
         lockException = e;
+      }
+
+      // An empty result means the lock is held elsewhere, so the loop waits and tries again.
+      if (lock.isPresent()) {
+        try {
+          LOGGER.trace("Acquired lock {}", getLockName());
+          locksCache.set(lock.get());
+          return command.call();
+        } finally {
+          LOGGER.trace("Releasing lock {}", getLockName());
+          // Cleared before the release, so the thread never still looks like the owner if the
+          // release fails.
+          locksCache.remove();
+          tryReleaseLock(lock.get());
+        }
       }
       // Reached both when the lock was taken and when acquisition threw.
       waitForLockOperation("Acquisition");
