@@ -14,6 +14,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Optional;
 import java.util.function.UnaryOperator;
 
@@ -169,8 +170,13 @@ public class HtmlDescriptionProvider {
 		try {
 			return OslcRequests.of(request).getFullUri();
 		} catch (IllegalArgumentException e) {
-			// cannot get a valid URI, then use the unparsed URL
-			return URI.create(request.getRequestURL().toString());
+			// cannot get a valid URI, then use the unparsed URL with illegal characters quoted
+			try {
+				return new URI(null, request.getRequestURL().toString(), null);
+			} catch (URISyntaxException e2) {
+				e.addSuppressed(e2);
+				throw e;
+			}
 		}
 	}
 
