@@ -54,7 +54,7 @@ public class AccessController {
       if (alias.equals(path)) {
         return protectedPath; // exact match
       }
-      if (path.startsWith(alias) && ((candidateAlias == null) || (alias.length() > candidateAlias.length()))) {
+      if (path.startsWith(alias) && (protectedPath || alias.endsWith("/") || path.charAt(alias.length()) == '/') && ((candidateAlias == null) || (alias.length() > candidateAlias.length()))) {
         candidateAlias = alias;
         candidateProtectedPath = protectedPath;
       }
