@@ -80,7 +80,7 @@ public class CachedConsumerStore implements ConsumerStore {
     if (updatedConsumer != null) {
       cache.invalidate(consumer.getKey());
     }
-    return consumer;
+    return updatedConsumer;
   }
 
   @Override
