@@ -59,6 +59,7 @@ public class CachedFriendStore implements FriendStore {
   @Override
   public void updateFriend(Friend friend) throws ConsumerStoreException {
     this.delegate.updateFriend(friend);
-    this.cache.invalidate(Uris.getContext(friend.getRootServices()).toString());
+    // The previous root services context is not known here, so the whole cache is cleared.
+    this.cache.invalidateAll();
   }
 }
