@@ -41,22 +41,22 @@ public class ServerOslcClientFactory implements InternalOslcClientFactory {
 
 	@Override
 	public OslcClientFactory attribute(String name, Object value) {
-		return delegate.attribute(name, value);
+		return new ServerOslcClientFactory(request, delegate.attribute(name, value));
 	}
 
 	@Override
 	public OslcClientFactory header(String name, String value) {
-		return delegate.header(name, value);
+		return new ServerOslcClientFactory(request, delegate.header(name, value));
 	}
 
 	@Override
 	public OslcClientFactory locale(Locale... locales) {
-		return delegate.locale(locales);
+		return new ServerOslcClientFactory(request, delegate.locale(locales));
 	}
 
 	@Override
 	public OslcClientFactory locale(Enumeration<Locale> locales) {
-		return delegate.locale(locales);
+		return new ServerOslcClientFactory(request, delegate.locale(locales));
 	}
 
 	@Override
@@ -133,12 +133,12 @@ public class ServerOslcClientFactory implements InternalOslcClientFactory {
 
 	@Override
 	public OslcClientFactory proxy(HttpHost proxy) {
-		return delegate.proxy(proxy);
+		return new ServerOslcClientFactory(request, delegate.proxy(proxy));
 	}
 	
 	@Override
 	public OslcClientFactory proxyCredentials(Credentials credentials) {
-		return delegate.proxyCredentials(credentials);
+		return new ServerOslcClientFactory(request, delegate.proxyCredentials(credentials));
 	}
 
 }
