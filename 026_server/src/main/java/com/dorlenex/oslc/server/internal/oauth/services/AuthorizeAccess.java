@@ -131,7 +131,7 @@ public class AuthorizeAccess implements Callable<Response> {
             Messages messages = Messages.getInstance();
             String message = messages.OslcOAuthService_ERROR_UNKNOWN_REQUEST_TOKEN;
             String description = messages.OslcOAuthService_ERROR_UNKNOWN_REQUEST_TOKEN_DESCRIPTION;
-            OslcError error = OslcErrors.serverError(Errors.OslcOAuthService_ERROR_UNKNOWN_REQUEST_TOKEN, message)
+            OslcError error = OslcErrors.unauthorized(Errors.OslcOAuthService_ERROR_UNKNOWN_REQUEST_TOKEN, message)
                     .description(description)
                     .cause(e)
                     .build();
