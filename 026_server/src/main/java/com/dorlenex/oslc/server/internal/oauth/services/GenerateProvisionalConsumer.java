@@ -34,7 +34,11 @@ public class GenerateProvisionalConsumer implements Callable<Response> {
         try (JsonReader reader = Json.createReader(httpRequest.getInputStream())) {
             JsonObject request = reader.readObject();
             String key = UUID.randomUUID().toString();
-            LyoOAuthConsumer consumer = new LyoOAuthConsumer(key, request.getString("secret"));
+            String secret = request.getString("secret", null);
+            if (secret == null) {
+                throw new JsonException("Missing or invalid secret");
+            }
+            LyoOAuthConsumer consumer = new LyoOAuthConsumer(key, secret);
             consumer.setName(getConsumerName(request));
             consumer.setProvisional(true);
             consumer.setTrusted(isTrusted(request));
