@@ -22,7 +22,7 @@ class HtmlRenderer implements Callable<Response> {
     }
 
     static String escapeJsQuotes(String value) {
-        return value.replace("\"", "\\\"");
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     static final HtmlRenderer of(String templateLocation, Map<String, String> variables) {
