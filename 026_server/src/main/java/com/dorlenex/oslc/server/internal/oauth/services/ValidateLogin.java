@@ -63,10 +63,11 @@ public class ValidateLogin implements Callable<Response> {
 	}
 
 	private HttpSession getSession() {
-		// An existing session is reused, so attributes set on it earlier survive. A new one is
-		// created only when none exists.
+		// An existing session is reused under a new session ID, so attributes set on it earlier survive.
+		// A new one is created only when none exists.
 		HttpSession session = this.httpRequest.getSession(false);
 		if (session != null) {
+			this.httpRequest.changeSessionId();
 			LOGGER.trace("Using existing HTTP session (ID: {}) to set OAuthIdentity after login", session.getId());
 		} else {
 			session = this.httpRequest.getSession(true);
