@@ -38,8 +38,8 @@ public class SecurityFilterConfiguration {
 		
 		@Override
 		public SecurityFilterConfiguration apply(String key) {
-			// If reading the settings fails, these defaults are returned: every feature is off and
-			// all sets are empty.
+			// Defaults for features that are off: all sets are empty. If reading the settings
+			// fails, the load fails and nothing is cached.
 			boolean frameAncestors = false;
 			boolean childSrc = false;
 			boolean sameSite = false;
@@ -83,6 +83,7 @@ public class SecurityFilterConfiguration {
 				}
 			} catch (SettingStoreException e) {
 				LOGGER.error("An error occurred when reading security settings", e);
+				throw new IllegalStateException("Security settings could not be read", e);
 			}
 	
 			return new SecurityFilterConfiguration(frameAncestors, childSrc, sameSite, advancedLogin, sharedCookies, self, friends, whitelist);
