@@ -35,7 +35,7 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
     if (value != null && value.indexOf('<') >= 0 && value.indexOf('>') >= 0) {
       
       // contains potential <script> tags
-      String lowerCasedValue = value.toLowerCase();
+      String lowerCasedValue = toLowerCaseSameLength(value);
       if (!lowerCasedValue.contains(SCRIPT_OPENING_TAG)) {
         // no <script> tag, keep as-is
         return value;
@@ -76,6 +76,23 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
     return value;
   }
   
+  private static String toLowerCaseSameLength(String value) {
+    char[] chars = value.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      chars[i] = Character.toLowerCase(chars[i]);
+    }
+    return new String(chars);
+  }
+
+  private String sanitizeParameterRepeatedly(String parameter, String value) {
+    String sanitized = sanitizeParameter(parameter, value);
+    while (sanitized != null && !sanitized.equals(value)) {
+      value = sanitized;
+      sanitized = sanitizeParameter(parameter, value);
+    }
+    return sanitized;
+  }
+
   private static Location findOpeningScript(String value, int fromIndex) {
     return findScript(value, SCRIPT_OPENING_TAG, fromIndex);
   }
@@ -99,7 +116,7 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
   
   @Override
   public String getParameter(String name) {
-    return sanitizeParameter(name, super.getParameter(name));
+    return sanitizeParameterRepeatedly(name, super.getParameter(name));
   }
 
   @Override
@@ -111,7 +128,7 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
     }
     for (int i = 0; i <  values.length; i++) {
       // This overwrites entries in the array obtained from the wrapped request.
-      values[i] = sanitizeParameter(name, values[i]);
+      values[i] = sanitizeParameterRepeatedly(name, values[i]);
     }
     return values;
   }
