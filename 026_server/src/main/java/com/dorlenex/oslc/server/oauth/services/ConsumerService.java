@@ -203,10 +203,12 @@ public class ConsumerService {
       // secret keeps the current one. The new instance starts with only the name set; the fields
       // below are applied to whichever instance is current.
       if (Strings.nonEmpty(newConsumer.getConsumerSecret()) && !lyoConsumer.consumerSecret.equals(newConsumer.getConsumerSecret())) {
+        Object readOnly = lyoConsumer.getProperty("http://open-services.net/ns/core#readOnly");
         getConsumerStore().removeConsumer(lyoConsumer.getKey());
         String newSecret = Strings.isEmpty(newConsumer.getConsumerSecret()) ? lyoConsumer.consumerSecret : newConsumer.getConsumerSecret();
         lyoConsumer = new LyoOAuthConsumer(newConsumer.getConsumerKey(), newSecret);
         lyoConsumer.setName(newConsumer.getTitle());
+        lyoConsumer.setProperty("http://open-services.net/ns/core#readOnly", readOnly);
         getConsumerStore().addConsumer(lyoConsumer);
       }
 
