@@ -360,7 +360,7 @@ public class FriendService {
 
 				// Removing the '/state' to return the friend's about information
 				String stringAbout = friend.getAbout().toString();
-				stringAbout = stringAbout.replace("/" + "state", "");
+				stringAbout = stringAbout.replaceFirst("/state$", "");
 				friend.setAbout(URI.create(stringAbout));
 
 				// Check whether the friend is in the process of rehosting
