@@ -6,6 +6,7 @@ import com.dorlenex.oslc.server.internal.security.SecuritySettings;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -26,8 +27,9 @@ public class SameSiteCookies {
 	 */
 	public static synchronized void setPaths(String... paths) {
 		// The new paths replace all previous ones; duplicates are kept as given.
-		PATHS.clear();
+		int oldSize = PATHS.size();
 		PATHS.addAll(Arrays.asList(paths));
+		((List<String>) PATHS).subList(0, oldSize).clear();
 	}
 	
 	static synchronized Collection<String> getPaths() {
