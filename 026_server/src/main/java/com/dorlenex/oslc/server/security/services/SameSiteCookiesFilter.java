@@ -40,7 +40,7 @@ public class SameSiteCookiesFilter extends HttpFilter {
 	
 	/**
 	 * One instance is shared by the request and response wrappers of a single request. It may run
-	 * many times, but each shared cookie name is copied at most once per request.
+	 * many times, but each shared cookie name and value pair is copied at most once per request.
 	 */
 	private static class SameSiteFunction implements Function<HttpServletResponse, Void> {
 		
@@ -67,7 +67,7 @@ public class SameSiteCookiesFilter extends HttpFilter {
 					String sameSiteHeader = getSameSiteCookieHeader(cookie, path);
 					// The response given here is the unwrapped one, so this does not re-enter the
 					// wrapper's addHeader. Headers added here are seen on later calls, but their
-					// names are already marked.
+					// names and values are already marked.
 					response.addHeader("Set-Cookie", sameSiteHeader);
 					LOGGER.debug("Added Set-Cookie for cookie {} on path {}", cookie.getName(), path);
 				}
@@ -90,7 +90,7 @@ public class SameSiteCookiesFilter extends HttpFilter {
 						// skip unshared cookies
 						if (!sharedCookieNames.contains(cookie.getName())) {
 							LOGGER.trace("Ignoring non shared cookie: {}", cookie.getName());
-						} else if (!markedCookieNames.add(cookie.getName())) {
+						} else if (!markedCookieNames.add(cookie.getName() + '=' + cookie.getValue())) {
 							// skip cookie already marked with SameSite
 							LOGGER.trace("Ignoring already handled Set-Cookie header: {}", cookie.getName());
 						} else {
