@@ -81,7 +81,7 @@ public class LocalResourceDispatcher {
 			// The dispatcher takes a context-relative path, so the URI path must start with the
 			// context path, e.g. "/app/rest/x" with context "/app" gives "/rest/x". Returning null
 			// tells the caller the response is already written.
-			this.request.getRequestDispatcher(uri.getPath().substring(this.request.getContextPath().length())).forward(this.request, this.response);
+			this.request.getRequestDispatcher(uri.getPath().substring(this.request.getContextPath().length()) + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "")).forward(this.request, this.response);
 			return null;
 		} 
 	}
