@@ -104,9 +104,11 @@ public class OrmProjectAreaAssociationStore extends ProjectAreaAssociationStore 
 			throws ProjectAreaAssociationStoreException {
 
 		try (var entityManager = entityManagerFactory.createEntityManager()) {
-			// Ids that match no stored row are skipped, so deleting unknown ids succeeds and they
-			// are simply absent from the result.
-			Collection<ProjectAreaAssociationEntity> storedAssociations = find(entityManager, associationIds);
+			// Ids that match no stored row of this project are skipped, so deleting unknown ids succeeds
+			// and they are simply absent from the result.
+			Collection<ProjectAreaAssociationEntity> storedAssociations = find(entityManager, associationIds).stream()
+					.filter(entity -> Objects.equals(projectAreaId, entity.getProjectId()))
+					.toList();
 			Transactions.run(entityManager, () -> storedAssociations.forEach(entityManager::remove));
 			// Returns only the associations that actually existed, with their values as they were
 			// before removal.
