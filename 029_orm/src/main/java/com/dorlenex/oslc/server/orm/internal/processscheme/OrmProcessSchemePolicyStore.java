@@ -114,21 +114,26 @@ public class OrmProcessSchemePolicyStore extends ProcessSchemePolicyStore {
   private void removePolicies(EntityManager entityManager, String schemeIdentifier, Collection<PolicyKey> policies) {
     for (PolicyKey key : policies) {
       Query query;
+      String friendCondition = key.getFriendIdentifier() == null ? "p.friendId IS NULL" : "p.friendId = :friendId";
       // The most specific non-null key part picks the query. A key with a link type must also
       // carry a resource type, otherwise toString throws.
       if (key.getLinkType() != null) {
         // Remove specific link type in process scheme
-        query = entityManager.createQuery("DELETE FROM ProcessSchemePolicyEntity p where p.schemeId = :schemeId AND p.friendId = :friendId AND p.resourceType = :resourceType AND p.linkType = :linkType");
+        query = entityManager.createQuery("DELETE FROM ProcessSchemePolicyEntity p where p.schemeId = :schemeId AND " + friendCondition + " AND p.resourceType = :resourceType AND p.linkType = :linkType");
         query.setParameter("schemeId", schemeIdentifier);
-        query.setParameter("friendId", key.getFriendIdentifier());
+        if (key.getFriendIdentifier() != null) {
+          query.setParameter("friendId", key.getFriendIdentifier());
+        }
         query.setParameter("resourceType", key.getResourceType().toString());
         query.setParameter("linkType", key.getLinkType().toString());
       }
       else if (key.getResourceType() != null) {
         // Remove specific resource type policy in process scheme
-        query = entityManager.createQuery("DELETE FROM ProcessSchemePolicyEntity p where p.schemeId = :schemeId AND p.friendId = :friendId AND p.resourceType = :resourceType AND p.linkType IS NULL");
+        query = entityManager.createQuery("DELETE FROM ProcessSchemePolicyEntity p where p.schemeId = :schemeId AND " + friendCondition + " AND p.resourceType = :resourceType AND p.linkType IS NULL");
         query.setParameter("schemeId", schemeIdentifier);
-        query.setParameter("friendId", key.getFriendIdentifier());
+        if (key.getFriendIdentifier() != null) {
+          query.setParameter("friendId", key.getFriendIdentifier());
+        }
         query.setParameter("resourceType", key.getResourceType().toString());
       }
       else if (key.getFriendIdentifier() != null) {
