@@ -705,10 +705,13 @@ public class OrmTrsStore extends AbstractTrsStore {
 			LOGGER.debug("Committing {}-staged events in feed {}", stageId, feed.getIdentifier());
 			try(EntityManager entityManager = entityManagerFactory.createEntityManager()) {
 				Transactions.run(entityManager, () -> {
-					// The stage tag is removed before numbering. Only a single batch of up to 5000
-					// events is numbered in this call.
+					// The stage tag is removed before numbering. Events are numbered in batches of
+					// up to 5000 until a smaller batch comes back.
 					TrsQueries.removeStageId(entityManager, feed.getIdentifier(), stageId);
-					synchronizeTrsChangeEvents(entityManager, feed.getIdentifier(), 5000);
+					int synchronizedEvents;
+					do {
+						synchronizedEvents = synchronizeTrsChangeEvents(entityManager, feed.getIdentifier(), 5000);
+					} while (synchronizedEvents == 5000);
 				});
 			} catch (RuntimeException e) {
 				throw new TrsStoreException(MessageFormat.format(STAGING_ERROR_TEMPLATE, "commit", stageId, feed.getIdentifier()), e);
