@@ -136,10 +136,10 @@ class TrsQueries {
 
     // Handle removals by partition in order to avoid having a too long SQL query
     // And also group per project, in order to avoid having 'null' project
-    Map<String, List<ResourceSeed>> baseMembersPerProject = baseMembers.stream()
-        .collect(Collectors.groupingBy(seed -> seed.getProjectAreaId().orElse("")));
-    for (Map.Entry<String, List<ResourceSeed>> projectBaseMembers : baseMembersPerProject.entrySet()) {
-      String projectId = projectBaseMembers.getKey();
+    Map<Optional<String>, List<ResourceSeed>> baseMembersPerProject = baseMembers.stream()
+        .collect(Collectors.groupingBy(seed -> seed.getProjectAreaId()));
+    for (Map.Entry<Optional<String>, List<ResourceSeed>> projectBaseMembers : baseMembersPerProject.entrySet()) {
+      String projectId = projectBaseMembers.getKey().orElse(null);
 
       // Handle each resource type
       Map<Integer, List<ResourceSeed>> baseMembersPerType = projectBaseMembers.getValue().stream()
