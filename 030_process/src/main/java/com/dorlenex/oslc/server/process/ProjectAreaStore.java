@@ -65,7 +65,7 @@ public abstract class ProjectAreaStore {
    * Caches project ids known to be configuration enabled, so repeated checks skip the settings
    * store.
    */
-  private static final Set<String> CONFIGURATION_ENABLED_PROJECTS = new HashSet<>();
+  private static final Set<String> CONFIGURATION_ENABLED_PROJECTS = Collections.synchronizedSet(new HashSet<>());
   private static ProjectAreaStore instance;
 
   /**
