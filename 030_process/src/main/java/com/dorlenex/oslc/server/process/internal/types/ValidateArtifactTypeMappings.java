@@ -262,7 +262,8 @@ public class ValidateArtifactTypeMappings implements Callable<Feedback> {
         for (Map.Entry<URI, List<ArtifactTypeMapping>> mappings : resourceTypeMappings.entrySet()) {
             for (ArtifactTypeMapping mapping : mappings.getValue()) {
                 if (!getUsages(mapping).isEmpty() && isDialogRestricted(mapping)) {
-                    inconsistentMappings.add(mapping.getArtifactType().getTitle());
+                    inconsistentMappings.add(mapping.getArtifactType() != null ? mapping.getArtifactType().getTitle()
+                            : getDialogName(mapping).orElse(mappings.getKey().toString()));
                 }
             }
         }
