@@ -10,6 +10,7 @@ import java.lang.reflect.Array;
 import java.net.URI;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,7 +110,11 @@ public abstract class QueryWhereTermHandler<V, C> {
 
   private static Optional<URI> getUri(Value value) {
     if (value instanceof UriRefValue) {
-      return Optional.of(URI.create(((UriRefValue) value).value()));
+      try {
+        return Optional.of(URI.create(((UriRefValue) value).value()));
+      } catch (IllegalArgumentException e) {
+        return Optional.empty();
+      }
     }
     return Optional.empty();
   }
@@ -197,11 +202,11 @@ public abstract class QueryWhereTermHandler<V, C> {
   private static Date getDate(String value) {
 
     if (value.endsWith("Z")) {
-      value = value.substring(0, value.length() - 1);
+      return Date.from(LocalDateTime.parse(value.substring(0, value.length() - 1)).atZone(ZoneOffset.UTC).toInstant());
     }
 
-    // A trailing "Z" is dropped and the time is read as wall-clock time in the JVM default zone,
-    // not UTC. Other offsets such as "+02:00" and date-only text are left as they are, so
+    // A trailing "Z" is read as UTC; otherwise the time is read as wall-clock time in the JVM
+    // default zone. Other offsets such as "+02:00" and date-only text are left as they are, so
     // LocalDateTime.parse rejects them with DateTimeParseException.
     return Date.from(LocalDateTime.parse(value).atZone(ZoneId.systemDefault()).toInstant());
   }
