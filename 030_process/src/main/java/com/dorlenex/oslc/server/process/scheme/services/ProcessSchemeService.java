@@ -590,14 +590,14 @@ public class ProcessSchemeService {
 
 		private Collection<ProjectArea> getSchemeProjectAreas(ProcessScheme scheme) {
 			return projectToSchemeIdentifier.entrySet().stream()
-					.filter(e -> e.getValue().equals(scheme.getIdentifier()))
+					.filter(e -> Objects.equals(e.getValue(), scheme.getIdentifier()))
 					.map(Map.Entry::getKey)
 					.toList();
 		}
 
 		private Collection<ProjectArea> getAvailableProjectAreas(ProcessScheme scheme) {
 			return projectToSchemeIdentifier.entrySet().stream()
-					.filter(e -> !e.getValue().equals(scheme.getIdentifier()))
+					.filter(e -> !Objects.equals(e.getValue(), scheme.getIdentifier()))
 					.map(Map.Entry::getKey)
 					.toList();
 		}
