@@ -155,6 +155,12 @@ public class AssociationTypeService {
 		}
 		else {
 			catalogURI = URI.create(catalog);
+			if (OAuthServer.getInstance().getFriendProvider().getFriend(catalogURI).isEmpty()) {
+				String message = "No friend for catalog: " + catalog;
+				OslcError error = OslcErrors.notFound(Errors.AssociationTypeService_FRIEND_NOT_FOUND, message)
+						.build();
+				throw OslcResponses.of(error, LOGGER).buildException();
+			}
 		}
 		ServiceProviderCatalog retrievedCatalog = getCatalog(catalogURI);
 		return OslcResponses.ok(retrievedCatalog).build(request, headers);
