@@ -6,6 +6,7 @@ import com.dorlenex.oslc.client.oauth.FriendProvider;
 import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.server.OslcErrors;
 import com.dorlenex.oslc.server.OslcResponses;
+import com.dorlenex.oslc.server.RequestParameters;
 import com.dorlenex.oslc.server.internal.oauth.GetGlobalConfigurationFriends;
 import com.dorlenex.oslc.server.oauth.OAuthServer;
 import com.dorlenex.oslc.server.oauth.model.DorlenexOAuth;
@@ -47,6 +48,7 @@ public class GlobalConfigurationService {
 	@Path("dialog")
 	@Produces({ "application/rdf+xml", "application/xml", "text/xml", "application/json", "application/ld+json", "text/turtle" })
 	public Response getGcSelectionDialog(@QueryParam("rootservices") String rootservices) {
+		RequestParameters.requireNonNull(rootservices, "rootservices");
 		Optional<Dialog> dialog = WebAppResourceRequest.call(request, (client) -> {
 			Friend friend = new Friend();
 			friend.setRootServices(URI.create(rootservices));
