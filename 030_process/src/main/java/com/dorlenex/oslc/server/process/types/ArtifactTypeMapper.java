@@ -493,7 +493,7 @@ public class ArtifactTypeMapper {
     if (customMapping.isPresent()) {
       // Both resource types are read before the removal, since the custom value is gone
       // afterwards.
-      URI newResourceType = (URI)defaultMapping.getResourceType().getValue();
+      URI newResourceType = getResourceType(defaultMapping).orElse(null);
       URI oldResourceType = customMapping.get().getResourceType();
       store.removeCustomArtifactTypeMapping(containerId, artifactTypeId);
       notifyResourceTypeChangeIfApplies(containerId, defaultMapping.getArtifactType(), oldResourceType, newResourceType);
@@ -518,7 +518,7 @@ public class ArtifactTypeMapper {
       ArtifactTypeMappingValue customMapping = customMappings.get(defaultMapping.getArtifactType().getIdentifier());
       if (customMapping != null) {
         URI oldResourceType = customMapping.getResourceType();
-        URI newResourceType = (URI)defaultMapping.getResourceType().getValue();
+        URI newResourceType = getResourceType(defaultMapping).orElse(null);
         notifyResourceTypeChangeIfApplies(containerId, defaultMapping.getArtifactType(), oldResourceType, newResourceType);
       }
     }
