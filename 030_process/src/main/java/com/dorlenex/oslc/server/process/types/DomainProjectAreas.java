@@ -196,9 +196,15 @@ public class DomainProjectAreas {
 			}
 
 			if (!domainContainers.isEmpty()) {
-				// If the store fails, getContainerProjectAreas returns an empty map. The domain is
-				// then cached with only the project areas gathered so far.
-				getContainerProjectAreas(domainContainers).forEach((container, resolvedProjectAreas) -> {
+				// If the store fails, getContainerProjectAreas returns null. The domain is then
+				// not cached.
+				Map<String, Set<String>> resolvedContainers = getContainerProjectAreas(domainContainers);
+				if (resolvedContainers == null) {
+					String message = NLS.bind(Messages.getInstance().DomainProjectAreas_UNAVAILABLE_PROJECT_AREAS, new Object[] { domain });
+					OslcError error = OslcErrors.serverError(Errors.DomainProjectAreas_UNAVAILABLE_PROJECT_AREAS, message).build();
+					throw OslcResponses.of(error, LOGGER).buildException();
+				}
+				resolvedContainers.forEach((container, resolvedProjectAreas) -> {
 					containerProjectAreasCache.put(container, resolvedProjectAreas);
 					projectAreas.addAll(resolvedProjectAreas);
 				});
@@ -219,7 +225,7 @@ public class DomainProjectAreas {
 	}
 
 	/**
-	 * @return mapping of containers and their project areas
+	 * @return mapping of containers and their project areas, or null if the store fails
 	 */
 	private static Map<String, Set<String>> getContainerProjectAreas(Set<String> containerIds) {
 		ArtifactTypeMappingStore.ContainerDefaultsProvider provider = ArtifactTypeMappingStore.getInstance().getContainerDefaultsProvider();
@@ -232,7 +238,7 @@ public class DomainProjectAreas {
 									.collect(Collectors.toSet())));
 		} catch (ArtifactTypeMappingStoreException e) {
 			LOGGER.error("Failed to resolve project areas of containers {}", containerIds, e);
-			return Collections.emptyMap();
+			return null;
 		}
 	}
 
@@ -246,18 +252,20 @@ public class DomainProjectAreas {
 			return;
 		}
 
-		if (resourceTypeChange.isLastPreviousTypeDomain()) {
-			resourceTypeChange.getPreviousType()
-					.map(DomainProjectAreas::getNamespace)
-					.ifPresent(CACHE::invalidate);
-		}
+		synchronized (CACHE) {
+			if (resourceTypeChange.isLastPreviousTypeDomain()) {
+				resourceTypeChange.getPreviousType()
+						.map(DomainProjectAreas::getNamespace)
+						.ifPresent(CACHE::invalidate);
+			}
 
-		if (resourceTypeChange.isFirstCurrentTypeDomain()) {
-			resourceTypeChange.getCurrentType()
-					.map(DomainProjectAreas::getNamespace)
-					.ifPresent(CACHE::invalidate);
+			if (resourceTypeChange.isFirstCurrentTypeDomain()) {
+				resourceTypeChange.getCurrentType()
+						.map(DomainProjectAreas::getNamespace)
+						.ifPresent(CACHE::invalidate);
+			}
+			refreshCacheIfRequired(Domain.supportedValues());
 		}
-		refreshCacheIfRequired(Domain.supportedValues());
 	}
 
 	private static String getNamespace(URI changedResourceType) {
