@@ -57,7 +57,7 @@ public class ResourceTypeChange {
    * mapped to a type of that domain: the container has left the domain.
    */
   public boolean isLastPreviousTypeDomain() {
-    return previousType.isPresent() && isAloneInDomain(previousType.get());
+    return previousType.isPresent() && !inSameDomain(previousType, currentType) && isAloneInDomain(previousType.get());
   }
 
   /**
@@ -65,7 +65,19 @@ public class ResourceTypeChange {
    * type of that domain: the container has joined the domain.
    */
   public boolean isFirstCurrentTypeDomain() {
-    return currentType.isPresent() && isAloneInDomain(currentType.get());
+    return currentType.isPresent() && !inSameDomain(previousType, currentType) && isAloneInDomain(currentType.get());
+  }
+
+  private static boolean inSameDomain(Optional<URI> first, Optional<URI> second) {
+    if (!first.isPresent() || !second.isPresent()) {
+      return false;
+    }
+    try {
+      return Namespace.parseQName(first.get().toString()).getNamespaceURI()
+          .equals(Namespace.parseQName(second.get().toString()).getNamespaceURI());
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
   }
 
   /**
