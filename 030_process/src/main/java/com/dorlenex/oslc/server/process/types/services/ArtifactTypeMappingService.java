@@ -318,8 +318,9 @@ public class ArtifactTypeMappingService {
             @QueryParam(CONTAINER_ID) String containerId,
             @QueryParam("artifactTypeId") String artifactTypeId) {
         validateAdministratorAccess();
-        // Only containerId is checked here. artifactTypeId goes to the store as given.
+        // Both containerId and artifactTypeId are required here.
         RequestParameters.requireNonNull(containerId, CONTAINER_ID);
+        RequestParameters.requireNonNull(artifactTypeId, "artifactTypeId");
 
         try {
             ArtifactTypeMapping mapping = ArtifactTypeMapper.getArtifactTypeMapping(containerId, artifactTypeId);
