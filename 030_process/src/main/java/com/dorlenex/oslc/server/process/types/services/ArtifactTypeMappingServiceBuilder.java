@@ -160,20 +160,16 @@ public class ArtifactTypeMappingServiceBuilder {
 		domainMappings.forEach(mapping -> {
 			String artifactTitle = mapping.getArtifactType().getTitle();
 
-			// A disabled selection dialog skips the whole mapping, so no creation dialog is
-			// produced for it even when creation is enabled.
-			if (!isSelectionDialogEnabled(mapping)) {
-				LOGGER.trace("[-] {} selection dialog: disabled", artifactTitle);
-				return;
-			}
-
+			// Selection and creation dialogs are enabled independently for each mapping.
 			Link[] usages = mapping.getIncomingLinkingPolicy() == null ? null : mapping.getIncomingLinkingPolicy().getUsages();
 			if (selection == null) {
 				LOGGER.trace("[-] {} selection dialog: not requested", artifactTitle);
-			} else {
+			} else if (isSelectionDialogEnabled(mapping)) {
 				// Selection dialogs are created with both dialog lists being appended in mapping
 				// order.
 				addDialog("selection", selection, mapping, usages, service::addSelectionDialog);
+			} else {
+				LOGGER.trace("[-] {} selection dialog: disabled", artifactTitle);
 			}
 
 			if (creation == null) {
