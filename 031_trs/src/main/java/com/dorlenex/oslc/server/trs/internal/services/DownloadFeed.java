@@ -156,7 +156,7 @@ public abstract class DownloadFeed extends AbstractCommand<Void> {
 
             // Rename paths from the download path to changeLog to cope with actual zip structure.
             if (page.getPrevious() != null) {
-                page.setPrevious(URI.create(page.getPrevious().toString().replace(this.downloadTrsPath, "changeLog")));
+                page.setPrevious(URI.create(page.getPrevious().toString().replace(this.downloadTrsPath, "changelog")));
             }
 
             StreamingOutput stream = OslcStreams.toStream(page, MediaType.APPLICATION_XML_TYPE);
