@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Caches the identifiers of the project areas exposed by the process TRS feed.
@@ -28,6 +29,11 @@ class ExposedProjectAreasCache {
      */
     private final Cache<String, Collection<String>> cache =
             Caches.trsProcessFeed(ExposedProjectAreasCache.class.getName());
+
+    /**
+     * Incremented on each invalidation so that a load that overlaps an invalidation does not stay cached.
+     */
+    private final AtomicLong generation = new AtomicLong();
 
     static synchronized ExposedProjectAreasCache getInstance() {
         if (instance == null) {
@@ -48,6 +54,7 @@ class ExposedProjectAreasCache {
     }
 
     void invalidate() {
+        generation.incrementAndGet();
         cache.invalidateAll();
     }
 
@@ -59,9 +66,13 @@ class ExposedProjectAreasCache {
             synchronized (this) {
                 exposedProjectIds = cache.getIfPresent(ExposedProjectAreasCache.class.getName());
                 if (exposedProjectIds == null) {
+                    long loadGeneration = generation.get();
                     exposedProjectIds = loadExposedProjectAreaIds();
                     // If loading throws, nothing is cached and the next call retries.
                     cache.put(ExposedProjectAreasCache.class.getName(), exposedProjectIds);
+                    if (generation.get() != loadGeneration) {
+                        cache.invalidateAll();
+                    }
                 }
             }
         }
