@@ -51,8 +51,8 @@ public class TrsFeedController {
   private final TrsStoreSynchronizer synchronizer;
   private final TrackedResourceCollector collector;
 
-  private Cache<String, TrsProcess> runningProcesses;
-  private Cache<String, TrsProcess> completedProcesses;
+  private volatile Cache<String, TrsProcess> runningProcesses;
+  private volatile Cache<String, TrsProcess> completedProcesses;
 
   /**
    * Build a Controller from a {@link TrsFeed}, a {@link TrsStoreSynchronizer} and a {@link TrackedResourceCollector}.
