@@ -250,7 +250,7 @@ public abstract class TrsFeedManager {
 	 *
 	 * @return an unmodifiable collection of {@link TrsFeed}
 	 */
-	public Collection<TrsFeed> getFeeds() {
+	public synchronized Collection<TrsFeed> getFeeds() {
 		return this.getFeedControllers().stream()
 				.map(TrsFeedController::getFeed)
 				.toList();
