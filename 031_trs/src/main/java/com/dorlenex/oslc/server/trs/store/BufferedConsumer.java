@@ -27,9 +27,9 @@ public abstract class BufferedConsumer<T> implements Consumer<T>, Flushable {
     @Override
     public void accept(T t) {
         buffer.add(t);
-        // Flushes at exactly bufferSize elements. A size of 0 never flushes here, and a negative
+        // Flushes once at least bufferSize elements are held. A size of 0 never flushes here, and a negative
         // size fails in the ArrayList constructor.
-        if (buffer.size() == bufferSize) {
+        if (bufferSize > 0 && buffer.size() >= bufferSize) {
             flush();
         }
     }
