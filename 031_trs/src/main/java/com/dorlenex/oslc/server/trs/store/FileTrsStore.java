@@ -810,8 +810,8 @@ public class FileTrsStore extends AbstractTrsStore {
 			return 0;
 		}
 		synchronized (this.lockChangeLog) {
-			// Records are counted by position from 1, not by their stored order, so the first
-			// order records of the file are dropped.
+			// Records whose stored order is at most order are dropped; the counter starts at 1
+			// and grows with each dropped record.
 			int orderCounter = 1;
 			// -1 means the first kept record has not been copied yet.
 			long offset = -1L;
@@ -820,23 +820,23 @@ public class FileTrsStore extends AbstractTrsStore {
 					try {
 						if (offset < 0L) {
 							long eventTime = dis.readLong();
-							if (orderCounter <= order) {
+							String seedId = dis.readUTF();
+							int seedType = dis.readInt();
+							String seedProject = dis.readUTF();
+							String eventType = dis.readUTF();
+							int eventOrder = dis.readInt();
+							if (eventOrder <= order) {
 								// we skip the event
-								dis.readUTF(); // skip seedId
-								dis.readInt(); // skip seedType
-								dis.readUTF(); // skip seed project
-								dis.readUTF(); // skip resource event type
-								dis.readInt(); // we skip order, this is the orderCounter
 								dis.readLong(); //skip offest
 								orderCounter++;
 								continue;
 							}
 							dos.writeLong(eventTime);
-							dos.writeUTF(dis.readUTF()); // seedId
-							dos.writeInt(dis.readInt()); // seedType
-							dos.writeUTF(dis.readUTF()); // seed project
-							dos.writeUTF(dis.readUTF()); // resource event type
-							dos.writeInt(dis.readInt()); // order
+							dos.writeUTF(seedId); // seedId
+							dos.writeInt(seedType); // seedType
+							dos.writeUTF(seedProject); // seed project
+							dos.writeUTF(eventType); // resource event type
+							dos.writeInt(eventOrder); // order
 							// The first kept record moves to the start of the new file, so its
 							// offset becomes 0. Its old offset, the number of bytes dropped, is
 							// kept for the records after it.
