@@ -173,12 +173,14 @@ public class TrsStoreSynchronizer {
                 // the start of the task.
                 ongoingStoreCalls.incrementAndGet();
                 // Returns before the events are stored. The returned Future is dropped, so errors
-                // inside the task never reach the caller; only submission errors are logged.
+                // inside the task never reach the caller; they are logged by the task itself.
                 getExecutor().submit(() -> {
                     try {
                         // The array is captured as passed, so it must not change until the task
                         // runs.
                         store.store(resourceEvents);
+                    } catch (Exception e) {
+                        LOGGER.error("Failed to store resource events", e);
                     } finally {
                         ongoingStoreCalls.decrementAndGet();
                     }
