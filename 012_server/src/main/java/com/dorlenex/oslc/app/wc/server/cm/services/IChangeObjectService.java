@@ -6,8 +6,6 @@ import com.dorlenex.oslc.core.model.Person;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.net.URI;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.eclipse.lyo.oslc4j.core.model.Compact;
@@ -29,12 +27,12 @@ public interface IChangeObjectService {
       }
 
       String obid = uri.getPath();
-      // The person id is the last path segment, URL-decoded as UTF-8. For example, ".../a%20b"
+      // The person id is the last segment of the already decoded path. For example, ".../a%20b"
       // gives "a b".
       obid = obid.substring(obid.lastIndexOf('/') + 1);
       Person person = null;
       try {
-         person = new GetWindchillPerson(URLDecoder.decode(obid, StandardCharsets.UTF_8.name())).call();
+         person = new GetWindchillPerson(obid).call();
       }
       catch (final Exception e) {
          LoggerFactory.getLogger(IChangeObjectService.class).debug("Failed to get user with id '{}'", obid, e);
