@@ -242,7 +242,7 @@ public abstract class _OslcGlobalConfiguration extends WTObject implements WTCon
                             new PropertyDisplayName(CLASSNAME, "windchillinstanceReference"),
                             "ObjectReference" },
                     new PropertyChangeEvent(this, "windchillinstanceReference", this.windchillinstanceReference,
-                            this.windchillinstanceReference));
+                            the_windchillinstanceReference));
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class _OslcGlobalConfiguration extends WTObject implements WTCon
                     new Object[] {
                             new PropertyDisplayName(CLASSNAME, "containerReference") },
                     new PropertyChangeEvent(this, "containerReference", this.containerReference,
-                            this.containerReference));
+                            the_containerReference));
 
         }
 		// Reached only with a reference whose class is known, so the outcome depends on that class
@@ -302,7 +302,7 @@ public abstract class _OslcGlobalConfiguration extends WTObject implements WTCon
 		throw new WTPropertyVetoException("wt.introspection.introspectionResource", "35",
 				new Object[] { new PropertyDisplayName(CLASSNAME, "containerReference"),
 						"WTContainerRef" },
-				new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+				new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
     }
 
     public String getConceptualClassname() {
