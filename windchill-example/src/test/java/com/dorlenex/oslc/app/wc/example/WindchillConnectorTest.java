@@ -1,11 +1,15 @@
 package com.dorlenex.oslc.app.wc.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.app.wc.server.am.command.GetWindchillPart;
 import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
+import com.dorlenex.oslc.app.wc.server.common.db.OslcLock;
+import com.dorlenex.oslc.app.wc.server.common.db.OslcLockDbOperation;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
+import com.dorlenex.oslc.app.wc.server.config.db.OslcLocalConfiguration;
 import com.dorlenex.oslc.app.wc.server.core.command.GetWindchillPerson;
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.domain.config.model.Configuration;
@@ -106,6 +110,20 @@ class WindchillConnectorTest {
                 "application/rdf+xml", null);
         assertEquals(200, configurations.statusCode(), configurations.body());
         assertTrue(configurations.body().contains("Release 1"), configurations.body());
+        // a team member who does not administer the product cannot delete it
+        String configuration = "/ptc1/dorlenex/setup/admin/localConfiguration?oids=" + encode(ObIdUtils.getUfid(first(OslcLocalConfiguration.class)));
+        assertEquals(403, send("DELETE", configuration, "alice", "application/json", null).statusCode());
+        assertTrue(send("GET", "/ptc1/dorlenex/config/configuration?component=" + encode(product), "wcadmin", "application/rdf+xml", null).body()
+                .contains("Release 1"));
+    }
+
+    @Test
+    void lockReleasedAfterAConcurrentChangeCanBeTakenAgain() throws Exception {
+        OslcLockDbOperation locks = new OslcLockDbOperation();
+        OslcLock held = locks.acquireDatabaseLock("example");
+        PersistenceHelper.manager.save(locks.query("example"));
+        locks.releaseDatabaseLock(held);
+        assertNotNull(locks.acquireDatabaseLock("example"));
     }
 
     @Test
