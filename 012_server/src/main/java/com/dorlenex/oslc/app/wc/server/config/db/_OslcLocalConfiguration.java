@@ -484,7 +484,7 @@ _OslcLocalConfiguration
             throw new wt.util.WTPropertyVetoException("wt.introspection.introspectionResource",
                                                       "22",
                                                       new Object[] { new wt.introspection.PropertyDisplayName(CLASSNAME,"containerReference") },
-                                                      new java.beans.PropertyChangeEvent(this, "containerReference", containerReference, containerReference));
+                                                      new java.beans.PropertyChangeEvent(this, "containerReference", containerReference, the_containerReference));
         
         
         // The first two conditions always hold here because of the check above. Only the type test
@@ -493,7 +493,7 @@ _OslcLocalConfiguration
             throw new wt.util.WTPropertyVetoException("wt.introspection.introspectionResource",
                                                       "35",
                                                       new Object[] { new wt.introspection.PropertyDisplayName(CLASSNAME,"containerReference"), "WTContainerRef" },
-                                                      new java.beans.PropertyChangeEvent(this, "containerReference", containerReference, containerReference));
+                                                      new java.beans.PropertyChangeEvent(this, "containerReference", containerReference, the_containerReference));
 
     }
 
