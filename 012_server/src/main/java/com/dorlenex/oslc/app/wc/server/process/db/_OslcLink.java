@@ -425,12 +425,12 @@ public abstract class _OslcLink
 	    	    throw new wt.util.WTPropertyVetoException("wt.introspection.introspectionResource",
 		    		"35",
 		    		new Object[] { new wt.introspection.PropertyDisplayName(CLASSNAME, "containerReference"), "WTContainerRef" },
-			     	new java.beans.PropertyChangeEvent(this,"containerReference", containerReference, containerReference)	); 
+			     	new java.beans.PropertyChangeEvent(this,"containerReference", containerReference, the_containerReference)	); 
      	} } else
      		throw new wt.util.WTPropertyVetoException("wt.introspection.introspectionResource",
 		    		"22",
 		    		new Object[] { new wt.introspection.PropertyDisplayName(CLASSNAME, "containerReference") },
-		    		new java.beans.PropertyChangeEvent(this,"containerReference", containerReference, containerReference) );
+		    		new java.beans.PropertyChangeEvent(this,"containerReference", containerReference, the_containerReference) );
    }
 
    /**
