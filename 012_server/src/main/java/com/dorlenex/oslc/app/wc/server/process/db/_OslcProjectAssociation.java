@@ -337,7 +337,7 @@ public abstract class _OslcProjectAssociation extends WTObject implements WTCont
         if (the_containerReference == null || the_containerReference.getReferencedClass() == null) {
             throw new WTPropertyVetoException("wt.introspection.introspectionResource", "22", new Object[] {
                 new PropertyDisplayName(CLASSNAME, "containerReference")
-            }, new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+            }, new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
         }
         if (the_containerReference != null && the_containerReference.getReferencedClass() != null
                 && !(WTContainer.class).isAssignableFrom(the_containerReference.getReferencedClass())) {
@@ -347,7 +347,7 @@ public abstract class _OslcProjectAssociation extends WTObject implements WTCont
                         new PropertyDisplayName(CLASSNAME, "containerReference"),
                         "WTContainerRef"
                     },
-                    new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+                    new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
         }
     }
 
