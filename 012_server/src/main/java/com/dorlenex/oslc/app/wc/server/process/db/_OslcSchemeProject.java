@@ -168,7 +168,7 @@ public abstract class _OslcSchemeProject extends WTObject implements WTContained
 			throw new WTPropertyVetoException("wt.introspection.introspectionResource",
 												"35",
 												new Object[] { new PropertyDisplayName(CLASSNAME, "containerReference"), "WTContainerRef" },
-												new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+												new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
 		}
 		// A null reference, or one whose referenced class is unknown, is vetoed, so every
 		// successful set leaves a typed, non-null container reference.
@@ -176,7 +176,7 @@ public abstract class _OslcSchemeProject extends WTObject implements WTContained
 			throw new WTPropertyVetoException("wt.introspection.introspectionResource",
 												"22",
 												new Object[] { new PropertyDisplayName(CLASSNAME, "containerReference") },
-												new PropertyChangeEvent(this, "containerReference", this.containerReference, this.containerReference));
+												new PropertyChangeEvent(this, "containerReference", this.containerReference, the_containerReference));
 		}
 	}
 
