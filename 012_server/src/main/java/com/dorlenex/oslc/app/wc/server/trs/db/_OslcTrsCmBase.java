@@ -264,7 +264,7 @@ implements wt.inf.container.WTContained, Externalizable {
 			new Object []{
 				new wt.introspection.PropertyDisplayName(CLASSNAME, "containerReference")
 			},
-			new java.beans.PropertyChangeEvent(this,"containerReference",this.containerReference,this.containerReference));
+			new java.beans.PropertyChangeEvent(this,"containerReference",this.containerReference,_containerReference));
 		 }
 		 else if (!WTContainer.class.isAssignableFrom(_containerReference.getReferencedClass()) && _containerReference!=null && _containerReference.getReferencedClass()!=null){
 		   // The referenced class must be WTContainer or one of its subtypes.
@@ -274,7 +274,7 @@ implements wt.inf.container.WTContained, Externalizable {
 				new wt.introspection.PropertyDisplayName(CLASSNAME, "containerReference"),
 				"WTContainerRef"
 		 },
-			new java.beans.PropertyChangeEvent(this,"containerReference",this.containerReference,this.containerReference));
+			new java.beans.PropertyChangeEvent(this,"containerReference",this.containerReference,_containerReference));
 		}
  }
 
