@@ -237,7 +237,7 @@ public abstract class _OslcTrsCmStageChangeEvent
             "wt.introspection.introspectionResource",
             "22",
             new Object [] { new PropertyDisplayName (CLASSNAME,"containerReference")  },
-            new PropertyChangeEvent (this,"containerReference",containerReference,containerReference)  );
+            new PropertyChangeEvent (this,"containerReference",containerReference,the_containerReference)  );
       }
       if (the_containerReference != null && the_containerReference.getReferencedClass() != null) {
          // The target class must be WTContainer or a subtype.
@@ -247,7 +247,7 @@ public abstract class _OslcTrsCmStageChangeEvent
                "35", 
                new Object [] { new PropertyDisplayName (CLASSNAME,"containerReference"), 
                                "WTContainerRef"  },
-               new PropertyChangeEvent (this,"containerReference",containerReference,containerReference)  );
+               new PropertyChangeEvent (this,"containerReference",containerReference,the_containerReference)  );
          }
       }
    }
