@@ -200,12 +200,12 @@ public abstract class _OslcTrsProcessBase extends WTObject implements WTContaine
        // The reference must name a class, and that class must be a WTContainer.
        if ( the_containerReference == null || the_containerReference.getReferencedClass() == null ) {
        throw new WTPropertyVetoException( "wt.introspection.introspectionResource", "22",
-                                           new Object[] { new PropertyDisplayName( CLASSNAME, "containerReference") },  new PropertyChangeEvent( this, "containerReference", containerReference  , containerReference));
+                                           new Object[] { new PropertyDisplayName( CLASSNAME, "containerReference") },  new PropertyChangeEvent( this, "containerReference", containerReference  , the_containerReference));
        }
 
        if (( the_containerReference != null ) && (the_containerReference != null  ) && (!WTContainer.class.isAssignableFrom(the_containerReference.getReferencedClass()) )) {
        throw new WTPropertyVetoException( "wt.introspection.introspectionResource", "35",
-           new Object[] {new PropertyDisplayName( CLASSNAME, "containerReference") , "WTContainerRef"},  new PropertyChangeEvent( this, "containerReference", containerReference, containerReference));
+           new Object[] {new PropertyDisplayName( CLASSNAME, "containerReference") , "WTContainerRef"},  new PropertyChangeEvent( this, "containerReference", containerReference, the_containerReference));
       }
    }
 
