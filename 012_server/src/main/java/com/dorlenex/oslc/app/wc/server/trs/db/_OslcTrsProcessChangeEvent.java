@@ -218,7 +218,7 @@ public abstract class _OslcTrsProcessChangeEvent
             "wt.introspection.introspectionResource",
             "22",
             new Object [] { new PropertyDisplayName (CLASSNAME,"containerReference")  },
-            new PropertyChangeEvent (this,"containerReference",containerReference,containerReference)  );
+            new PropertyChangeEvent (this,"containerReference",containerReference,the_containerReference)  );
       }
       if (the_containerReference != null && the_containerReference.getReferencedClass() != null) {
          // Rejects references whose target is not a WTContainer type.
@@ -228,7 +228,7 @@ public abstract class _OslcTrsProcessChangeEvent
                "35", 
                new Object [] { new PropertyDisplayName (CLASSNAME,"containerReference"), 
                                "WTContainerRef"  },
-               new PropertyChangeEvent (this,"containerReference",containerReference,containerReference)  );
+               new PropertyChangeEvent (this,"containerReference",containerReference,the_containerReference)  );
          }
       }
    }
