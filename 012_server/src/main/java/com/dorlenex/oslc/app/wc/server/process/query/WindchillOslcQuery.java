@@ -163,6 +163,7 @@ public class WindchillOslcQuery {
 				LOGGER.trace(WINDCHILL_TERM, field);
 			} catch (QueryException e) {
 				LOGGER.error(FIELD_ERROR, field, e);
+				throw new IllegalArgumentException("Cannot build condition for field " + field, e);
 			}
 		}
 		
@@ -172,6 +173,7 @@ public class WindchillOslcQuery {
 				LOGGER.trace(WINDCHILL_TERM, field);
 			} catch (QueryException e) {
 				LOGGER.error(FIELD_ERROR, field, e);
+				throw new IllegalArgumentException("Cannot build condition for field " + field, e);
 			}
 		}
 		
@@ -190,6 +192,7 @@ public class WindchillOslcQuery {
 				LOGGER.trace(WINDCHILL_TERM, field);
 			} catch (QueryException e) {
 				LOGGER.error(FIELD_ERROR, field, e);
+				throw new IllegalArgumentException("Cannot build condition for field " + field, e);
 			}
 		}
 		
