@@ -59,7 +59,7 @@ public class DeclareCustomActionModelXml {
 
 	/**
 	 * args[0] is the Windchill home path and args[1] the action. Only the exact string "PUT"
-	 * declares; any other value deletes.
+	 * declares and "DELETE" deletes; any other value is refused.
 	 */
 	public static void main(String[] args) throws Exception {
 		String winchillHomePath = args[0];
@@ -67,8 +67,10 @@ public class DeclareCustomActionModelXml {
 		if (action.equals("PUT")) {
 			putDeclaration(winchillHomePath);
 			putActionsDeclaration(winchillHomePath);
-		} else {
+		} else if (action.equals("DELETE")) {
 			deleteDeclaration(winchillHomePath);
+		} else {
+			throw new Exception("The action must be PUT or DELETE: " + action);
 		}
 	}
 
