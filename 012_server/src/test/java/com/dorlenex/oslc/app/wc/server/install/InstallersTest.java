@@ -2,6 +2,7 @@ package com.dorlenex.oslc.app.wc.server.install;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.app.wc.server.install.actions.DeclareCustomActionModelXml;
@@ -45,6 +46,9 @@ class InstallersTest {
         String declared = Files.readString(webXml);
         DeclareOslcConnectEndpointWebXml.main(new String[] { home.toString(), "PUT" });
         assertEquals(declared, Files.readString(webXml));
+        // an action other than PUT or DELETE is refused and leaves the declaration in place
+        assertThrows(Exception.class, () -> DeclareOslcConnectEndpointWebXml.main(new String[] { home.toString(), "delete" }));
+        assertEquals(declared, Files.readString(webXml));
         DeclareOslcConnectEndpointWebXml.main(new String[] { home.toString(), "DELETE" });
         Document removed = XmlFileUtils.getDocument(webXml.toFile());
         assertEquals(0.0, count(removed, "//*[@dorlenex-name]"));
@@ -80,6 +84,8 @@ class InstallersTest {
         DeclareCustomActionModelXml.main(new String[] { home.toString(), "PUT" });
         assertEquals(declaredModels, Files.readString(custom));
         assertEquals(declaredActions, Files.readString(actions));
+        assertThrows(Exception.class, () -> DeclareCustomActionModelXml.main(new String[] { home.toString(), "delete" }));
+        assertEquals(declaredModels, Files.readString(custom));
         DeclareCustomActionModelXml.main(new String[] { home.toString(), "DELETE" });
         Document removed = XmlFileUtils.getDocument(custom.toFile());
         // the copied product models stay, without the connector's entries, to be completed again by the next PUT
