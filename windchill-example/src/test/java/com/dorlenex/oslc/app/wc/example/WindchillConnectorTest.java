@@ -155,6 +155,10 @@ class WindchillConnectorTest {
         HttpResponse<String> approval = send("GET", "/ptc1/dorlenex/oauth/approveKey?key=" + consumerKey, "wcadmin", "text/html", null);
         assertTrue(approval.body().contains("value=\"ELM\""), approval.body());
         assertEquals(401, send("GET", "/ptc1/dorlenex/person/whoami", null, "application/json", null).statusCode());
+        // the servlet root, without path info, is sent to sign in like any protected path
+        HttpResponse<String> root = send("GET", "/oslc-connect", null, "text/html", null);
+        assertEquals(307, root.statusCode());
+        assertTrue(root.headers().firstValue("Location").orElse("").contains("/oauth/login.jsp"));
     }
 
     @Test
