@@ -334,9 +334,8 @@ class WhereTermHandlers {
             indexes[1] = indexObjectMASTR;
             indexes[2] = indexObjectORG;
             query.appendWhere(andExpression, indexes);
-            // The organization name is always compared with "=", whatever operator the term
-            // carries.
-            SearchCondition searchCondition = new SearchCondition(WTOrganization.class, attributeName, "=", value, false);
+            // The organization name is compared with the mapped comparison operator.
+            SearchCondition searchCondition = new SearchCondition(WTOrganization.class, attributeName, comparisonOperator(operator), value, false);
             // The organization name test is appended as its own AND-joined clause, bound only to
             // the organization position.
             query.appendAnd();
