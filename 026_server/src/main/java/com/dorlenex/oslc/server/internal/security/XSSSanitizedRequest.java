@@ -32,7 +32,7 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
     private String sanitizeParameter(String parameter, String value) {
         String result = value;
         if (value != null && value.indexOf('<') >= 0 && value.indexOf('>') >= 0) {
-            String lowerCasedValue = value.toLowerCase();
+            String lowerCasedValue = toLowerCaseSameLength(value);
             if (lowerCasedValue.contains(SCRIPT_OPENING_TAG)) {
                 // sanitize the parameter value in order to detect possible JavaScript to warn and prevent XSS attack
 
@@ -77,6 +77,23 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
         return result;
     }
 
+    private static String toLowerCaseSameLength(String value) {
+        char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
+    }
+
+    private String sanitizeParameterRepeatedly(String parameter, String value) {
+        String sanitized = sanitizeParameter(parameter, value);
+        while (sanitized != null && !sanitized.equals(value)) {
+            value = sanitized;
+            sanitized = sanitizeParameter(parameter, value);
+        }
+        return sanitized;
+    }
+
     private static Location findOpeningScript(String value, int fromIndex) {
         return findScript(value, SCRIPT_OPENING_TAG, fromIndex);
     }
@@ -98,7 +115,7 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
 
     @Override
     public String getParameter(String name) {
-        return sanitizeParameter(name, super.getParameter(name));
+        return sanitizeParameterRepeatedly(name, super.getParameter(name));
     }
 
     @Override
@@ -106,7 +123,7 @@ public class XSSSanitizedRequest extends HttpServletRequestWrapper {
         String[] values = super.getParameterValues(name);
         if ((values != null) && (values.length > 0)) {
             for (int i = 0; i < values.length; i++) {
-                values[i] = sanitizeParameter(name, values[i]);
+                values[i] = sanitizeParameterRepeatedly(name, values[i]);
             }
             return values;
         }
