@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.dorlenex.oslc.app.jazz.model.ProjectAreaAssociation;
 import com.dorlenex.oslc.server.ContextParameters;
 import com.dorlenex.oslc.server.SettingStore;
 import com.dorlenex.oslc.server.Settings;
@@ -16,6 +17,7 @@ import com.dorlenex.oslc.server.oauth.FriendStore;
 import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.orm.OrmStores;
 import com.dorlenex.oslc.server.process.LinksAppearanceStore;
+import com.dorlenex.oslc.server.process.ProjectAreaAssociationStore;
 import com.dorlenex.oslc.server.process.model.LinkAttribute;
 import com.dorlenex.oslc.server.process.model.LinksAppearance;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemePolicyStore;
@@ -54,6 +56,7 @@ import java.util.function.Function;
 import java.util.stream.IntStream;
 
 import org.eclipse.lyo.oslc4j.core.model.Link;
+import org.eclipse.lyo.oslc4j.core.model.ServiceProvider;
 import org.hibernate.SessionFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -168,11 +171,22 @@ class OrmStoresTest {
         PolicyKey friend = new PolicyKey("f1", null, null);
         PolicyKey type = new PolicyKey("f1", cr, null);
         PolicyKey linkType = new PolicyKey("f1", cr, link);
-        policies.updatePolicies("s1", List.of(), Map.of(scheme, "deny", friend, "allow", type, "allow", linkType, "deny"));
-        policies.updatePolicies("s1", List.of(type, scheme), Map.of(scheme, "allow"));
+        PolicyKey anyFriendType = new PolicyKey(null, cr, null);
+        policies.updatePolicies("s1", List.of(), Map.of(scheme, "deny", friend, "allow", type, "allow", linkType, "deny", anyFriendType, "deny"));
+        policies.updatePolicies("s1", List.of(type, scheme, anyFriendType), Map.of(scheme, "allow"));
         assertEquals(Map.of(scheme, "allow", friend, "allow", linkType, "deny"), policies.getPolicies("s1"));
         policies.removePolicies("s1");
         assertEquals(Map.of(), policies.getPolicies("s1"));
+    }
+
+    @Test
+    void associationsAreDeletedWithinTheirProject() throws Exception {
+        ProjectAreaAssociationStore store = OrmStores.projectAreaAssociation(sessionFactory);
+        store.addAssociations("p1", List.of(association("a1")));
+        store.addAssociations("p2", List.of(association("a2")));
+        assertEquals(List.of(), store.deleteAssociations("p1", List.of("a2")));
+        assertEquals(1, store.deleteAssociations("p1", List.of("a1")).size());
+        assertEquals(List.of("a2"), store.getAssociations("p2").stream().map(ProjectAreaAssociation::getIdentifier).toList());
     }
 
     @Test
@@ -246,22 +260,35 @@ class OrmStoresTest {
     }
 
     @Test
+    void trsStageLargerThanABatchIsNumberedOnCommit() throws Exception {
+        TrsStore store = OrmStores.trs(sessionFactory, feed("qm", "http://open-services.net/ns/qm#"));
+        store.restore();
+        StagingResourceEventStore stage = store.getStagingResourceEventStore("build");
+        stage.store(provide(IntStream.rangeClosed(1, 5001).mapToObj(i -> event(ResourceEvent.Type.CREATED, "r" + i)).toList()));
+        stage.commit();
+        assertEquals(5001, store.getControl().getLastEventOrder());
+        assertEquals(5001, store.countChangeEventSeeds(Optional.empty()));
+    }
+
+    @Test
     void trsBaseIsPagedRebasedAndDecidesExposure() throws Exception {
         TrsStore store = OrmStores.trs(sessionFactory, feed("process", "http://jazz.net/ns/process#"));
         store.restore();
-        store.addBaseMembers(provide(List.of(seed("m1"), seed("m2"), seed("m3"))));
+        store.addBaseMembers(provide(List.of(seed("m1"), seed("m2"), seed("m3"), ResourceSeed.of("m5", 1, Optional.empty()))));
         List<String> page = new ArrayList<>();
         assertEquals(Optional.of(3L), store.collectBaseMembers(Optional.empty(), Optional.of(2), Optional.empty(), Optional.empty(), s -> page.add(s.getId())));
         assertEquals(List.of("m1", "m2"), page);
 
-        // the base holds m1..m3; after the rebase m2 is gone and m4 is in, the cutoff being the last rebased event
-        store.pushResourceEvents(provide(List.of(event(ResourceEvent.Type.DELETED, "m2"), event(ResourceEvent.Type.CREATED, "m4"))));
+        // the base holds m1..m3 and m5 (no project area); after the rebase m2 and m5 are gone and m4 is in, the cutoff
+        // being the last rebased event
+        store.pushResourceEvents(provide(List.of(event(ResourceEvent.Type.DELETED, "m2"), event(ResourceEvent.Type.CREATED, "m4"),
+                ResourceEvent.Type.DELETED.of(ResourceSeed.of("m5", 1, Optional.empty()), new Date()))));
         List<ChangeEventSeed> events = new ArrayList<>();
         store.collectChangeEventSeeds(Optional.empty(), Optional.empty(), events::add);
         store.rebase(provide(events));
         TrsServiceControl control = store.getControl();
-        assertEquals(2, control.getBaseCutoffEvent().getOrder());
-        assertEquals(4, control.getLastBaseMemberId());
+        assertEquals(3, control.getBaseCutoffEvent().getOrder());
+        assertEquals(5, control.getLastBaseMemberId());
         List<String> base = new ArrayList<>();
         store.collectBaseMembers(Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty(), s -> base.add(s.getId()));
         assertEquals(List.of("m1", "m3", "m4"), base);
@@ -277,7 +304,7 @@ class OrmStoresTest {
         control.setBaseUpdate(new Date(1000));
         store.saveControl(control);
         assertEquals("admin", store.getControl().getLastBuilderUser());
-        assertEquals(3, store.getControl().getLastEventOrder());
+        assertEquals(4, store.getControl().getLastEventOrder());
         assertFalse(store.isCorrupted());
         store.corrupt();
         assertTrue(store.isCorrupted());
@@ -302,6 +329,15 @@ class OrmStoresTest {
         friend.setConsumerSecret("secret-" + identifier);
         friend.setReadOnly(false);
         return friend;
+    }
+
+    private static ProjectAreaAssociation association(String identifier) {
+        ServiceProvider provider = new ServiceProvider();
+        provider.setAbout(URI.create("https://elm.example/rm/sp/" + identifier));
+        provider.setDetails(new URI[] { URI.create("https://elm.example/rm/sp/" + identifier + "/details") });
+        ProjectAreaAssociation association = new ProjectAreaAssociation("implements", provider);
+        association.setIdentifier(identifier);
+        return association;
     }
 
     private static ProcessScheme scheme(String identifier, String usage) {
