@@ -18,7 +18,8 @@ class AdministrationServicesTest {
     private static final String TURTLE = "text/turtle";
     private static final String PREFIXES = "@prefix dcterms: <http://purl.org/dc/terms/> .\n"
             + "@prefix oauth: <http://www.dorlenex.com/ns/oauth#> .\n"
-            + "@prefix jobs: <http://www.dorlenex.com/ns/jobs#> .\n";
+            + "@prefix jobs: <http://www.dorlenex.com/ns/jobs#> .\n"
+            + "@prefix oslc: <http://open-services.net/ns/core#> .\n";
 
     private static TestServer server;
     private static Map<String, String> admin;
@@ -35,7 +36,7 @@ class AdministrationServicesTest {
 
     @Test
     void consumersAreCreatedReadUpdatedAndDeleted() throws Exception {
-        String consumer = PREFIXES + "[] a oauth:Consumer ; dcterms:title \"Partner\" ; oauth:consumerKey \"partner.key\" ; oauth:consumerSecret \"partner-secret\" .";
+        String consumer = PREFIXES + "[] a oauth:Consumer ; dcterms:title \"Partner\" ; oauth:consumerKey \"partner.key\" ; oauth:consumerSecret \"partner-secret\" ; oslc:readOnly true .";
         HttpResponse<String> response = send("POST", "/oauth/consumer", consumer);
         assertEquals(201, response.statusCode(), response.body());
         assertTrue(response.headers().firstValue("Location").orElseThrow().endsWith("/oauth/consumer/partner46key"));
@@ -46,6 +47,10 @@ class AdministrationServicesTest {
         response = send("GET", "/oauth/consumer/partner46key", null);
         assertTrue(response.body().contains("Partner Two"), response.body());
         assertFalse(response.body().contains("partner-secret"), "the secret is never returned");
+        // a new secret keeps the read-only flag
+        assertEquals(200, send("PUT", "/oauth/consumer/partner46key", update.replace(" ; oauth:trusted", " ; oauth:consumerSecret \"new-secret\" ; oauth:trusted")).statusCode());
+        response = send("GET", "/oauth/consumer/partner46key", null);
+        assertTrue(response.body().matches("(?s).*readOnly\\s+true.*"), response.body());
 
         assertEquals(200, send("DELETE", "/oauth/consumer/partner46key", null).statusCode());
         assertEquals(404, send("GET", "/oauth/consumer/partner46key", null).statusCode());
