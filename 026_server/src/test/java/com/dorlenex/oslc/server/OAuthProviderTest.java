@@ -43,6 +43,7 @@ class OAuthProviderTest {
         URI authorizeUri = server.uri("/oauth/authorize?oauth_token=" + token);
         assertEquals(401, Http.get(authorizeUri, Map.of()).statusCode());
         String cookie = server.login(TestServer.USER, TestServer.USER_PASSWORD);
+        assertEquals(401, Http.get(server.uri("/oauth/authorize?oauth_token=expired-token"), Map.of("Cookie", cookie)).statusCode(), "unknown request token");
         response = Http.get(authorizeUri, Map.of("Cookie", cookie));
         assertEquals(200, response.statusCode(), response.body());
         assertTrue(response.body().contains("Flow Consumer requests access to your data in Test Server."), response.body());
