@@ -51,6 +51,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -224,8 +225,8 @@ public abstract class TrsFeedManager {
 	 * @return an unmodifiable collection of {@link TrsFeedController}
 	 */
 	synchronized Collection<TrsFeedController> getFeedControllers() {
-		// wrap in unmodifiableCollection() so that callers cannot alter the registered controllers
-		return Collections.unmodifiableCollection(this.feedControllers.values());
+		// an unmodifiable copy taken under the lock, so callers cannot alter the registered controllers and may iterate it unlocked
+		return List.copyOf(this.feedControllers.values());
 	}
 
 	/**
