@@ -199,6 +199,8 @@ public class TrsStoreSynchronizer {
                         // The provider is invoked later on the executor thread, after this method
                         // has returned.
                         store.store(eventsProvider);
+                    } catch (Exception e) {
+                        LOGGER.error("Failed to store resource events", e);
                     } finally {
                         ongoingStoreCalls.decrementAndGet();
                     }
