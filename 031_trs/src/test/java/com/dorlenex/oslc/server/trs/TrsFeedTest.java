@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.server.trs.model.ResourceEvent;
 import com.dorlenex.oslc.server.trs.model.ResourceSeed;
+import com.dorlenex.oslc.server.trs.store.FileTrsStore;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -149,5 +152,20 @@ class TrsFeedTest {
         }
         assertEquals(List.of("base/page_1.xml", "changelog/page_1.xml", "zstats.log"), entries);
         assertTrue(basePage.contains("http://example.com/1/pa1-r3"), basePage);
+    }
+
+    @Test
+    @Order(5)
+    void purgingTwiceKeepsTheEventsAfterTheOrder() throws Exception {
+        FileTrsStore store = new FileTrsStore(URI.create("http://jazz.net/ns/process#"), Files.createTempDirectory("oslc-trs-purge").toFile());
+        store.pushResourceEvents(consumer -> {
+            List.of("r1", "r2", "r3", "r4").forEach(id -> consumer.accept(ResourceEvent.Type.CREATED.of(ResourceSeed.of(id, 1, Optional.of("pa1")))));
+            return null;
+        });
+        store.removeChangeEventSeedsBefore(1);
+        store.removeChangeEventSeedsBefore(2);
+        List<Integer> orders = new ArrayList<>();
+        store.collectChangeEventSeeds(Optional.empty(), Optional.empty(), event -> orders.add(event.getOrder()));
+        assertEquals(List.of(3, 4), orders);
     }
 }
