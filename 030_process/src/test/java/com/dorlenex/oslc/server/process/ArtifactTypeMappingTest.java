@@ -9,12 +9,19 @@ import com.dorlenex.oslc.server.process.types.ResourceTypeMapping;
 import com.dorlenex.oslc.server.process.types.model.ArtifactType;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMapping;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMappings;
+import com.dorlenex.oslc.server.process.types.model.IncomingLinkingPolicy;
+import com.dorlenex.oslc.server.process.types.services.ArtifactTypeMappingServiceBuilder;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.lyo.oslc4j.core.model.Dialog;
+import org.eclipse.lyo.oslc4j.core.model.Link;
+import org.eclipse.lyo.oslc4j.core.model.Service;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -55,5 +62,29 @@ class ArtifactTypeMappingTest {
         assertTrue(server.customMappings.get("scheme1").isEmpty());
         assertEquals(URI.create(ProcessTestServer.CHANGE_REQUEST),
                 ProcessTestServer.read(server.send("GET", bug, ProcessTestServer.ADMIN, null), ArtifactTypeMapping.class).getResourceType().getValue());
+    }
+
+    @Test
+    void unmappedTypeIsMappedWithoutSelectionDialogThenRestored() throws Exception {
+        ProcessTestServer server = ProcessTestServer.get();
+        String task = PATH + "/artifact?containerId=scheme1&artifactTypeId=task";
+        ArtifactTypeMapping mapping = ProcessTestServer.read(server.send("GET", task, ProcessTestServer.ADMIN, null), ArtifactTypeMapping.class);
+        mapping.setResourceType(new Link(URI.create(ProcessTestServer.CHANGE_REQUEST)));
+        IncomingLinkingPolicy policy = new IncomingLinkingPolicy();
+        policy.setSelectionDialogDisabled(true);
+        mapping.setIncomingLinkingPolicy(policy);
+        assertEquals(200, server.send("POST", PATH + "/artifact?containerId=scheme1", ProcessTestServer.ADMIN, mapping).statusCode());
+
+        // the service provider still offers the creation dialog of task
+        Service service = ArtifactTypeMappingServiceBuilder.forContainer("scheme1")
+                .selectionDialogs((dialog, m) -> dialog.setDialog(URI.create("http://host/select")))
+                .creationDialogs((dialog, m) -> dialog.setDialog(URI.create("http://host/create")))
+                .build(URI.create("http://open-services.net/ns/cm#"));
+        assertEquals(List.of("bug", "story"), Arrays.stream(service.getSelectionDialogs()).map(Dialog::getTitle).toList());
+        assertEquals(List.of("bug", "story", "task"), Arrays.stream(service.getCreationDialogs()).map(Dialog::getTitle).toList());
+
+        // restoring the default mapping, which has no resource type
+        assertEquals(200, server.send("DELETE", task, ProcessTestServer.ADMIN, null).statusCode());
+        assertNull(ProcessTestServer.read(server.send("GET", task, ProcessTestServer.ADMIN, null), ArtifactTypeMapping.class).getResourceType());
     }
 }
