@@ -98,6 +98,7 @@ public class ValidateFriend extends WebAppResourceRequest<Void> {
 	private static boolean isInvalidConsumer(OAuthProblemException error) {
 		String problem = error.getProblem();
 		return "invalid_consumer_key".equals(problem)
+				|| "consumer_key_unknown".equals(problem)
 				|| "consumer_key_refused".equals(problem)
 				|| "consumer_key_rejected".equals(problem)
 				|| "signature_invalid".equals(problem);
