@@ -77,6 +77,7 @@ class OslcClientTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/ctx";
 		server.createContext("/ctx", OslcClientTest::handle);
+		server.createContext("/jts", OslcClientTest::handle);
 		server.start();
 	}
 
@@ -172,6 +173,16 @@ class OslcClientTest {
 	}
 
 	@Test
+	void jazzFormSignInWithoutChallengeOrCookieFallsBackToTheJtsSecurityCheck() {
+		OslcClient client = OslcClients.jazzForm(new UsernamePasswordCredentials("alice", "secret")).create();
+
+		ClientResponse response = client.resource(base + "/form").get();
+		response.consumeContent();
+		assertEquals(200, response.getStatusCode());
+		assertEquals("/jts/j_security_check", requests.get(requests.size() - 2).getRequestURI().getPath());
+	}
+
+	@Test
 	void errorStatusesRaiseClientWebException() {
 		ClientWebException forbidden = assertThrows(ClientWebException.class,
 				() -> new GetResource<>(basicClient, URI.create(base + "/forbidden"), Publisher.class).call());
@@ -255,6 +266,15 @@ class OslcClientTest {
 					exchange.getResponseHeaders().add("WWW-Authenticate", "OAuth realm=\"TestRealm\"");
 					send(exchange, 401, "text/plain", "signature_invalid");
 				}
+			} else if (path.equals("/ctx/authenticated/identity") || path.equals("/ctx/form")) {
+				// form authentication: a 401 without WWW-Authenticate until the session cookie is sent
+				boolean signedIn = "JSESSIONID=form".equals(exchange.getRequestHeaders().getFirst("Cookie"));
+				send(exchange, signedIn ? 200 : 401, "text/plain", signedIn ? "form" : "authrequired");
+			} else if (path.equals("/ctx/j_security_check")) {
+				send(exchange, 405, null, null);
+			} else if (path.equals("/jts/j_security_check") && new String(body, StandardCharsets.UTF_8).contains("j_password=secret")) {
+				exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=form; Path=/");
+				send(exchange, 200, "text/plain", "ok");
 			} else if (!basicAuthorization("alice", "secret").equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"test\"");
 				send(exchange, 401, "application/json", "{\"code\":401,\"message\":\"Unauthorized\"}");
