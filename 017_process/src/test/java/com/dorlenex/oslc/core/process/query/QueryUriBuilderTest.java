@@ -37,6 +37,7 @@ class QueryUriBuilderTest {
 				.and("http://purl.org/dc/terms/modified").greaterThan(modified)
 				.and(URI.create("http://example.org/ns#size")).in(List.<Object>of(1, "x"))
 				.and("http://open-services.net/ns/core#serviceProvider").equalsTo(URI.create("http://host/sp%201"))
+				.searchTerms("gear", "box")
 				.orderBy("http://purl.org/dc/terms/title", OrderByType.DESCENDING)
 				.select("http://purl.org/dc/terms/title", "*")
 				.pageSize(20)
@@ -45,6 +46,7 @@ class QueryUriBuilderTest {
 		Map<String, String> parameters = parameters(uri);
 		assertEquals("dcterms:identifier=\"A\\\"1\" and dcterms:modified>\"2024-05-01T10:15:30Z\"^^xsd:dateTime"
 				+ " and j.0:size in [1,\"x\"] and oslc:serviceProvider=<http://host/sp%201>", parameters.get("oslc.where"));
+		assertEquals("\"gear\",\"box\"", parameters.get("oslc.searchTerms"));
 		assertEquals("-dcterms:title", parameters.get("oslc.orderBy"));
 		assertEquals("dcterms:title,*", parameters.get("oslc.select"));
 		assertEquals("true", parameters.get("oslc.paging"));
