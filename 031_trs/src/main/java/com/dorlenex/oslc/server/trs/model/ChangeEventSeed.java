@@ -25,7 +25,7 @@ public class ChangeEventSeed {
     private final int order;
 
     public static ChangeEventSeed of(ResourceEvent resourceEvent, int order) {
-		Objects.requireNonNull(order, "Resource Event cannot be null");
+		Objects.requireNonNull(resourceEvent, "Resource Event cannot be null");
 		Objects.requireNonNull(order, "Order cannot be null");
         return new ChangeEventSeed(resourceEvent, order);
     }
