@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
@@ -166,7 +167,7 @@ public abstract class SheetProcessor<T> {
             return false;
         }
         try {
-            RowStatus rowStatus = RowStatus.valueOf(status.trim().toUpperCase());
+            RowStatus rowStatus = RowStatus.valueOf(status.trim().toUpperCase(Locale.ROOT));
             if (rowStatus.isUpdatable()) {
                 return true;
             }
