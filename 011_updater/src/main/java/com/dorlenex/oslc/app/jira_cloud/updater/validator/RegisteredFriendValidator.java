@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -175,7 +176,7 @@ public class RegisteredFriendValidator implements UpdateValidator {
         try {
             // Status names are matched trimmed and case-insensitively. An unknown name counts as
             // not updatable rather than failing the read.
-            return RowStatus.valueOf(status.trim().toUpperCase()).isUpdatable();
+            return RowStatus.valueOf(status.trim().toUpperCase(Locale.ROOT)).isUpdatable();
         } catch (IllegalArgumentException e) {
             return false;
         }
