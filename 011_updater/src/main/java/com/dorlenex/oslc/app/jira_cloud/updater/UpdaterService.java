@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -102,10 +103,10 @@ public class UpdaterService implements AutoCloseable {
         if (projects != null && !projects.isEmpty()) {
             // Keys are trimmed and upper-cased so matching ignores case. For example, " proj1" and
             // "PROJ1" collapse into the single key "PROJ1".
-            Set<String> requested = projects.stream().map(k -> k.trim().toUpperCase()).collect(Collectors.toSet());
-            files = files.stream().filter(f -> requested.contains(ExcelHelper.projectKeyFrom(f.getFileName().toString()).toUpperCase())).toList();
+            Set<String> requested = projects.stream().map(k -> k.trim().toUpperCase(Locale.ROOT)).collect(Collectors.toSet());
+            files = files.stream().filter(f -> requested.contains(ExcelHelper.projectKeyFrom(f.getFileName().toString()).toUpperCase(Locale.ROOT))).toList();
             // warn for project keys requested but not found
-            Set<String> found = files.stream().map(f -> ExcelHelper.projectKeyFrom(f.getFileName().toString()).toUpperCase()).collect(Collectors.toSet());
+            Set<String> found = files.stream().map(f -> ExcelHelper.projectKeyFrom(f.getFileName().toString()).toUpperCase(Locale.ROOT)).collect(Collectors.toSet());
             // A requested key with no matching file only logs a warning; the other projects are
             // still processed.
             requested.stream().filter(k -> !found.contains(k)).forEach(k -> LOGGER.warn("No migration file found for project '{}' — skipping", k));
@@ -176,7 +177,7 @@ public class UpdaterService implements AutoCloseable {
         UpdateResults sheetResults;
 
         // For example, a sheet named "Remote_Links" is looked up as "remote_links".
-        var rowProcessor = processors.get(sheetName.toLowerCase());
+        var rowProcessor = processors.get(sheetName.toLowerCase(Locale.ROOT));
         if (rowProcessor == null) {
             LOGGER.warn("  No updater registered for sheet '{}' — skipping", sheetName);
             sheetResults = UpdateResults.EMPTY;
