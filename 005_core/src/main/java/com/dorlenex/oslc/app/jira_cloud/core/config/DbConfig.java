@@ -2,6 +2,7 @@ package com.dorlenex.oslc.app.jira_cloud.core.config;
 
 import java.net.URL;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -29,7 +30,7 @@ public class DbConfig {
          * is tried as a full Hibernate class name.
          */
         public static Dialect fromString(String val) {
-            return switch (val.toLowerCase().trim()) {
+            return switch (val.toLowerCase(Locale.ROOT).trim()) {
                 case "postgresql", "postgres" -> Dialect.POSTGRESQL;
                 case "mysql", "mariadb" -> Dialect.MYSQL;
                 case "mssql", "sqlserver" -> Dialect.MSSQL;
