@@ -46,6 +46,10 @@ class ExcelHelperTest {
             assertEquals("FAILED_INDEX", second.get("status"));
             assertEquals("Failed to index resource \"10002\": no new_id.", second.get("status_detail"));
             assertFalse(RowStatus.valueOf(second.get("status")).isUpdatable());
+            // a row holding only old_id and status keeps each value under its own header
+            ExcelHelper.updateCell(sheet, 3, 0, "10003");
+            ExcelHelper.updateCell(sheet, 3, 4, RowStatus.UPDATED.name());
+            assertEquals(Map.of("old_id", "10003", "status", "UPDATED"), ExcelHelper.readRowColumns(sheet, 3, ExcelHelper.readHeaders(sheet)));
         }
     }
 
