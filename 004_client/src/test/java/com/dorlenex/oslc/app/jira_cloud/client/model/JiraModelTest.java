@@ -10,6 +10,7 @@ import jakarta.json.Json;
 import jakarta.json.JsonObject;
 
 import java.io.StringReader;
+import java.time.Instant;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +49,13 @@ class JiraModelTest {
 
         assertThrows(NullPointerException.class, () -> RemoteLink.builder().object("Req", "https://rm/req/1").build());
         assertThrows(NullPointerException.class, () -> RemoteLink.builder().application("OSLC", "t").objectIcon("i").build());
+    }
+
+    @Test
+    void issueTimestampsKeepTheMinutesOfTheirOffset() {
+        IssueFields fields = new IssueFields(json("{'created':'2024-01-15T10:30:00.000+0530','updated':'2024-01-15T10:30:00.000+05:30'}"));
+        assertEquals(Instant.parse("2024-01-15T05:00:00Z"), fields.getCreated().toInstant());
+        assertEquals(Instant.parse("2024-01-15T05:00:00Z"), fields.getUpdated().toInstant());
     }
 
 }
