@@ -11,6 +11,7 @@ import com.dorlenex.oslc.app.jira_cloud.core.util.OAuthSigner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,8 @@ class ElmCommandsTest {
     void indexThenUpdateRepointsLinksAssociationsAndDeliverables() throws Exception {
         Path work = dir.resolve("work");
         try (StandIns standIns = new StandIns(dir).elm("elm-secret")) {
+            // an app url key whose ID has a dot is ignored, not taken for a duplicate ID
+            Files.writeString(Path.of(standIns.file("elm.properties")), "elm.app.rm.v2.url=http://localhost:1/rm\n", StandardOpenOption.APPEND);
             assertEquals(0, indexElm(standIns, work));
             // the third work item is on the second query page; the link to another ELM resource is not indexed
             assertEquals(3, rows(work.resolve(CCM), "links").size());
