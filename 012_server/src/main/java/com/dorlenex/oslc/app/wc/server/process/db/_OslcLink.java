@@ -340,7 +340,7 @@ public abstract class _OslcLink
 	    	    throw new wt.util.WTPropertyVetoException("wt.introspection.introspectionResource",
 		    		"35",
 		    		new Object[] { new wt.introspection.PropertyDisplayName(CLASSNAME, "windchillinstanceadapterlinkReference"), "ObjectReference" },
-			     	new java.beans.PropertyChangeEvent(this,"windchillinstanceadapterlinkReference", windchillinstanceadapterlinkReference, windchillinstanceadapterlinkReference)	); 
+			     	new java.beans.PropertyChangeEvent(this,"windchillinstanceadapterlinkReference", windchillinstanceadapterlinkReference, _windchillinstanceadapterlinkReference)	); 
 	     }	
    }
 
