@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of the Jira Cloud broker (B1-B10) through the web app as {@link BrokerWebApp} serves it, against the Jira
+ * The jobs of the Jira Cloud broker through the web app as {@link BrokerWebApp} serves it, against the Jira
  * Cloud stand-in (its sample data) and a throwaway PostgreSQL cluster. The licensing stand-in refuses every licence, so
  * each licensed job answers 403 through the licence filter; the exempt paths (discovery documents, sign-in, the Forge
  * lifecycle, the licence page, help, support tools) and the pages served with the licence error attached do their work.
@@ -101,10 +101,10 @@ class BrokerWebAppTest {
         }
     }
 
-    // ---- B1 .. B10
+    // ---- jobs
 
     @Test
-    void b1Discovery() throws Exception {
+    void discovery() throws Exception {
         assertContains(get("/rootservices", "application/rdf+xml").body(), base + "/cm/catalog");
         assertContains(get("/publisher", TURTLE).body(), "com.dorlenex.oslc.app.jira-cloud");
         assertStatus(403, get("/cm/catalog", TURTLE)); // catalogs, providers and access contexts are licensed
@@ -112,17 +112,17 @@ class BrokerWebAppTest {
     }
 
     @Test
-    void b2ChangeRequests() throws Exception {
+    void changeRequests() throws Exception {
         assertStatus(403, get("/cm/change-request/ALPHA-2", TURTLE));
     }
 
     @Test
-    void b3DelegatedUi() throws Exception {
+    void delegatedUi() throws Exception {
         assertStatus(403, get("/delegated-ui/cm/select-issue/search?project=10000&pattern=login&artifactType=10001", "application/json"));
     }
 
     @Test
-    void b4SignIn() throws Exception {
+    void signInAndOut() throws Exception {
         HttpClient client = newClient();
         assertStatus(502, send(client, "GET", "/login/access?state=x", null, "Accept", "text/html")); // Atlassian sent no code
         assertStatus(401, send(client, "GET", "/login/access?code=c&state=x", null, "Accept", "text/html")); // no broker session
@@ -137,24 +137,24 @@ class BrokerWebAppTest {
     }
 
     @Test
-    void b5Linking() throws Exception {
+    void linking() throws Exception {
         assertStatus(403, get("/process/linking/link?resource=" + enc(base + "/cm/change-request/ALPHA-2"), TURTLE));
     }
 
     @Test
-    void b6Process() throws Exception {
+    void process() throws Exception {
         assertStatus(403, get("/process/project-area/10000", TURTLE));
         assertTrue(Broker.getInstance().createServicesSupplier().get().contains(ArtifactTypeMappingService.class));
     }
 
     @Test
-    void b7TrsFedByForgeEvents() throws Exception {
+    void trsFedByForgeEvents() throws Exception {
         String event = "{\"eventType\":\"avi:jira:updated:project\",\"project\":{\"id\":\"10001\",\"key\":\"BETA\",\"name\":\"Beta Support\"}}";
         assertStatus(403, forge("event/project", fit(jira.cloudId()), event)); // past the FIT check, licensed
     }
 
     @Test
-    void b8ForgeLifecycleBehindFitCheck() throws Exception {
+    void forgeLifecycleBehindFitCheck() throws Exception {
         assertStatus(401, send("POST", base + "/cloud/lifecycle/heartbeat", "{}", "Content-Type", "application/json"));
         assertStatus(401, forge("lifecycle/heartbeat", fit("another-site")));
         Path otherKey = work.resolve("other-key.json");
@@ -164,7 +164,7 @@ class BrokerWebAppTest {
     }
 
     @Test
-    void b9Administration() throws Exception {
+    void administration() throws Exception {
         assertContains(get("/security/license", TURTLE).body(), "No license is set.");
         HttpResponse<String> upload = send("POST", "/security/license", multipart("license", "a licence"), "X-XSRF-TOKEN", "1",
                 "Content-Type", "multipart/form-data; boundary=b0undary", "Accept", TURTLE);
@@ -172,12 +172,12 @@ class BrokerWebAppTest {
         assertTrue(upload.body().contains("could not be read"));
         assertStatus(403, get("/security/configuration", TURTLE)); // jobs, audit, persons, messages: licensed
         assertStatus(200, get("/support-tools", "application/json"));
-        assertStatus(200, send("POST", "/support-tools/markLogs?mark=b9", null, "X-XSRF-TOKEN", "1"));
+        assertStatus(200, send("POST", "/support-tools/markLogs?mark=administration", null, "X-XSRF-TOKEN", "1"));
         HttpRequest logs = HttpRequest.newBuilder(URI.create(base + "/support-tools/logs?server-logs=true")).build();
         try (ZipInputStream zip = new ZipInputStream(http.send(logs, HttpResponse.BodyHandlers.ofInputStream()).body())) {
             assertEquals("broker-logs/broker.log", zip.getNextEntry().getName());
             String log = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
-            assertContains(log, "===== b9 =====");
+            assertContains(log, "===== administration =====");
             assertFalse(log.contains("'loginPaths'")); // JiraSameSiteCookiesFilter got its filter.init.loginPaths
         }
         assertContains(get("/help", "text/html").body(), "<title>");
@@ -186,7 +186,7 @@ class BrokerWebAppTest {
     }
 
     @Test
-    void b10QuotaAuditor() throws Exception {
+    void quotaAuditor() throws Exception {
         String job = JiraBrokerJobs.QUOTA_AUDITOR_ID;
         assertTrue(JobScheduler.getInstance().getJob(job).isPresent(), "scheduled at start");
         assertStatus(403, get("/job/" + job, TURTLE)); // its configuration is licensed
