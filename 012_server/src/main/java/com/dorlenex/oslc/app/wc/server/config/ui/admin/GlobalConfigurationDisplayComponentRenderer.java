@@ -18,18 +18,18 @@ class GlobalConfigurationDisplayComponentRenderer extends AbstractRenderer {
     }
 
     @Override
-    protected void renderObject(Object obj, PrintWriter printwriter, RenderingContext renderingcontext)
+    protected void renderObject(Object obj, PrintWriter writer, RenderingContext context)
             throws RenderingException {
-        GlobalConfigurationDisplayComponent urldisplaycomponent = (GlobalConfigurationDisplayComponent) obj;
-        String resourceUrl = urldisplaycomponent.getLink();
-        String label = urldisplaycomponent.getLabel();
-        String oid = urldisplaycomponent.getOid();
+        GlobalConfigurationDisplayComponent component = (GlobalConfigurationDisplayComponent) obj;
+        String resourceUrl = component.getLink();
+        String label = component.getLabel();
+        String oid = component.getOid();
 
         // A null label becomes empty anchor text. The link and oid get no default.
         label = (label == null) ? "" : label;
         // Every value is escaped because each one lands in a quoted attribute or in element text.
-        String previewAnchor = String.format(GC_ANCHOR, escapeHtml(resourceUrl), escapeHtml(label), escapeHtml(oid));
-        write(printwriter, previewAnchor);
+        String anchor = String.format(GC_ANCHOR, escapeHtml(resourceUrl), escapeHtml(label), escapeHtml(oid));
+        write(writer, anchor);
     }
 
     @Override
