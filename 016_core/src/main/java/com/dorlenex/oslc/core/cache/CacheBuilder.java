@@ -182,8 +182,7 @@ public abstract class CacheBuilder<K, V> {
          throw new IllegalArgumentException("maximum size cannot be negative");
       }
 
-      // -1 here is the same marker as UNSET_INT.
-      if (this.maximumSize != -1) {
+      if (this.maximumSize != UNSET_INT) {
          throw new IllegalStateException("maximum size was already set to " + this.maximumSize);
       }
 

@@ -585,7 +585,7 @@ public abstract class _OslcFriend extends wt.fc.WTObject implements java.io.Exte
 			boolean superDone) throws java.io.IOException, ClassNotFoundException {
 		boolean success = true;
 		// Only an exact id match reads the current layout. Any other id goes to readOldVersion.
-		if (readSerialVersionUID == 6942634188489608451L) {
+		if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID) {
 			return readVersion6942634188489608451L(input, readSerialVersionUID, superDone);
 		}
 		// As defined here, readOldVersion always throws InvalidClassException, so the lines after

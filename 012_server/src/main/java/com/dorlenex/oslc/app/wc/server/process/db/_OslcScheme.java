@@ -288,7 +288,7 @@ public abstract class _OslcScheme extends WTObject implements Externalizable {
             throws IOException, ClassNotFoundException {
       boolean success = true;
       // Only the current version UID is read directly; any other value goes to readOldVersion.
-      if (readSerialVersionUID == 788702688118704262L)
+      if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID)
          return readVersion788702688118704262L (input, readSerialVersionUID, superDone); 
       success = readOldVersion (input, readSerialVersionUID, passThrough, superDone);
       // After an older layout is read from a PDS stream, a rewrite is requested so the stored blob

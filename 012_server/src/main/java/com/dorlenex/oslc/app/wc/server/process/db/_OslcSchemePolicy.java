@@ -365,7 +365,7 @@ public abstract class _OslcSchemePolicy extends WTObject implements Externalizab
             throws IOException, ClassNotFoundException {
       boolean success = true;
       // Only the current version UID is read directly; any other value goes to readOldVersion.
-      if (readSerialVersionUID == -6818295467052867662L)
+      if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID)
          return readVersion_6818295467052867662L (input, readSerialVersionUID, superDone); 
       success = readOldVersion (input, readSerialVersionUID, passThrough, superDone);
       // After an older layout is read from a PDS stream, a rewrite is requested so the stored blob

@@ -301,7 +301,7 @@ public abstract class _OslcSchemeProject extends WTObject implements WTContained
 			throws IOException, ClassNotFoundException {
 		boolean success = true;
 		// The current version returns directly and never requests a blob rewrite.
-		if  (readSerialVersionUID ==  -7070398611997320281L) {
+		if  (readSerialVersionUID ==  EXTERNALIZATION_VERSION_UID) {
 				return readVersion_7070398611997320281L( input,  readSerialVersionUID,superDone);
 		}
 		else

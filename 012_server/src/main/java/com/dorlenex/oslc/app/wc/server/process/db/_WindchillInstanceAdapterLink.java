@@ -180,7 +180,7 @@ public abstract class _WindchillInstanceAdapterLink extends ForeignKeyLink imple
 			throws IOException, ClassNotFoundException {
 		boolean success = true;
 		// Only the current version returns directly, without a rewrite request.
-		if  (readSerialVersionUID ==  2454203546147727912L) {
+		if  (readSerialVersionUID ==  EXTERNALIZATION_VERSION_UID) {
 				return readVersion2454203546147727912L( input,  readSerialVersionUID,superDone);
 		}
 		else

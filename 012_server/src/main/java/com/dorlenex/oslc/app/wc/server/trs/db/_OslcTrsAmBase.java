@@ -348,7 +348,7 @@ public abstract class _OslcTrsAmBase extends WTObject implements WTContained, Ex
    protected boolean readVersion(OslcTrsAmBase thisObject, ObjectInput input, long readSerialVersionUID, boolean passThrough, boolean superDone) throws IOException, ClassNotFoundException {
       boolean success = true;
 
-      if (readSerialVersionUID == 2033096468775848141L) {
+      if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID) {
          return readVersion2033096468775848141L(input, readSerialVersionUID, superDone);
       }
 

@@ -381,7 +381,7 @@ public abstract class _OslcTrsAmChangeEvent extends WTObject implements WTContai
    protected boolean readVersion(OslcTrsAmChangeEvent thisObject, ObjectInput input, long readSerialVersionUID, boolean passThrough, boolean superDone) throws IOException, ClassNotFoundException {
       boolean success = true;
 
-      if (readSerialVersionUID == 3533137369554875794L) {
+      if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID) {
          return readVersion3533137369554875794L(input, readSerialVersionUID, superDone);
       }
 

@@ -500,7 +500,7 @@ implements wt.inf.container.WTContained, Externalizable {
 	protected boolean readVersion ( OslcTrsAmStageChangeEvent thisObject, ObjectInput input, long readSerialVersionUID, boolean passThrough , boolean superDone) throws IOException, ClassNotFoundException {
 
 		boolean success = true;
-		if ( readSerialVersionUID ==  -6713973297858669866L ) {
+		if ( readSerialVersionUID ==  EXTERNALIZATION_VERSION_UID ) {
 			return readVersion_6713973297858669866L ( input,  readSerialVersionUID, superDone );
 		}
 		// readOldVersion in this class throws, so an unknown ID ends the read with

@@ -423,7 +423,7 @@ implements wt.inf.container.WTContained, Externalizable {
 	protected boolean readVersion ( OslcTrsCmBase thisObject, ObjectInput input, long readSerialVersionUID, boolean passThrough , boolean superDone) throws IOException, ClassNotFoundException {
 
 		boolean success = true;
-		if ( readSerialVersionUID ==  2033096468775848141L ) {
+		if ( readSerialVersionUID ==  EXTERNALIZATION_VERSION_UID ) {
 			return readVersion2033096468775848141L ( input,  readSerialVersionUID, superDone );
 		}
 		// readOldVersion in this class throws, so any unknown ID ends with InvalidClassException

@@ -348,7 +348,7 @@ public abstract class _OslcTrsProcessBase extends WTObject implements WTContaine
    protected boolean readVersion(OslcTrsProcessBase thisObject, ObjectInput input, long readSerialVersionUID, boolean passThrough, boolean superDone) throws IOException, ClassNotFoundException {
       boolean success = true;
 
-      if (readSerialVersionUID == 2033096468775848141L) {
+      if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID) {
          return readVersion2033096468775848141L(input, readSerialVersionUID, superDone);
       }
 
