@@ -310,7 +310,7 @@ public class OslcErrors {
                 // Media type parameters such as charset are ignored when matching. A malformed
                 // header makes MediaType.valueOf throw, which the generic catch below logs at
                 // debug level.
-                String header = (String) remoteError.getResponse().getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
+                String header = remoteError.getResponse().getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
                 if ((header != null) && MediaTypes.equalsIgnoreParameters(MediaType.TEXT_HTML_TYPE, MediaType.valueOf(header))) {
                     computeHtmlContent(remoteError);
                 } else if ((header != null) && MediaTypes.equalsIgnoreParameters(MediaType.TEXT_PLAIN_TYPE, MediaType.valueOf(header))) {
@@ -332,7 +332,7 @@ public class OslcErrors {
          * sanitizing produced a result.
          */
         private void computeHtmlContent(ClientWebException remoteError) {
-            String entity = (String) remoteError.getResponse().getEntity(String.class);
+            String entity = remoteError.getResponse().getEntity(String.class);
             if (Strings.isEmpty(entity)) {
                 return;
             }
@@ -344,7 +344,7 @@ public class OslcErrors {
         }
 
         private void computePlainTextContent(ClientWebException remoteError) {
-            String entity = (String) remoteError.getResponse().getEntity(String.class);
+            String entity = remoteError.getResponse().getEntity(String.class);
             if (Strings.isEmpty(entity)) {
                 return;
             }
@@ -362,7 +362,7 @@ public class OslcErrors {
             if (remoteError.getResponse().getHeaders().containsKey("OSLC-Core-Version") && !remoteError.getResponse().getHeaders().containsKey(HttpHeaders.CONTENT_TYPE)) {
                 remoteError.getResponse().getHeaders().add(HttpHeaders.CONTENT_TYPE, OslcMediaType.APPLICATION_RDF_XML_TYPE.toString());
             }
-            OslcError oslcError = (OslcError) remoteError.getResponse().getEntity(OslcError.class);
+            OslcError oslcError = remoteError.getResponse().getEntity(OslcError.class);
             // A remote error without a message is ignored entirely, so no cause is added for it.
             if ((oslcError != null) && Strings.nonEmpty(oslcError.getMessage())) {
                 content = Optional.of(oslcError.getMessage());
@@ -531,7 +531,7 @@ public class OslcErrors {
 
         private void appendRemoteResponse(ClientWebException exception) {
             ClientResponse response = exception.getResponse();
-            String contentType = (String) response.getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
+            String contentType = response.getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
             appendResponse(String.valueOf(response.getStatusCode()), contentType);
         }
 
@@ -725,7 +725,7 @@ public class OslcErrors {
             ClientResponse response = exception.getResponse();
             // A null status code prints as "HTTP null".
             buffer.append("\nRemote Response: HTTP ").append(response.getStatusCode());
-            String contentType = (String) response.getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
+            String contentType = response.getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
             if (Strings.nonEmpty(contentType)) {
                 buffer.append(" with ");
                 buffer.append(contentType);

@@ -162,7 +162,7 @@ public class ClientResponseImpl implements ClientResponse {
 			}
 
 			try (InputStream stream = rawEntity;) {
-				T obj = (T) OslcStreams.toEntity(type, genericType, stream, MediaType.valueOf(contentType));
+				T obj = OslcStreams.toEntity(type, genericType, stream, MediaType.valueOf(contentType));
 				setEntity(obj);
 				return obj;
 			} catch (WebApplicationException | IOException e) {

@@ -63,7 +63,7 @@ public class GetRootServices<T extends RootServices> extends AbstractResourceReq
 	protected T createResponse(OslcResource resource, ClientResponse response) {
 		// call() only routes 2xx responses here, so in practice the Content-Type check decides.
 		if (Response.Status.Family.SUCCESSFUL.equals(response.getStatusType().getFamily())) {
-			String contentType = (String) response.getHeaders().getFirst("Content-Type");
+			String contentType = response.getHeaders().getFirst("Content-Type");
 			// Any type containing "xml" in any case passes, for example "application/rdf+xml" or
 			// "text/xml". A missing header fails.
 			if (contentType != null && contentType.toLowerCase().contains("xml")) {

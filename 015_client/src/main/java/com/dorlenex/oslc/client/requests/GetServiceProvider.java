@@ -56,7 +56,7 @@ public class GetServiceProvider extends GetResource<ServiceProvider> {
 		if (Response.Status.NOT_FOUND.getStatusCode() == response.getStatusCode()
 				&& OslcConfigContext.isPresent(getUri())) {
 
-			String contentType = (String) response.getHeaders().getFirst("Content-Type");
+			String contentType = response.getHeaders().getFirst("Content-Type");
 
 			// An HTML body or a missing Content-Type is left untouched. A malformed header makes
 			// MediaType.valueOf throw.

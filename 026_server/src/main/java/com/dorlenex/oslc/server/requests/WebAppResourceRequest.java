@@ -240,7 +240,7 @@ public abstract class WebAppResourceRequest<T> implements ResourceRequest<T> {
 
 	private void transferHeader(ClientResponse response, OslcResponses.OslcResponseBuilder builder, String headerName) {
 		// Only the first value is copied, and it is expected to be a String.
-		String value = (String) response.getHeaders().getFirst(headerName);
+		String value = response.getHeaders().getFirst(headerName);
 		if (value != null) {
 			builder.header(headerName, value);
 		}

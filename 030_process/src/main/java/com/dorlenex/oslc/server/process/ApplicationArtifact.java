@@ -111,7 +111,7 @@ public class ApplicationArtifact {
 		
 		// A mapping without a resource type gives an empty list rather than null. Otherwise the
 		// value is cast to URI, so a value of another type fails with a ClassCastException.
-		final var resourceTypes = (artifactTypeMapping.getResourceType() == null) ? Collections.<URI>emptyList() : List.of((URI) artifactTypeMapping.getResourceType().getValue());
+		final var resourceTypes = (artifactTypeMapping.getResourceType() == null) ? Collections.<URI>emptyList() : List.of(artifactTypeMapping.getResourceType().getValue());
 		return new ApplicationArtifact(id, artifact, type, new Link(uri, title), resourceTypes, artifactTypeMapping);
 	}
 	

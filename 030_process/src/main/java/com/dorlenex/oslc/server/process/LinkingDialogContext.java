@@ -207,14 +207,14 @@ public class LinkingDialogContext {
 		// is at least one of the types of resource requested compatible with this mapping?
 		LinkType linkType;
 		try {
-			linkType = getUsageLinkType((URI) mapping.getResourceType().getValue());
+			linkType = getUsageLinkType(mapping.getResourceType().getValue());
 		} catch (IllegalArgumentException e) {
 			linkType = null;
 		}
 		Usage usageConstant = Usage.forLinkType(linkType);
 
 		return Arrays.stream(mapping.getIncomingLinkingPolicy().getUsages())
-				.anyMatch(usageLink -> ((URI) usageLink.getValue()).equals(usageConstant.getUsage()));
+				.anyMatch(usageLink -> usageLink.getValue().equals(usageConstant.getUsage()));
 	}
 
 	/**

@@ -65,7 +65,7 @@ class OAuthOslcResource extends OslcResourceImpl<OAuthOslcClient> {
 			response.consumeContent();
 			// After downstream authorization completes, the original 401 is still returned. The
 			// caller must reissue the request.
-			String downstreamAuthorizationURL = (String) response.getHeaders().getFirst("X-jazz-web-oauth-url");
+			String downstreamAuthorizationURL = response.getHeaders().getFirst("X-jazz-web-oauth-url");
 			if (Strings.nonEmpty(downstreamAuthorizationURL)) {
 				try {
 					LOGGER.debug("Requesting downstream OAuth user authorization: {}", downstreamAuthorizationURL);

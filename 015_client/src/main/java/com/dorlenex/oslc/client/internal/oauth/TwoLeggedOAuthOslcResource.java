@@ -33,9 +33,9 @@ class TwoLeggedOAuthOslcResource extends OslcResourceImpl<TwoLeggedOAuthOslcClie
 		// two-legged failure when the server sent no WWW-Authenticate.
 		if (response.getStatusCode() == Response.Status.UNAUTHORIZED.getStatusCode()) {
 			// when missing, mark the 401 response with the two-legged header, holding the WWW-Authenticate challenge if any
-			Optional<String> twoLeggedAuthenticate = Optional.ofNullable((String) response.getHeaders().getFirst("X-com-dorlenex-oauth-two-legged-authenticate"));
+			Optional<String> twoLeggedAuthenticate = Optional.ofNullable(response.getHeaders().getFirst("X-com-dorlenex-oauth-two-legged-authenticate"));
 			if (!twoLeggedAuthenticate.isPresent()) {
-				Optional<String> wwwAuthenticate = Optional.ofNullable((String) response.getHeaders().getFirst("WWW-Authenticate"));
+				Optional<String> wwwAuthenticate = Optional.ofNullable(response.getHeaders().getFirst("WWW-Authenticate"));
 				response.getHeaders().putSingle("X-com-dorlenex-oauth-two-legged-authenticate", wwwAuthenticate.orElse(""));
 			}
 		}

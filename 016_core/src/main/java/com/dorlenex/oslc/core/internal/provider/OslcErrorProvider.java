@@ -63,10 +63,10 @@ public class OslcErrorProvider implements MessageBodyReader<Object>, MessageBody
 			throws IOException, WebApplicationException {
 		if (OslcMediaType.APPLICATION_X_OSLC_COMPACT_XML_TYPE.isCompatible(mediaType)) {
 			OslcXmlProvider reader = new OslcXmlProvider();
-			return reader.readFrom((Class<Object>) type, genericType, annotations, mediaType, httpHeaders, entityStream);
+			return reader.readFrom(type, genericType, annotations, mediaType, httpHeaders, entityStream);
 		} else if (OslcMediaType.APPLICATION_X_OSLC_COMPACT_JSON_TYPE.isCompatible(mediaType)) {
 			OslcRdfJsonProvider reader = new OslcRdfJsonProvider();
-			return reader.readFrom((Class<Object>) type, genericType, annotations, mediaType, httpHeaders, entityStream);
+			return reader.readFrom(type, genericType, annotations, mediaType, httpHeaders, entityStream);
 		} else {
 			// Reached only when called for a media type that isReadable would have refused.
 			throw new IllegalStateException();

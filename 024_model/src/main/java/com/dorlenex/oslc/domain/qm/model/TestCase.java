@@ -72,7 +72,7 @@ public class TestCase extends AbstractResource {
 	@OslcRange(Foaf.NAMESPACE_URI + "Person")
 	@OslcTitle("Contributors")
 	public URI[] getContributors() {
-		return (URI[]) ResourceFields.get(contributors, URI.class);
+		return ResourceFields.get(contributors, URI.class);
 	}
 
 	public void setContributors(URI[] contributors) {
@@ -101,7 +101,7 @@ public class TestCase extends AbstractResource {
     @OslcRange(Foaf.NAMESPACE_URI + "Person")
     @OslcTitle("Creators")
 	public URI[] getCreators() {
-		return (URI[]) ResourceFields.get(creators, URI.class);
+		return ResourceFields.get(creators, URI.class);
 	}
 
 	public void setCreators(URI[] creators) {
@@ -166,7 +166,7 @@ public class TestCase extends AbstractResource {
     @OslcReadOnly(false)
     @OslcTitle("Subjects")
 	public String[] getSubjects() {
-		return (String[]) ResourceFields.get(subjects, String.class);
+		return ResourceFields.get(subjects, String.class);
 	}
 
 	public void setSubjects(String[] subjects) {
@@ -232,7 +232,7 @@ public class TestCase extends AbstractResource {
 	@OslcReadOnly(false)
 	@OslcTitle("Related Change Requests")
 	public Link[] getRelatedChangeRequests() {
-		return (Link[]) ResourceFields.get(relatedChangeRequests, Link.class);
+		return ResourceFields.get(relatedChangeRequests, Link.class);
 	}
 
 	public void setRelatedChangeRequests(Link[] relatedChangeRequests) {
@@ -250,7 +250,7 @@ public class TestCase extends AbstractResource {
     @OslcReadOnly(false)
     @OslcTitle("Tests Change Request")
 	public Link[] getTestsChangeRequests() {
-		return (Link[]) ResourceFields.get(testsChangeRequests, Link.class);
+		return ResourceFields.get(testsChangeRequests, Link.class);
 	}
 
 	public void setTestsChangeRequests(Link[] testsChangeRequests) {
@@ -268,7 +268,7 @@ public class TestCase extends AbstractResource {
     @OslcReadOnly(false)
     @OslcTitle("Uses Test Script")
 	public Link[] getUsesTestScripts() {
-		return (Link[]) ResourceFields.get(usesTestScripts, Link.class);
+		return ResourceFields.get(usesTestScripts, Link.class);
 	}
 
 	public void setUsesTestScripts(Link[] usesTestScripts) {
@@ -282,7 +282,7 @@ public class TestCase extends AbstractResource {
     @OslcReadOnly(false)
     @OslcTitle("Validates Requirement")
     public Link[] getValidatesRequirements() {
-        return (Link[]) ResourceFields.get(validatesRequirements, Link.class);
+        return ResourceFields.get(validatesRequirements, Link.class);
     }
 
     public void addValidatesRequirement(Link requirement) {
@@ -304,7 +304,7 @@ public class TestCase extends AbstractResource {
     @OslcReadOnly(false)
     @OslcTitle("Validates Architecture Element")
     public Link[] getValidatesArchitectureElements() {
-        return (Link[]) ResourceFields.get(validatesArchitectureElements, Link.class);
+        return ResourceFields.get(validatesArchitectureElements, Link.class);
     }
 
     public void addValidatesArchitectureElement(Link architectureElement) {

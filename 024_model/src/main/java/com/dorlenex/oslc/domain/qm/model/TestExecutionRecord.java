@@ -69,7 +69,7 @@ public class TestExecutionRecord extends AbstractResource {
 	@OslcRange(Foaf.NAMESPACE_URI + "Person")
 	@OslcTitle("Contributors")
 	public URI[] getContributors() {
-		return (URI[]) ResourceFields.get(contributors, URI.class);
+		return ResourceFields.get(contributors, URI.class);
 	}
 
 	public void setContributors(URI[] contributors) {
@@ -98,7 +98,7 @@ public class TestExecutionRecord extends AbstractResource {
 	@OslcRange(Foaf.NAMESPACE_URI + "Person")
 	@OslcTitle("Creators")
 	public URI[] getCreators() {
-		return (URI[]) ResourceFields.get(creators, URI.class);
+		return ResourceFields.get(creators, URI.class);
 	}
 
 	public void setCreators(URI[] creators) {
@@ -227,7 +227,7 @@ public class TestExecutionRecord extends AbstractResource {
 	@OslcReadOnly(false)
 	@OslcTitle("Blocked By Change Request")
 	public Link[] getBlockedByChangeRequests() {
-		return (Link[]) ResourceFields.get(blockedByChangeRequests, Link.class);
+		return ResourceFields.get(blockedByChangeRequests, Link.class);
 	}
 
 	public void setBlockedByChangeRequests(Link[] blockedByChangeRequests) {
@@ -245,7 +245,7 @@ public class TestExecutionRecord extends AbstractResource {
 	@OslcReadOnly(false)
 	@OslcTitle("Related Change Requests")
 	public Link[] getRelatedChangeRequests() {
-		return (Link[]) ResourceFields.get(relatedChangeRequests, Link.class);
+		return ResourceFields.get(relatedChangeRequests, Link.class);
 	}
 
 	public void setRelatedChangeRequests(Link[] relatedChangeRequests) {

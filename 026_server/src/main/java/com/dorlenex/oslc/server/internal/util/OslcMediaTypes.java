@@ -62,7 +62,7 @@ public class OslcMediaTypes {
      * @return true if HTTP response content type is compatible with the supported media types
      */
     public static boolean isContentTypeCompatible(ClientResponse clientResponse) {
-        String contentTypeValue = (String) clientResponse.getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
+        String contentTypeValue = clientResponse.getHeaders().getFirst(HttpHeaders.CONTENT_TYPE);
         if (Strings.nonEmpty(contentTypeValue)) {
             try {
                 MediaType contentType = MediaType.valueOf(contentTypeValue);

@@ -20,7 +20,6 @@ import com.dorlenex.oslc.server.process.model.ResourceType;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMapping;
 import com.dorlenex.solstice.core.util.NLS;
 
-import java.net.URI;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +92,7 @@ public abstract class DeliverableGlobalConfigurationResolver extends GlobalConfi
 		try {
 			DeliverableTypeMappingStore store = DeliverableTypeMappingStore.getInstance();
 			Optional<DeliverableType> deliverableType = store
-					.getDeliverableType(container.getId(), (URI) resourceType.getValue(),
+					.getDeliverableType(container.getId(), resourceType.getValue(),
 							linkType.getPropertyDefinition());
 			// No mapping for this project area, resource type and property means no trace, not an
 			// error.

@@ -151,7 +151,7 @@ public abstract class ArtifactTypeMappingStore {
 
     public ArtifactTypeMappingValue(Link resourceType, String linkingPolicies) {
       // A null Link yields a null resource type.
-      this(resourceType == null ? null : (URI) resourceType.getValue(), linkingPolicies);
+      this(resourceType == null ? null : resourceType.getValue(), linkingPolicies);
     }
 
     public ArtifactTypeMappingValue(Link resourceType) {

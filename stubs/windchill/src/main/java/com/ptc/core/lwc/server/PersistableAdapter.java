@@ -10,7 +10,6 @@ import com.ptc.core.meta.common.CreateOperationIdentifier;
 import com.ptc.core.meta.common.OperationIdentifier;
 import com.ptc.core.meta.common.TypeInstanceIdentifier;
 import com.ptc.core.meta.common.impl.WCTypeInstanceIdentifier;
-import com.ptc.core.meta.container.common.AttributeTypeSummary;
 
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
@@ -130,7 +129,7 @@ public class PersistableAdapter {
 
     public Object getAttributeDescriptor(String name) throws WTException {
         requireLoaded(name);
-        return (AttributeTypeSummary) TypedAttributes.summary(modeledClass, typeName, name);
+        return TypedAttributes.summary(modeledClass, typeName, name);
     }
 
     /** Checks the object: a versioned object needs a name, and soft attributes required in its type need a value. */

@@ -57,7 +57,7 @@ class UserImpersonator {
           .replacePath("/graphql")
           .build();
 
-      GraphQL.ResponseEntity response = (GraphQL.ResponseEntity) new PostGraphQLRequest(client, uri,
+      GraphQL.ResponseEntity response = new PostGraphQLRequest(client, uri,
           createRequestEntity(userId, cloudId)).call()
           .getEntity();
 

@@ -162,7 +162,7 @@ public class JiraOAuthApplication extends BrokerOAuthApplication {
         return JiraClients.callAsCurrentUser(client -> {
             URI mypermissionsUri = JiraClients.apiBuilder()
                     .path("/rest/api/3/mypermissions")
-                    .queryParam("permissions", (Object[]) Permissions.SERVER_ADMIN.toArray())
+                    .queryParam("permissions", Permissions.SERVER_ADMIN.toArray())
                     .build();
             Permissions permissions = new GetMyPermissions(client, mypermissionsUri).call().getEntity();
             return permissions.isServerAdminGranted();

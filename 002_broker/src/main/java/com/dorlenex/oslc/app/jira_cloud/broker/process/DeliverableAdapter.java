@@ -73,7 +73,7 @@ public class DeliverableAdapter extends ArtifactAdapter<Deliverable> {
             Optional<Link> configuration = DeliverableConfigurationStore.getInstance().getDeliverableConfiguration(versionId, version.getProjectId());
             if (configuration.isPresent()) {
                 // Assumes the stored link value is a URI.
-                return (URI) configuration.get().getValue();
+                return configuration.get().getValue();
             }
         } catch (DeliverableStoreException e) {
             LOGGER.error("Could not retrieve the configuration associated to version {}", versionId, e);

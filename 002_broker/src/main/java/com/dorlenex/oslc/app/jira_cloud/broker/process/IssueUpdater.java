@@ -43,7 +43,7 @@ class IssueUpdater implements Callable<ArtifactAdapter<JiraResource>> {
      */
     private static Optional<DirectedLink> findDirectedLink(Collection<DirectedLink> directedLinks, LinkType linkType, Link link) {
         return directedLinks.stream().filter(existingLink -> existingLink.getPropertyDefinition().equals(linkType.getPropertyDefinition())
-                && ((URI) existingLink.getTarget().getValue()).equals(link.getValue())).findFirst();
+                && existingLink.getTarget().getValue().equals(link.getValue())).findFirst();
     }
 
     IssueUpdater(JiraResourceAdapter artifactAdapter, Collection<DirectedLink> existingLinks, ResourceDiff<JiraResource> resourceDiff) {

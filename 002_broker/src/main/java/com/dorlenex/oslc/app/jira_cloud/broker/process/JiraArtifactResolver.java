@@ -78,7 +78,7 @@ public class JiraArtifactResolver extends BrokerArtifactResolver {
         return JiraClients.callAsCurrentUser(client -> {
             URI mypermissionsUri = JiraClients.apiBuilder().path("/rest/api/3/mypermissions")
                     .queryParam("issueId", issue.getId())
-                    .queryParam("permissions", (Object[]) Permissions.LINKING_USER.toArray())
+                    .queryParam("permissions", Permissions.LINKING_USER.toArray())
                     .build();
             Permissions permissions = new GetMyPermissions(client, mypermissionsUri).call().getEntity();
             return permissions.isLinkingIssuesGranted();
@@ -93,7 +93,7 @@ public class JiraArtifactResolver extends BrokerArtifactResolver {
         return JiraClients.callAsCurrentUser(client -> {
             URI mypermissionsUri = JiraClients.apiBuilder().path("/rest/api/3/mypermissions")
                     .queryParam("projectId", projectId)
-                    .queryParam("permissions", (Object[]) Permissions.PROJECT_ADMIN.toArray())
+                    .queryParam("permissions", Permissions.PROJECT_ADMIN.toArray())
                     .build();
             Permissions permissions = new GetMyPermissions(client, mypermissionsUri).call().getEntity();
             return permissions.isProjectAdminGranted();
@@ -145,7 +145,7 @@ public class JiraArtifactResolver extends BrokerArtifactResolver {
         ArtifactTypeMapping mapping = resolveArtifactTypeMapping(artifactType, container);
 
         // check the resource type matches with the one requested
-        URI mappedResourceType = mapping.getResourceType() == null ? null : (URI) mapping.getResourceType().getValue();
+        URI mappedResourceType = mapping.getResourceType() == null ? null : mapping.getResourceType().getValue();
         URI uri = getArtifactUri(mappedResourceType, expectedResourceType, artifactId, artifactType, container.getId());
         return Optional.of(ApplicationArtifact.of(issue, uri, artifactId, artifactType, issueTitle, mapping));
     }
@@ -203,7 +203,7 @@ public class JiraArtifactResolver extends BrokerArtifactResolver {
     public ArtifactAdapter<? extends IExtendedResource> getArtifactAdapter(ApplicationArtifact artifact) {
         // Only the first resource type is used. With none, the artifact is handled as a change
         // request.
-        ResourceType resourceType = (ResourceType) artifact.getResourceTypes()
+        ResourceType resourceType = artifact.getResourceTypes()
                 .stream()
                 .map(ResourceType::valueOf)
                 .findFirst()

@@ -43,7 +43,7 @@ public class JiraProjectAreaStore extends ProjectAreaStore {
 			return getProjectAreas(ProjectCache.getInstance().getProjects());
 		} catch (OslcWebApplicationException e) {
 			// The cast depends on wrap returning the exception built by the given factory.
-			throw (ProjectAreaStoreException) JiraClients.wrap(e, ProjectAreaStoreException::new);
+			throw JiraClients.wrap(e, ProjectAreaStoreException::new);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class JiraProjectAreaStore extends ProjectAreaStore {
 		try {
 			return getProjectAreas(getFilteredProjects(true));
 		} catch (OslcWebApplicationException e) {
-			throw (ProjectAreaStoreException) JiraClients.wrap(e, ProjectAreaStoreException::new);
+			throw JiraClients.wrap(e, ProjectAreaStoreException::new);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class JiraProjectAreaStore extends ProjectAreaStore {
 		try {
 			return getProjectAreas(getFilteredProjects(false));
 		} catch (OslcWebApplicationException e) {
-			throw (ProjectAreaStoreException) JiraClients.wrap(e, ProjectAreaStoreException::new);
+			throw JiraClients.wrap(e, ProjectAreaStoreException::new);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class AttributesTypeHelper {
 				// The date text itself is encoded in the allowed-value URI of the link. If it
 				// cannot be parsed, the error is logged and the attribute is left unchanged.
 				try {
-					String received = getEnumValueFromURI(oslcName, (URI)((Link)oslcValue).getValue());
+					String received = getEnumValueFromURI(oslcName, ((Link)oslcValue).getValue());
 					// ISO format: YYYY-MM-DDThh:mm:ss
 					LocalDateTime parsedDate = java.time.LocalDateTime.parse(received);
 					persistableAdapter.set(internalName, Timestamp.valueOf(parsedDate));
@@ -102,7 +102,7 @@ public class AttributesTypeHelper {
 					LOGGER.error( "Error while parsing date attribute: {} ", ((Link)oslcValue).getValue()); //$NON-NLS-1$
 				}
 			} else if (oslcValue instanceof Link) {
-				persistableAdapter.set(internalName, getEnumValueFromURI(oslcName, (URI)((Link)oslcValue).getValue()));
+				persistableAdapter.set(internalName, getEnumValueFromURI(oslcName, ((Link)oslcValue).getValue()));
 			} else if (FloatingPointWithUnits.class.getName().equals(attributeType)) {
 				// Reached only when attributeType matched, which means the definition is present,
 				// so get() cannot be empty here.

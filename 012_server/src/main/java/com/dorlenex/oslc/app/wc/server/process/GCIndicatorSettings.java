@@ -10,8 +10,6 @@ import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 
-import java.net.URI;
-
 import org.eclipse.lyo.oslc4j.core.model.Link;
 
 /**
@@ -25,7 +23,7 @@ public class GCIndicatorSettings {
 	 */
 	private static JsonObject link(Link link) {
 		JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
-		jsonBuilder.add("url", ((URI) link.getValue()).toString());
+		jsonBuilder.add("url", link.getValue().toString());
 		jsonBuilder.add("title", link.getLabel());
 		return jsonBuilder.build();
 	}

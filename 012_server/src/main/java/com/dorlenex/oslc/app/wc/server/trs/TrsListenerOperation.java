@@ -76,7 +76,7 @@ public class TrsListenerOperation {
         try {
             // A link change has no TRS resource of its own: the linked Windchill object is
             // resolved from the link's reference key and reported as MODIFIED.
-            ObjectIdentifier objectIdentifier = (ObjectIdentifier) link.getWindchillinstanceadapterlinkReference().getKey();
+            ObjectIdentifier objectIdentifier = link.getWindchillinstanceadapterlinkReference().getKey();
             WTObject wtObject = (WTObject) NmOid.newNmOid(objectIdentifier).getRefObject();
             String ufid = ObIdUtils.getUfid(wtObject);
             LOGGER.debug("changed links for wtObject: {}", ufid);

@@ -50,7 +50,7 @@ public abstract class ProxyLinkConverter {
         Collection<Link> linksToRemove = new ArrayList<>();
         URIFactory uriFactory = Broker.getInstance().getURIFactory();
         for (Link link : links) {
-            URI uri = (URI) link.getValue();
+            URI uri = link.getValue();
             URI convertedUri = convert(uriFactory, resourceType, artifactId, linkType.getPropertyDefinition(), uri);
             if (!convertedUri.equals(uri)) {
                 linksToRemove.add(link);

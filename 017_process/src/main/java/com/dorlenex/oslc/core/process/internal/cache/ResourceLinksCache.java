@@ -279,7 +279,7 @@ public class ResourceLinksCache implements ResourceCache<URI> {
       result.setSource(link.getSource());
       result.setSourceTypes(sourceTypes);
       // linkAdded and linkRemoved have already found this value equal to a URI, so the cast holds.
-      result.setTarget((URI) link.getTarget().getValue());
+      result.setTarget(link.getTarget().getValue());
       result.setTargetLabel(link.getTarget().getLabel());
 
       return result;

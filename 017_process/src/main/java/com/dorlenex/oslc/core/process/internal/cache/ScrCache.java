@@ -51,7 +51,7 @@ public class ScrCache implements ResourceCache<URI> {
       OslcClient client = OslcClients.unauthenticated().create();
       Model jenaModel = null;
       try {
-        jenaModel = (Model) new GetResourceModel(client, scrURI).call().getEntity();
+        jenaModel = new GetResourceModel(client, scrURI).call().getEntity();
       } catch (ClientWebException e) {
         // Only 404 means absent; any other HTTP error is rethrown to the caller of
         // getLinkIndexQueryURI.

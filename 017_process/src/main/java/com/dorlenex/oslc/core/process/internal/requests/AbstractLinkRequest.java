@@ -147,7 +147,7 @@ public abstract class AbstractLinkRequest implements ResourceRequest<ResourceRes
 		// Cache entries are keyed per configuration. The target URI gets the source's
 		// configuration context, so the same target under two configurations has separate entries.
 		URI context = OslcConfig.getContext(link.getSource());
-		URI configContextTarget = OslcConfig.addContext((URI)link.getTarget().getValue(), context);
+		URI configContextTarget = OslcConfig.addContext(link.getTarget().getValue(), context);
 		return ResourceLinksCache.getInstance().getLinks(configContextTarget);
 	}
 

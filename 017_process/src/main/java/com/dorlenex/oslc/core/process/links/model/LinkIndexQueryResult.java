@@ -96,7 +96,7 @@ public class LinkIndexQueryResult {
 	private boolean equals(DirectedLink link1, DirectedLink link2) {
 		if (link1.getPropertyDefinition().equals(link2.getPropertyDefinition())
 			&& link1.getSource().equals(link2.getSource()) &&
-			((URI) link1.getTarget().getValue()).equals(link2.getTarget().getValue())) {
+			link1.getTarget().getValue().equals(link2.getTarget().getValue())) {
 			return true;
 		}
 		return false;

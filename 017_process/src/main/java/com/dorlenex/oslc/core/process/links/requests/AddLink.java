@@ -54,7 +54,7 @@ public class AddLink extends AbstractLinkRequest {
     // get link information
     URI linkType = getLink().getPropertyDefinition();
     URI source = getLink().getSource();
-    URI target = (URI) getLink().getTarget().getValue();
+    URI target = getLink().getTarget().getValue();
 
     // check considered resource
     boolean incoming = false;

@@ -127,7 +127,7 @@ public class ExecuteLinkIndexQuery extends AbstractResourceRequest<ResourceRespo
     // Stream and reader are both closed by try-with-resources. A malformed body's JsonException is
     // rethrown as ClientRuntimeException, and @SneakyThrows lets checked exceptions escape
     // undeclared.
-    try (InputStream content = (InputStream) response.getEntity(InputStream.class);
+    try (InputStream content = response.getEntity(InputStream.class);
         JsonReader reader = Json.createReader(content)) {
       final JsonObject jsonObject = reader.readObject();
       final JsonArray links = jsonObject.getJsonArray(LINKS);

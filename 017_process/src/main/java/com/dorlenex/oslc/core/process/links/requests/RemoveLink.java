@@ -51,7 +51,7 @@ public class RemoveLink extends AbstractLinkRequest {
     // get link information
     URI linkType = getLink().getPropertyDefinition();
     URI source = getLink().getSource();
-    URI target = (URI) getLink().getTarget().getValue();
+    URI target = getLink().getTarget().getValue();
 
     // check considered resource
     boolean incoming = false;

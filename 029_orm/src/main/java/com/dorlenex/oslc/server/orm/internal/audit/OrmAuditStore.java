@@ -80,7 +80,7 @@ public class OrmAuditStore extends AuditStore {
       AffectedResourceEntity affectedResource = new AffectedResourceEntity();
       affectedResource.setTitle(truncate(link.getLabel()));
       // Assumes a non-null link value is a URI; a null value is stored as null.
-      affectedResource.setValue(truncate(link.getValue() != null ? ((URI) link.getValue()).toString() : null));
+      affectedResource.setValue(truncate(link.getValue() != null ? link.getValue().toString() : null));
       return affectedResource;
    }
 

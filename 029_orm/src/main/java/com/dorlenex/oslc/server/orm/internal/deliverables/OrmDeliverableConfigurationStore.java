@@ -98,7 +98,7 @@ public class OrmDeliverableConfigurationStore extends DeliverableConfigurationSt
     configurationEntity.setProjectId(projectAreaId);
     // The link value is cast to URI and stored in its string form. Any other value type fails the
     // cast, and that failure is wrapped above.
-    configurationEntity.setConfigurationUri(((URI) configuration.getValue()).toString());
+    configurationEntity.setConfigurationUri(configuration.getValue().toString());
     configurationEntity.setConfigurationLabel(configuration.getLabel());
     return configurationEntity;
   }

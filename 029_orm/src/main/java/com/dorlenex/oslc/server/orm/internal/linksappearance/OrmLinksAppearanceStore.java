@@ -114,7 +114,7 @@ public class OrmLinksAppearanceStore extends LinksAppearanceStore {
                         linkDecoratorEntity.setLabel(linkDecorator.getLabel());
                         // The cast picks String.valueOf(Object), so a missing source is stored as
                         // the text "null".
-                        linkDecoratorEntity.setSource(String.valueOf((Object) linkDecorator.getExtendedProperties().get(Dcterms.qname("http://purl.org/dc/terms/source"))));
+                        linkDecoratorEntity.setSource(String.valueOf(linkDecorator.getExtendedProperties().get(Dcterms.qname("http://purl.org/dc/terms/source"))));
                         linkDecoratorEntity.setType(getType(linkDecorator.getTypes()));
 
                         linkAttributeEntity.getDecorators().add(linkDecoratorEntity);

@@ -60,7 +60,7 @@ public class FilterArtifactTypeMappings implements Callable<ArtifactTypeMappings
      * @return True if the {@link ArtifactTypeMapping} domain doesn't match any filter of the collection of domains that we specified
      */
     private boolean notMatchingDomains(Link resourceType) {
-        String resourceTypeDomain = (resourceType != null && resourceType.getValue() != null) ? ((URI) resourceType.getValue()).toString() : null;
+        String resourceTypeDomain = (resourceType != null && resourceType.getValue() != null) ? resourceType.getValue().toString() : null;
         // The rdf:nil filter also keeps mappings that have no resource type. Without it, those
         // mappings are always dropped.
         if (domainFilters.contains("http://www.w3.org/1999/02/22-rdf-syntax-ns#nil")) {
@@ -87,7 +87,7 @@ public class FilterArtifactTypeMappings implements Callable<ArtifactTypeMappings
         Set<Link> domains = new HashSet<>();
         mappings.forEach(m -> {
             if (m.getResourceType() != null && m.getResourceType().getValue() != null) {
-                URI domainUri = URI.create(Namespace.parseQName(((URI) m.getResourceType().getValue()).toString()).getNamespaceURI());
+                URI domainUri = URI.create(Namespace.parseQName(m.getResourceType().getValue().toString()).getNamespaceURI());
                 try {
                     Domain domain = Domain.valueOf(domainUri);
                     domains.add(new Link(domainUri, domain.getTitle(Locales.getLocales())));

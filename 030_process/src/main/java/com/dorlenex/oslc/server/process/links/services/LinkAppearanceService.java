@@ -172,7 +172,7 @@ public class LinkAppearanceService {
         OAuthServer.getInstance().validateAdministratorAccess(this.request);
 
         // parse data
-        final LinksAppearance linksAppearance = (LinksAppearance) OslcStreams.toEntity(LinksAppearance.class, this.request, this.headers);
+        final LinksAppearance linksAppearance = OslcStreams.toEntity(LinksAppearance.class, this.request, this.headers);
 
         try {
             LinksAppearanceStore.getInstance().setLinksAppearance(linksAppearance);
@@ -212,7 +212,7 @@ public class LinkAppearanceService {
         final URI uri = getUri(url);
 
         // parse data
-        final LinksAppearance linksAppearance = (LinksAppearance) OslcStreams.toEntity(LinksAppearance.class, this.request, this.headers);
+        final LinksAppearance linksAppearance = OslcStreams.toEntity(LinksAppearance.class, this.request, this.headers);
         // The posted appearance is applied directly; nothing is saved and the disabled setting is
         // not consulted.
         final List<LinkDecorator> decorators = getDecorators(uri, linksAppearance);
@@ -246,7 +246,7 @@ public class LinkAppearanceService {
                 // Work on a copy so that replacing allowed values below leaves the shape held by
                 // the descriptor unchanged; the copy replaces the shape only after both write and
                 // read succeed.
-                resourceShape = (ResourceShape) OslcStreams.toEntity(ResourceShape.class, new ByteArrayInputStream(baos.toByteArray()), OslcMediaType.APPLICATION_RDF_XML_TYPE);
+                resourceShape = OslcStreams.toEntity(ResourceShape.class, new ByteArrayInputStream(baos.toByteArray()), OslcMediaType.APPLICATION_RDF_XML_TYPE);
 
                 // The shape URI is resolved in the configuration context of the requested url, so
                 // allowed values come from the same configuration as the resource.

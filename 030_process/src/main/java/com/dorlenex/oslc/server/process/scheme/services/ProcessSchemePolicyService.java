@@ -183,7 +183,7 @@ public class ProcessSchemePolicyService {
                         for (LinkTypePolicy linkPolicy : resourcePolicy.getLinkTypePolicies()) {
                             // Assumes the resource type value is a URI. Any other value throws
                             // ClassCastException.
-                            storedPolicies.storeUpdater().linkTypePolicy(friendPolicy.getFriend(), (URI) resourcePolicy.getResourceType().getValue(), linkPolicy);
+                            storedPolicies.storeUpdater().linkTypePolicy(friendPolicy.getFriend(), resourcePolicy.getResourceType().getValue(), linkPolicy);
                         }
                     }
                 }

@@ -39,7 +39,7 @@ public class OslcRemoteLinks {
       String applicationName = linkType.getTitle(List.of(Locale.ENGLISH)).toLowerCase();
       String targetTitle = getStorageTitle(linkType, link);
       // The link value is expected to be a URI; any other value throws ClassCastException.
-      String targetUrl = ((URI) link.getValue()).toString();
+      String targetUrl = link.getValue().toString();
       return RemoteLink.builder()
             .application(applicationName, APPLICATION_TYPE)
             .object(targetTitle, targetUrl)
@@ -132,7 +132,7 @@ public class OslcRemoteLinks {
                .ifPresent(deliverableType -> {
                   List<URI> deliverables = Deliverables.getDeliverables(issue, deliverableType, uriFactory);
                   if (!deliverables.isEmpty()) {
-                     directedLink.setTarget(new DeliverableLink((URI) target.getValue(), target.getLabel(), deliverables));
+                     directedLink.setTarget(new DeliverableLink(target.getValue(), target.getLabel(), deliverables));
                   }
                });
       } catch (DeliverableTypeMappingStoreException e) {

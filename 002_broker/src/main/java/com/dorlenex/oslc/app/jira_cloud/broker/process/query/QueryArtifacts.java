@@ -6,7 +6,6 @@ import com.dorlenex.oslc.broker.process.query.LinkIndexQueries;
 import com.dorlenex.oslc.client.OslcClientFactory;
 import com.dorlenex.oslc.client.OslcClients;
 import com.dorlenex.oslc.client.requests.ResourceRequest;
-import com.dorlenex.oslc.client.requests.ResourceResponse;
 import com.dorlenex.oslc.core.model.OslcError;
 import com.dorlenex.oslc.core.process.links.model.DirectedLink;
 import com.dorlenex.oslc.core.process.links.model.LinkIndexQuery;
@@ -130,7 +129,7 @@ public class QueryArtifacts implements ResourceRequest<ResponseInfoCollection<Ap
 							linkIndexQuery.getTargetURLs(),
 							linkIndexQuery.getGcURL());
                 // The response entity is cast to a collection of directed links.
-                Collection<DirectedLink> links = ((ResourceResponse<Collection<DirectedLink>>) queryRequest.get().call()).getEntity();
+                Collection<DirectedLink> links = queryRequest.get().call().getEntity();
 				LOGGER.debug("Found {} links", links.size());
                 return links;
             } else {

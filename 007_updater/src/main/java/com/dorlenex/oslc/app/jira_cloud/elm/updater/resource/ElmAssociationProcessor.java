@@ -114,7 +114,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
         protected boolean isResourceUpdated(StoredResource storedResource, Collection<ElmAssociationMapping> resources) throws IOException {
             // The resource counts as up to date when the diff has nothing to add or remove.
             // getStoredResource always sets the diff, so orElseThrow holds here.
-            return ((ElmProjectAreaState) storedResource.resource()).associationsDiff().orElseThrow().isEmpty();
+            return storedResource.resource().associationsDiff().orElseThrow().isEmpty();
         }
 
         @Override
@@ -150,7 +150,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
             // Throws NoSuchElementException on an empty collection.
             String projectAreaId = resources.iterator().next().association().projectArea().id();
             // The placeholder has empty stateId and locale, and all four visibility flags false.
-            ElmProjectAreaState state = storedResource != null ? (ElmProjectAreaState) storedResource.resource() : new ElmProjectAreaState("", "", false, false, false, false); // placeholder state when nothing was fetched
+            ElmProjectAreaState state = storedResource != null ? storedResource.resource() : new ElmProjectAreaState("", "", false, false, false, false); // placeholder state when nothing was fetched
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("itemId", projectAreaId));
             params.add(new BasicNameValuePair("stateId", state.stateId()));
@@ -187,7 +187,7 @@ public class ElmAssociationProcessor extends SheetProcessor<ElmAssociationMappin
             ArrayNode remove = root.putArray("remove");
 
             if (storedResource != null) {
-                ElmAssociationsDiff diff = ((ElmProjectAreaState) storedResource.resource()).associationsDiff().orElseThrow();
+                ElmAssociationsDiff diff = storedResource.resource().associationsDiff().orElseThrow();
                 diff.associationsToRemove().forEach(remove::add);
                 for (ElmAssociationMapping mapping : diff.mappingsToUpdate()) {
                     addMapping(add, mapping);

@@ -318,9 +318,9 @@ public abstract class WindchillChangeObjectFactory<T extends VersionableChangeIt
             // Every link of every type gets the same deliverable URI, because it depends only on
             // the configuration.
             URI deliverableURI = uriFactory.getDeliverable(ObIdUtils.getUfid(gc));
-            link = new DeliverableLink((URI) link.getValue(), link.getLabel(), deliverableURI);
+            link = new DeliverableLink(link.getValue(), link.getLabel(), deliverableURI);
 
-            deliverableLinks.add(new DeliverableLink((URI) link.getValue(), link.getLabel(), deliverableURI));
+            deliverableLinks.add(new DeliverableLink(link.getValue(), link.getLabel(), deliverableURI));
          }
          links.clear();
          links.addAll(deliverableLinks);

@@ -122,7 +122,7 @@ public class CMLinkingSettingsService {
             "text/turtle",
     })
     public Response saveLinkingSettings() {
-        LinkingSettings linkingSettings = (LinkingSettings) OslcStreams.toEntity(LinkingSettings.class, request, headers);
+        LinkingSettings linkingSettings = OslcStreams.toEntity(LinkingSettings.class, request, headers);
         // The JSON is built before the try, so a failure converting the exclusions is not reported
         // as a settings save error.
         JsonObjectBuilder jsonBuilder = Json.createObjectBuilder(TypeExclusionUtils.getExcludedTypesAsMap(linkingSettings.getTypeExclusions()));

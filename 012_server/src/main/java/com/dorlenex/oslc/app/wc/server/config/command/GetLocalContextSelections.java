@@ -110,7 +110,7 @@ public class GetLocalContextSelections implements OslcConnectCommand<JsonObject>
         // A null page produces an empty "links" array rather than an error.
         if (linksPage != null) {
             for (Link link : linksPage) {
-                URI uri = (URI) link.getValue();
+                URI uri = link.getValue();
                 String label = link.getLabel();
 
                 JsonObjectBuilder linkObj = Json.createObjectBuilder();

@@ -171,7 +171,7 @@ public class UpdateLinks implements OslcConnectCommand<Boolean> {
             for (Link link : ResourceProperties.getLinks(resourceDiff.getRemovals(), linkType.getPropertyDefinition())) {
                 // Rows are matched by the artifact's numeric oid, the link property and the target
                 // URI.
-                dbOperation.delete(ObIdUtils.getLongOid(windchillArtifact), linkType.getPropertyDefinition(), (URI) link.getValue());
+                dbOperation.delete(ObIdUtils.getLongOid(windchillArtifact), linkType.getPropertyDefinition(), link.getValue());
             }
         }
         // Create is skipped when nothing was added, so no empty batch call is made.

@@ -310,7 +310,7 @@ public abstract class _OslcLink
       // can raise WTException, and then goes through the same validation as
       // setWindchillinstanceadapterlinkReference.
       setWindchillinstanceadapterlinkReference((_windchillinstanceadapterlink == null)
-            ? null : ((wt.fc.ObjectReference) wt.fc.ObjectReference.newObjectReference(_windchillinstanceadapterlink)));
+            ? null : wt.fc.ObjectReference.newObjectReference(_windchillinstanceadapterlink));
    }
 
    /**
@@ -376,7 +376,7 @@ public abstract class _OslcLink
     * @see #setContainerReference
     */
    public wt.inf.container.WTContainerRef getContainerReference() {
-      return (wt.inf.container.WTContainerRef )containerReference;
+      return containerReference;
    }
 
    /**
@@ -392,7 +392,7 @@ public abstract class _OslcLink
       // container is required.
       setContainerReference((the_container == null)
             ? null
-            : ((wt.inf.container.WTContainerRef) wt.inf.container.WTContainerRef.newWTContainerRef(the_container)));
+            : wt.inf.container.WTContainerRef.newWTContainerRef(the_container));
    }
 
    /**

@@ -427,7 +427,7 @@ implements wt.inf.container.WTContained, Externalizable {
 	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
 		// This consumes the version written first by writeExternal. passThrough and superDone
 		// start false, so the superclass part is read during dispatch.
-		long readSerialVersionUID = (long) input.readLong();
+		long readSerialVersionUID = input.readLong();
 		readVersion((OslcTrsAmStageChangeEvent) this, input, readSerialVersionUID, false, false);
 	}
 

@@ -355,7 +355,7 @@ implements wt.inf.container.WTContained, Externalizable {
 	 * @see #writeExternal
 	**/
 	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
-		long readSerialVersionUID = (long) input.readLong();
+		long readSerialVersionUID = input.readLong();
 		// passThrough and superDone start false, so the superclass part is read during version
 		// dispatch.
 		readVersion((OslcTrsCmBase) this, input, readSerialVersionUID, false, false);

@@ -40,11 +40,11 @@ class CreateLocalLinkEndpoint extends LinkingEndpoint<Void> {
 	@Override
 	public Void call() {
 		// The linking type must carry a link type, or the call fails with IllegalStateException.
-		URI propertyDefinition = ((LinkType) linkingType.getLinkType().orElseThrow(() -> new IllegalStateException("Missing link type"))).getPropertyDefinition();
+		URI propertyDefinition = linkingType.getLinkType().orElseThrow(() -> new IllegalStateException("Missing link type")).getPropertyDefinition();
 
 		// proxify the remote link
 		URIFactory uriFactory = Broker.getInstance().getURIFactory();
-		URI proxyTarget = uriFactory.getProxyLink(artifact.getId(), getResourceType(artifact), propertyDefinition, (URI) remoteResource.getValue());
+		URI proxyTarget = uriFactory.getProxyLink(artifact.getId(), getResourceType(artifact), propertyDefinition, remoteResource.getValue());
 		// This changes the caller's Link in place. From here on it holds the proxy URI, so the
 		// duplicate check, the stored link and the cache all use the proxy form.
 		remoteResource.setValue(proxyTarget);
@@ -53,7 +53,7 @@ class CreateLocalLinkEndpoint extends LinkingEndpoint<Void> {
 		List<DirectedLink> existingLinks = artifactAdapter.getLinks();
 		// If the same property and proxied target are already linked, nothing happens, so
 		// repeating a create is harmless.
-		Optional<DirectedLink> link = Links.find(existingLinks, propertyDefinition, (URI) remoteResource.getValue());
+		Optional<DirectedLink> link = Links.find(existingLinks, propertyDefinition, remoteResource.getValue());
 		if (link.isPresent()) {
 			// already exist, nothing to do
 			return null;

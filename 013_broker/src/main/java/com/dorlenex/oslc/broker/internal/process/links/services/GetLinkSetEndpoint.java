@@ -60,7 +60,7 @@ class GetLinkSetEndpoint extends LinkingEndpoint<LinkSet> {
         for (DirectedLink link : links) {
             // Targets are rewritten in place on the same link objects that go into the link set,
             // so it carries unproxied URIs. The cast assumes every target value is a URI.
-            link.getTarget().setValue(uriFactory.getUnproxyLink((URI) link.getTarget().getValue()));
+            link.getTarget().setValue(uriFactory.getUnproxyLink(link.getTarget().getValue()));
         }
 
         // Empty when the artifact has no links, in which case the deliverable-type step below

@@ -46,7 +46,7 @@ public class Links {
         // cast to URI.
         return directedLinks.stream() //
             .filter(directedLink -> propertyDefinition.equals(directedLink.getPropertyDefinition()) //
-                    && ((URI) directedLink.getTarget().getValue()).equals(target)) //
+                    && directedLink.getTarget().getValue().equals(target)) //
             .findFirst();
     }
 

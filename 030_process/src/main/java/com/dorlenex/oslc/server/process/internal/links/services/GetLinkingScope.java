@@ -85,7 +85,7 @@ public abstract class GetLinkingScope extends LinkingEndpoint {
         Function<ContainerScope, Optional<URI>> rootServicesProvider = containerScope -> {
             // The service provider value is expected to be a URI. A provider with no matching
             // friend yields no root services.
-            URI serviceProvider = (URI) containerScope.getServiceProvider().getValue();
+            URI serviceProvider = containerScope.getServiceProvider().getValue();
             Optional<Friend> friend = friends.getFriend(serviceProvider);
             return friend.map(Friend::getRootServices);
         };

@@ -385,9 +385,9 @@ public abstract class GetLinkingScopeExplanation extends LinkingEndpoint {
         Set<URI> knownServiceProviders = new HashSet<>();
         for (ContainerScope container : sortedContainers) {
             Link sp = container.getServiceProvider();
-            if (knownServiceProviders.add((URI) sp.getValue())) {
+            if (knownServiceProviders.add(sp.getValue())) {
                 // The href uses the original project area URI, without the added title parameter.
-                URI projectArea = projectAreaUriProvider.toProjectArea((URI) sp.getValue());
+                URI projectArea = projectAreaUriProvider.toProjectArea(sp.getValue());
                 buffer.append(HTML_LI_START);
                 buffer.append(MessageFormat.format("<a href=\"{0}\" target=\"_blank\">{1}</a>", projectArea, escapeHtml(sp.getLabel()))); //$NON-NLS-1$
                 buffer.append(HTML_LI_END);

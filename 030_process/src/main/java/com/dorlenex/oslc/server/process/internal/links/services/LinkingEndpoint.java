@@ -193,7 +193,7 @@ abstract class LinkingEndpoint implements Callable<Response> {
         // Clearing the link types empties a scope whose provider has no friend, so filterScopes
         // then drops it.
         for (final ContainerScope scope : scopes) {
-            final Optional<Friend> friend = friends.getFriend((URI) scope.getServiceProvider().getValue());
+            final Optional<Friend> friend = friends.getFriend(scope.getServiceProvider().getValue());
             if (!friend.isPresent()) {
                 scope.setLinkTypes(null);
             }
@@ -259,7 +259,7 @@ abstract class LinkingEndpoint implements Callable<Response> {
             .collect(Collectors.toMap(AbstractResource::getAbout, Function.identity()));
         for (final ContainerScope scope : scopes) {
             // The lookup uses the container-aware provider, not the raw friend list.
-            final Optional<Friend> friend = containerFriendProvider.getFriend((URI) scope.getServiceProvider().getValue());
+            final Optional<Friend> friend = containerFriendProvider.getFriend(scope.getServiceProvider().getValue());
             if (!friend.isPresent()) {
                 scope.setLinkTypes(null);
                 continue;

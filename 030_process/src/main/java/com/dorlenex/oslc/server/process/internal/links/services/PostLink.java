@@ -203,7 +203,7 @@ public abstract class PostLink extends LinkingEndpoint {
         // configuration, to the local artifact.
         final DirectedLink backlink = new DirectedLink();
         backlink.setPropertyDefinition(linkType.getBacklinkPropertyDefinition());
-        backlink.setSource(gc.apply((URI) this.linkingContext.getLinkingResource().getValue()));
+        backlink.setSource(gc.apply(this.linkingContext.getLinkingResource().getValue()));
         backlink.setTarget(this.linkingArtifact.getArtifact().getResource());
         try {
             WebAppResourceRequest.call(this.request, client -> new AddLink(client, backlink).call());
@@ -247,14 +247,14 @@ public abstract class PostLink extends LinkingEndpoint {
         final Link linkingResource = this.linkingContext.getLinkingResource();
 
         final ContainerFriendProvider containerFriendProvider = this.getContainerFriends();
-        final Optional<Friend> optionalFriend = containerFriendProvider.getFriend((URI) linkingResource.getValue());
+        final Optional<Friend> optionalFriend = containerFriendProvider.getFriend(linkingResource.getValue());
 
         // A friend stored in the delegate but not returned by the container provider is reported
         // as scheme-disabled rather than missing.
         if (!optionalFriend.isPresent()) {
             final String message;
             final OslcErrors.ErrorId errorId;
-            if (!containerFriendProvider.getDelegate().getFriend((URI) linkingResource.getValue()).isPresent()) {
+            if (!containerFriendProvider.getDelegate().getFriend(linkingResource.getValue()).isPresent()) {
                 message = "No friend is registered for creating this link.";
                 errorId = Errors.PostLink_MISSING_FRIEND;
             } else {
@@ -301,8 +301,8 @@ public abstract class PostLink extends LinkingEndpoint {
         // link.
         if (!this.saveLocallyOnly) {
             // Retrieve the remote service provider to check if backlink is GC-enabled
-            final ServiceProvider serviceProvider = (ServiceProvider) new GetLinkingServiceProvider(
-                configuration.apply((URI) linkingResource.getValue()),
+            final ServiceProvider serviceProvider = new GetLinkingServiceProvider(
+                configuration.apply(linkingResource.getValue()),
                 this.request).call();
             if (this.isRemoteLinkRequired(linkType, friend, policies, serviceProvider)) {
                 this.createRemoteLink(linkType, configuration, isLocalLinkRequired);

@@ -223,7 +223,7 @@ public abstract class PostLinkingScope extends LinkingEndpoint {
                     uri = OslcUriConverter.convert(uri, request);
 
                     // get service provider
-                    ServiceProvider provider = (ServiceProvider) new GetLinkingServiceProvider(uri, request).call();
+                    ServiceProvider provider = new GetLinkingServiceProvider(uri, request).call();
                     
                     // get rdf types
                     Collection<URI> rdfTypes = GetLinkingResource.getRdfTypes(uri, request);

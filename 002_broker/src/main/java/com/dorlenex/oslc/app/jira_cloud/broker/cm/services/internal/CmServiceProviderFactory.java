@@ -30,7 +30,7 @@ public class CmServiceProviderFactory extends ServiceProviderFactory {
 	protected BiConsumer<QueryCapability, Link> queryCapability(ApplicationContainer space, JiraURIFactory uriFactory) {
 		return (query, resourceTypeLink) -> {
 	        // Assumes the link value is a URI. Any other value throws ClassCastException.
-	        ResourceType resourceType = ResourceType.valueOf((URI) resourceTypeLink.getValue());
+	        ResourceType resourceType = ResourceType.valueOf(resourceTypeLink.getValue());
 			query.setQueryBase(uriFactory.getQueryCapability(space.getId(), resourceType));
 			query.setResourceShape(uriFactory.getResourceShape(space.getId(), resourceType));
 			query.addUsage(Usage.DEFAULT.getUsage());

@@ -13,7 +13,6 @@ import com.dorlenex.oslc.server.process.types.ArtifactTypeMapper;
 import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStore;
 import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStoreException;
 import com.dorlenex.oslc.server.process.types.model.ArtifactType;
-import com.dorlenex.oslc.server.process.types.model.ArtifactTypeContainer;
 import com.dorlenex.oslc.server.process.types.model.ArtifactTypeMapping;
 import com.dorlenex.oslc.server.process.types.model.DorlenexProcessTypes;
 import com.dorlenex.solstice.core.util.NLS;
@@ -110,7 +109,7 @@ public class GetIssueTypesEndpoint implements Callable<Collection<ArtifactType>>
   private Map<String, ArtifactTypeMapping> getArtifactTypeMappings() throws ArtifactTypeMappingStoreException, LinkingTypesStoreException {
     ArtifactTypeMappingStore.ContainerDefaultsProvider provider = ArtifactTypeMappingStore.getInstance().getContainerDefaultsProvider();
     // orElseThrow throws NoSuchElementException when the project has no container.
-    String schemeId = ((ArtifactTypeContainer) provider.getProjectAreaContainer(project).orElseThrow()).getIdentifier();
+    String schemeId = provider.getProjectAreaContainer(project).orElseThrow().getIdentifier();
 
     Collection<ArtifactTypeMapping> mappings = ArtifactTypeMapper.getContainerMappings(schemeId);
     // An empty result makes call() fail with NoSuchElementException, because dialogArtifactType

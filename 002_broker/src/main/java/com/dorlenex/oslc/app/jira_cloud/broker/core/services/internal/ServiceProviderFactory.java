@@ -75,7 +75,7 @@ public abstract class ServiceProviderFactory {
     ArtifactTypeMappingStore.ContainerDefaultsProvider provider = ArtifactTypeMappingStore.getInstance().getContainerDefaultsProvider();
     try {
       // An absent container throws NoSuchElementException, which is reported like a store failure.
-      return (ArtifactTypeContainer) provider.getProjectAreaContainer(space.getId()).orElseThrow();
+      return provider.getProjectAreaContainer(space.getId()).orElseThrow();
     }
     catch (ArtifactTypeMappingStoreException | NoSuchElementException e) {
       String message = NLS.bind(Messages.getInstance().ServiceProviderFactory_UNAVAILABLE_CONTAINER, new Object[] { space.getId() });
@@ -91,7 +91,7 @@ public abstract class ServiceProviderFactory {
       dialog.setHintHeight("680px");
       dialog.setHintWidth("960px");
       // The cast requires the mapping's resource type value to be a URI.
-      dialog.setDialog(uriFactory.getIssueSelectionDialog(space, domain, issueType, (URI) mapping.getResourceType().getValue(), isDefaultDialog));
+      dialog.setDialog(uriFactory.getIssueSelectionDialog(space, domain, issueType, mapping.getResourceType().getValue(), isDefaultDialog));
       // The generic title is applied only to the default dialog, and only when the mapping names
       // no dialog.
       if (Strings.isEmpty(mapping.getIncomingLinkingPolicy().getDialogName()) && isDefaultDialog) {
@@ -106,7 +106,7 @@ public abstract class ServiceProviderFactory {
       String issueType = mapping.getArtifactType().getIdentifier();
       dialog.setHintHeight("400px");
       dialog.setHintWidth("700px");
-      dialog.setDialog(uriFactory.getIssueCreationDialog(space, domain, issueType, (URI) mapping.getResourceType().getValue(), isDefaultDialog(dialog.getUsages())));
+      dialog.setDialog(uriFactory.getIssueCreationDialog(space, domain, issueType, mapping.getResourceType().getValue(), isDefaultDialog(dialog.getUsages())));
     };
   }
 
