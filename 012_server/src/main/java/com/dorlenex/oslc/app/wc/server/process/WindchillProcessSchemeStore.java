@@ -82,8 +82,7 @@ public class WindchillProcessSchemeStore extends ProcessSchemeStore {
   @Override
   public Collection<String> getSchemeProjectAreas(String schemeIdentifier) throws ProcessSchemeStoreException {
     try {
-      Collection<String> projects = this.schemeProjectDbOperation.getSchemeProjectAreas(schemeIdentifier);
-      return projects;
+      return this.schemeProjectDbOperation.getSchemeProjectAreas(schemeIdentifier);
     } catch (WTException e) {
       String message = MessageFormat.format("Could not get the Project areas for scheme {0}.", schemeIdentifier);
       throw new ProcessSchemeStoreException(message, e);

@@ -213,8 +213,7 @@ public class OslcServerSettingDbOperation extends WindchillDbOperation<OslcServe
          where.append(WTContainerHelper.getWhereContainerIs(WTContainerHelper.getExchangeRef()), new int[1]);
       }
       qs.appendWhere(where, null);
-      QueryResult result = executePersistenceHelper(qs);
-      return result;
+      return executePersistenceHelper(qs);
    }
 
    /**
@@ -227,8 +226,7 @@ public class OslcServerSettingDbOperation extends WindchillDbOperation<OslcServe
          QueryResult queryResult = queryDatabase(name, containerIdentifier);
          // Only the first row is used. The unique index on name and container allows at most one
          // match.
-         OslcServerSetting serverSetting = queryResult.hasMoreElements() ? (OslcServerSetting) queryResult.nextElement() : null;
-         return serverSetting;
+         return queryResult.hasMoreElements() ? (OslcServerSetting) queryResult.nextElement() : null;
       } finally {
          SessionServerHelper.manager.setAccessEnforced(enforce);
       }
@@ -286,7 +284,6 @@ public class OslcServerSettingDbOperation extends WindchillDbOperation<OslcServe
        CompositeWhereExpression where = new CompositeWhereExpression(LogicalOperator.AND);
        where.append(new SearchCondition(WTContained.class, WTContained.CONTAINER_ID, "IS NULL", 0L));
        qs.appendWhere(where, null);
-       QueryResult result = executePersistenceHelper(qs);
-       return result;
+       return executePersistenceHelper(qs);
    }
 }
