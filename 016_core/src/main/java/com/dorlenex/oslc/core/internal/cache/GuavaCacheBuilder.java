@@ -78,7 +78,7 @@ public class GuavaCacheBuilder<K, V> extends CacheBuilder<K, V> {
 
       @Override
       public V getIfPresent(K key) {
-         return (V) delegate.getIfPresent(key);
+         return delegate.getIfPresent(key);
       }
 
       @Override

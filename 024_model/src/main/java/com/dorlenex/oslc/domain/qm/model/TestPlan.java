@@ -87,7 +87,7 @@ public class TestPlan extends AbstractResource {
    public URI[] getContributors() {
       // The element class is passed so the array can be built with the right runtime type;
       // otherwise the cast to URI[] throws ClassCastException.
-      return (URI[]) ResourceFields.get(this.contributors, URI.class);
+      return ResourceFields.get(this.contributors, URI.class);
    }
 
    public void setContributors(final URI[] contributors) {
@@ -122,7 +122,7 @@ public class TestPlan extends AbstractResource {
    @OslcRange("http://xmlns.com/foaf/0.1/Person")
    @OslcTitle("Creators")
    public URI[] getCreators() {
-      return (URI[]) ResourceFields.get(this.creators, URI.class);
+      return ResourceFields.get(this.creators, URI.class);
    }
 
    public void setCreators(final URI[] creators) {
@@ -188,7 +188,7 @@ public class TestPlan extends AbstractResource {
    @OslcReadOnly(false)
    @OslcTitle("Subjects")
    public String[] getSubjects() {
-      return (String[]) ResourceFields.get(this.subjects, String.class);
+      return ResourceFields.get(this.subjects, String.class);
    }
 
    public void setSubjects(final String[] subjects) {
@@ -259,7 +259,7 @@ public class TestPlan extends AbstractResource {
    @OslcReadOnly(false)
    @OslcTitle("Related Change Requests")
    public Link[] getRelatedChangeRequests() {
-      return (Link[]) ResourceFields.get(this.relatedChangeRequests, Link.class);
+      return ResourceFields.get(this.relatedChangeRequests, Link.class);
    }
 
    public void setRelatedChangeRequests(final Link[] relatedChangeRequests) {
@@ -285,7 +285,7 @@ public class TestPlan extends AbstractResource {
    @OslcReadOnly(false)
    @OslcTitle("Runs On Test Environments")
    public Link[] getRunsOnTestEnvironments() {
-      return (Link[]) ResourceFields.get(this.runsOnTestEnvironments, Link.class);
+      return ResourceFields.get(this.runsOnTestEnvironments, Link.class);
    }
 
    public void setRunsOnTestEnvironments(final Link[] runsOnTestEnvironments) {
@@ -299,7 +299,7 @@ public class TestPlan extends AbstractResource {
    @OslcReadOnly(false)
    @OslcTitle("Uses Test Case")
    public Link[] getUsesTestCases() {
-      return (Link[]) ResourceFields.get(this.usesTestCases, Link.class);
+      return ResourceFields.get(this.usesTestCases, Link.class);
    }
 
    public void setUsesTestCases(final Link[] usesTestCases) {
@@ -313,7 +313,7 @@ public class TestPlan extends AbstractResource {
    @OslcReadOnly(false)
    @OslcTitle("Validates Requirement Collection")
    public Link[] getValidatesRequirementCollections() {
-      return (Link[]) ResourceFields.get(this.validatesRequirementCollections, Link.class);
+      return ResourceFields.get(this.validatesRequirementCollections, Link.class);
    }
 
    public void addValidatesRequirementCollection(final Link requirementCollection) {

@@ -87,7 +87,7 @@ public class TestResult extends AbstractResource {
    @OslcTitle("Contributors")
    public URI[] getContributors() {
       // URI.class fixes the runtime array type so that the cast to URI[] succeeds.
-      return (URI[]) ResourceFields.get(this.contributors, URI.class);
+      return ResourceFields.get(this.contributors, URI.class);
    }
 
    public void setContributors(final URI[] contributors) {
@@ -120,7 +120,7 @@ public class TestResult extends AbstractResource {
    @OslcRange("http://xmlns.com/foaf/0.1/Person")
    @OslcTitle("Creators")
    public URI[] getCreators() {
-      return (URI[]) ResourceFields.get(this.creators, URI.class);
+      return ResourceFields.get(this.creators, URI.class);
    }
 
    public void setCreators(final URI[] creators) {
@@ -237,7 +237,7 @@ public class TestResult extends AbstractResource {
    @OslcReadOnly(false)
    @OslcTitle("Affected By Change Request")
    public Link[] getAffectedByChangeRequests() {
-      return (Link[]) ResourceFields.get(this.affectedByChangeRequests, Link.class);
+      return ResourceFields.get(this.affectedByChangeRequests, Link.class);
    }
 
    public void setAffectedByChangeRequests(final Link[] affectedByChangeRequests) {

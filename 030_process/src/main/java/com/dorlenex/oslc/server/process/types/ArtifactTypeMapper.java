@@ -98,7 +98,7 @@ public class ArtifactTypeMapper {
   private static ArtifactTypeMapping deserialize(String mappingValue) throws ArtifactTypeMappingStoreException {
     try {
       InputStream is = new ByteArrayInputStream(mappingValue.getBytes(StandardCharsets.UTF_8.name()));
-      return (ArtifactTypeMapping) OslcStreams.toEntity(ArtifactTypeMapping.class, is, SERIALIZATION_MEDIA_TYPE);
+      return OslcStreams.toEntity(ArtifactTypeMapping.class, is, SERIALIZATION_MEDIA_TYPE);
     } catch (IOException e) {
       throw new ArtifactTypeMappingStoreException("Could not deserialize stored artifact type mapping", e);
     }
@@ -209,11 +209,11 @@ public class ArtifactTypeMapper {
       mapping.getResourceType().setLabel(getResourceTypeLabel(resourceType.get()));
       // incoming
       Arrays.stream(mapping.getIncomingLinkingPolicy().getUsages())
-        .forEach(usage -> usage.setLabel(getUsageLabel((URI) usage.getValue())));
+        .forEach(usage -> usage.setLabel(getUsageLabel(usage.getValue())));
       // outgoing
       for (LinkTypePolicy policy : mapping.getOutgoingLinkingPolicy().getLinkTypePolicies()) {
         policy.getLinkType().setTitle(getLinkTypeLabel(policy.getLinkType().getPropertyDefinition()));
-        Arrays.stream(policy.getUsages()).forEach(usage -> usage.setLabel(getUsageLabel((URI) usage.getValue())));
+        Arrays.stream(policy.getUsages()).forEach(usage -> usage.setLabel(getUsageLabel(usage.getValue())));
       }
     } else {
       // incoming/outgoing policies shall have been cleanup up
@@ -401,7 +401,7 @@ public class ArtifactTypeMapper {
 
   private static Optional<URI> getResourceType(ArtifactTypeMapping mapping) {
     if (ArtifactTypePolicies.isResourceTypeSetOn(mapping)) {
-      return Optional.ofNullable((URI) mapping.getResourceType().getValue());
+      return Optional.ofNullable(mapping.getResourceType().getValue());
     } else {
       return Optional.empty();
     }
@@ -758,7 +758,7 @@ public class ArtifactTypeMapper {
     } else {
       // nothing to store if everything is just like default mapping
       store.removeCustomArtifactTypeMapping(containerId, artifactId);
-      newResourceType = (URI)getResourceType(defaultMapping).orElse(null);
+      newResourceType = getResourceType(defaultMapping).orElse(null);
     }
 
     notifyResourceTypeChangeIfApplies(containerId, artifactType, oldResourceType, newResourceType);
@@ -912,12 +912,12 @@ public class ArtifactTypeMapper {
       List<Link> firstUsages = Arrays.asList(policy.getUsages());
       // Usages are compared by URI value only, labels ignored; this sort also reorders the
       // policies' usage arrays in place.
-      firstUsages.sort((a, b) -> ((URI)a.getValue()).compareTo((URI)b.getValue()));
+      firstUsages.sort((a, b) -> a.getValue().compareTo(b.getValue()));
       List<Link> secondUsages = Arrays.asList(otherPolicy.getUsages());
-      secondUsages.sort((a, b) -> ((URI)a.getValue()).compareTo((URI)b.getValue()));
+      secondUsages.sort((a, b) -> a.getValue().compareTo(b.getValue()));
       
       for (int i = 0; i < firstUsages.size(); i++) {
-        if (!((URI)firstUsages.get(i).getValue()).equals((URI)secondUsages.get(i).getValue())) {
+        if (!firstUsages.get(i).getValue().equals(secondUsages.get(i).getValue())) {
           return false;
         }
       }

@@ -530,7 +530,7 @@ public class JiraClients {
         if ((contentType == null) || !OslcMediaType.APPLICATION_JSON_TYPE.isCompatible(MediaType.valueOf(contentType))) {
             return Collections.emptyList();
         }
-		JsonObject jsonResponse = (JsonObject) response.getEntity(JsonObject.class);
+		JsonObject jsonResponse = response.getEntity(JsonObject.class);
         if (jsonResponse == null) {
             return Collections.emptyList();
         }

@@ -159,7 +159,7 @@ public class JiraGlobalConfigurationResolver extends DeliverableGlobalConfigurat
 	private boolean isDeliverableTypeDrivenByLinkType(Link resourceType) {
 		// infers from the resourceType namespace whether the legacy/replaced property is used; only meant for trace labels
 		return "http://open-services.net/ns/cm#"
-				.equals(Namespace.parseQName(((URI) resourceType.getValue()).toString())
+				.equals(Namespace.parseQName(resourceType.getValue().toString())
 						.getNamespaceURI());
 	}
 

@@ -126,13 +126,13 @@ public class EnumAttributesHelper {
 					if (ds != null) {
 						if (ds instanceof PartialEnumeratedSet) {
 							// For a partial set, only its other elements are taken.
-							Object[] list = (Object[]) ((PartialEnumeratedSet) ds).getOtherElements();
+							Object[] list = ((PartialEnumeratedSet) ds).getOtherElements();
 							enumKeyValues.putAll(fillMapEnum(list, ds, locale));
 						} else if (ds instanceof EnumeratedSet) {
-							Object[] list = (Object[]) ((EnumeratedSet) ds).getElements();
+							Object[] list = ((EnumeratedSet) ds).getElements();
 							enumKeyValues.putAll(fillMapEnum(list, ds, locale));
 						} else if (ds instanceof DiscreteSet) {
-							Object[] list = (Object[]) ((DiscreteSet) ds).getElements();
+							Object[] list = ((DiscreteSet) ds).getElements();
 							for (Object element : list) {
 								// Timestamps become LocalDateTime keys. Their null display makes
 								// the key's text the title.

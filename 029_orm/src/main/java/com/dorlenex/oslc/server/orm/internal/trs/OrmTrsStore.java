@@ -191,7 +191,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 		cq.select(cb.max(root.get("id")));
 		// MAX over an empty table yields null, which counts as 0 here, the same default as an
 		// unset control value.
-		Long actualId = (Long) Optional.ofNullable(em.createQuery(cq).getSingleResult()).orElse(0L);
+		Long actualId = Optional.ofNullable(em.createQuery(cq).getSingleResult()).orElse(0L);
 		// A mismatch is only logged and audited. The table value is still returned, so new ids
 		// continue past the real maximum. Example: the control says 100 but the table holds 120,
 		// so the next member gets 121.
@@ -356,7 +356,7 @@ public class OrmTrsStore extends AbstractTrsStore {
 		cq.select(cb.max(root.get("eventOrder")));
 		// As for member ids, the table maximum wins over the control value. This keeps new orders
 		// from reusing one already stored.
-		Long actualOrder = (Long) Optional.ofNullable(em.createQuery(cq).getSingleResult()).orElse(0L);
+		Long actualOrder = Optional.ofNullable(em.createQuery(cq).getSingleResult()).orElse(0L);
 		if (actualOrder == knownOrder) {
 			LOGGER.trace("Last order on {} is {}", feed.getIdentifier(), actualOrder);
 		} else {

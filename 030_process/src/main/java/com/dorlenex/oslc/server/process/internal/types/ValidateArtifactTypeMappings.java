@@ -117,7 +117,7 @@ public class ValidateArtifactTypeMappings implements Callable<Feedback> {
 
         for (ArtifactTypeMapping mapping : artifactTypeMappings) {
             if (ArtifactTypePolicies.isResourceTypeSetOn(mapping)) { // we are avoiding ResourceType to be null or its value to be null
-                resourceTypeMappings.computeIfAbsent((URI) mapping.getResourceType().getValue(), type -> new ArrayList<>()).add(mapping);
+                resourceTypeMappings.computeIfAbsent(mapping.getResourceType().getValue(), type -> new ArrayList<>()).add(mapping);
             }
         }
         return resourceTypeMappings;
@@ -214,7 +214,7 @@ public class ValidateArtifactTypeMappings implements Callable<Feedback> {
                 for (Link usage : getUsages(mapping)) {
                     if (!unique.add(usage)) {
                         // Usage values are expected to be URIs.
-                        duplicateUsages.add(getUsageLabel((URI) usage.getValue()));
+                        duplicateUsages.add(getUsageLabel(usage.getValue()));
                     }
                 }
             }

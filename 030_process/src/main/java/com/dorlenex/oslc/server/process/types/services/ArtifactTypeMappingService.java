@@ -101,7 +101,7 @@ public class ArtifactTypeMappingService {
      */
     private ResourceType wrapResourceType(Link resourceType) {
         ResourceType wrapper = new ResourceType();
-        wrapper.setAbout((URI) resourceType.getValue());
+        wrapper.setAbout(resourceType.getValue());
         wrapper.setTitle(resourceType.getLabel());
         return wrapper;
     }

@@ -231,7 +231,7 @@ public class ArtifactTypeMappingServiceBuilder {
 			for (Link usage : usages) {
 				// Usage values are cast to URI, so a usage whose value is not a URI throws
 				// ClassCastException.
-				dialog.addUsage((URI) usage.getValue());
+				dialog.addUsage(usage.getValue());
 			}
 		}
 		return dialog;

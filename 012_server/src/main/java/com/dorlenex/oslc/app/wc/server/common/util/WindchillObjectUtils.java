@@ -217,7 +217,7 @@ public class WindchillObjectUtils {
 		WTContained objectInstance = null;
 		// A part's container is read from its master rather than from the iteration itself.
 		if (wtRefObject instanceof WTPart) {
-			final WTPartMaster partMaster = (WTPartMaster) ((WTPart) wtRefObject).getMaster();
+			final WTPartMaster partMaster = ((WTPart) wtRefObject).getMaster();
 			objectInstance = partMaster;
 		} else if (wtRefObject instanceof WTPartMaster) {
 			objectInstance = (WTPartMaster) wtRefObject;

@@ -153,7 +153,7 @@ public class SerializableTask implements Serializable {
 		result.title = task.getTitle();
 		result.created = task.getCreated();
 		// Only the last path segment of the creator URI is kept.
-		result.creator = task.getCreator() == null ? null : getUriIdentifier((URI)task.getCreator().getValue());
+		result.creator = task.getCreator() == null ? null : getUriIdentifier(task.getCreator().getValue());
 		result.parent = getUriIdentifier(task.getParentTask());
 		// If present, the extended property must hold an Integer, or this cast fails.
 		Integer order = (Integer)task.getExtendedProperties().get(OslcCore.qname("order"));

@@ -846,12 +846,12 @@ public abstract class _OslcConsumer
    // write order.
    archived = input.getIntObject("archived");
    consumerKey = input.getString("consumerKey");
-   functionalRoleId = (Integer)input.getIntObject("functionalRoleId");
+   functionalRoleId = input.getIntObject("functionalRoleId");
    functionalUser = input.getString("functionalUser");
    name = input.getString("name");
-   provisional = (Integer)input.getIntObject("provisional");
+   provisional = input.getIntObject("provisional");
    secret = input.getString("secret");
-   trusted = (Integer)input.getIntObject("trusted");
+   trusted = input.getIntObject("trusted");
    }
 
    // reads the fields written by the current externalization version

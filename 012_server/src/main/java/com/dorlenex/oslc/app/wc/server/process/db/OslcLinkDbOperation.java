@@ -351,7 +351,7 @@ public class OslcLinkDbOperation extends WindchillDbOperation<OslcLink> {
 			}
 
 			// set OSLC Link target
-			oslcLink.setConceptresource(truncateStringValue(((URI) target.getValue()).toString(), 3000));
+			oslcLink.setConceptresource(truncateStringValue(target.getValue().toString(), 3000));
 
 			// An empty label is stored as the PRIVATE_LINKING marker instead of a name.
 			if (Strings.isEmpty(target.getLabel())) {
