@@ -2,6 +2,8 @@ package com.dorlenex.solstice.servletbridge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dorlenex.solstice.servletbridge.internal.BridgeServletContext;
+
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -41,12 +43,13 @@ class BridgeServletTest {
     Path tempDir;
 
     private Server server;
+    private ServletContextHandler context;
     private URI uri;
 
     @BeforeEach
     void startServer() throws Exception {
         server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler("/app");
+        context = new ServletContextHandler("/app");
         context.setTempDirectory(tempDir.toFile());
         ServletHolder holder = new ServletHolder(BridgeServlet.class);
         holder.setInitParameter("frameworkLauncherClass", NoFrameworkLauncher.class.getName());
@@ -80,6 +83,14 @@ class BridgeServletTest {
 
         BridgeServlet.unregisterProxy();
         assertEquals(404, get().statusCode());
+    }
+
+    @Test
+    void javaxContextReadsItsOwnJavaxAttributesAndTheContainersUnderJavaxNames() {
+        javax.servlet.ServletContext javaxContext = new BridgeServletContext(context.getServletContext());
+        javaxContext.setAttribute("javax.servlet.example", "stored");
+        assertEquals("stored", javaxContext.getAttribute("javax.servlet.example"));
+        assertEquals(tempDir.toFile(), javaxContext.getAttribute("javax.servlet.context.tempdir"));
     }
 
     private HttpResponse<String> get() throws Exception {

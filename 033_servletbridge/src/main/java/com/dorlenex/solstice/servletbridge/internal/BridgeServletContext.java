@@ -41,10 +41,11 @@ public class BridgeServletContext implements ServletContext {
 
     @Override
     public Object getAttribute(String name) {
-        // Names under the javax.servlet prefix are rewritten. For example,
+        // Names under the javax.servlet prefix that hold no value are rewritten. For example,
         // "javax.servlet.context.tempdir" becomes "jakarta.servlet.context.tempdir", so
-        // javax-based code reads the attributes the Jakarta container stores.
-        if (name != null && name.startsWith("javax.servlet")) {
+        // javax-based code reads the attributes the Jakarta container stores, and still reads
+        // back the values it stored itself under javax names.
+        if (name != null && name.startsWith("javax.servlet") && jakartaServlet.getAttribute(name) == null) {
             name = name.replace("javax.servlet", "jakarta.servlet");
         }
         return jakartaServlet.getAttribute(name);
