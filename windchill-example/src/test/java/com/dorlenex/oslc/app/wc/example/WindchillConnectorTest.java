@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.app.wc.server.am.command.GetWindchillPart;
+import com.dorlenex.oslc.app.wc.server.am.trs.AMTrackedResourceCollector;
 import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
 import com.dorlenex.oslc.app.wc.server.common.db.OslcLock;
 import com.dorlenex.oslc.app.wc.server.common.db.OslcLockDbOperation;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
 import com.dorlenex.oslc.app.wc.server.config.db.OslcLocalConfiguration;
 import com.dorlenex.oslc.app.wc.server.core.command.GetWindchillPerson;
+import com.dorlenex.oslc.app.wc.server.trs.ResourceSeedType;
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.domain.config.model.Configuration;
 import com.dorlenex.oslc.server.config.ConfigContexts;
+import com.dorlenex.oslc.server.trs.model.ResourceSeed;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
@@ -31,7 +35,9 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -115,6 +121,22 @@ class WindchillConnectorTest {
         assertEquals(403, send("DELETE", configuration, "alice", "application/json", null).statusCode());
         assertTrue(send("GET", "/ptc1/dorlenex/config/configuration?component=" + encode(product), "wcadmin", "application/rdf+xml", null).body()
                 .contains("Release 1"));
+    }
+
+    @Test
+    void trsBaseNamesLocalConfigurationsAsTheyAreServed() throws Exception {
+        String product = ObIdUtils.getUfid(first(PDMLinkProduct.class));
+        String form = "name=Release+2&description=Second+release&confType=stream&productOid=" + encode(product) + "&filterId="
+                + encode(ObIdUtils.getUfid(first(NavigationCriteria.class)));
+        assertEquals(200, send("POST", "/ptc1/dorlenex/setup/admin/localConfiguration?" + form, "wcadmin", "application/json", "").statusCode());
+        String configurations = send("GET", "/ptc1/dorlenex/config/configuration?component=" + encode(product), "wcadmin", "application/rdf+xml", null).body();
+        ProjectArea projectArea = new ProjectArea();
+        projectArea.setIdentifier(product);
+        List<ResourceSeed> seeds = new ArrayList<>();
+        new AMTrackedResourceCollector().collectBaseMembers(List.of(projectArea), seeds::add);
+        seeds.stream().filter(seed -> seed.getType() == ResourceSeedType.CONFIGURATION.getId()).forEach(seed -> assertTrue(
+                configurations.contains("rdf:about=\"" + ResourceSeedType.CONFIGURATION.getResourceURL(seed.getId()).toString().replace("&", "&amp;") + "\""), configurations));
+        assertTrue(seeds.stream().anyMatch(seed -> seed.getType() == ResourceSeedType.CONFIGURATION.getId()));
     }
 
     @Test

@@ -87,9 +87,9 @@ public class AMTrackedResourceCollector extends WindchillTrackedResourceCollecto
       Collection<OslcLocalConfiguration> configurations = new OslcLocalConfigurationDbOperation().getAll(identifier);
       for (OslcLocalConfiguration localConfiguration : configurations) {
         // Each local configuration yields two seeds, the configuration and its selections, both
-        // keyed by the configuration's UFID.
-        baseMembersConsumer.accept(ResourceSeedType.CONFIGURATION.seedOf(ObIdUtils.getUfid(localConfiguration), projectArea));
-        baseMembersConsumer.accept(ResourceSeedType.CONFIGURATION_SELECTIONS.seedOf(ObIdUtils.getUfid(localConfiguration), projectArea));
+        // keyed by the configuration's short obid, as its events and its served URI are.
+        baseMembersConsumer.accept(ResourceSeedType.CONFIGURATION.seedOf(ObIdUtils.getShortObid(localConfiguration), projectArea));
+        baseMembersConsumer.accept(ResourceSeedType.CONFIGURATION_SELECTIONS.seedOf(ObIdUtils.getShortObid(localConfiguration), projectArea));
       }
     } catch (Exception e) {
       LOGGER.error(e.getMessage(), e);
