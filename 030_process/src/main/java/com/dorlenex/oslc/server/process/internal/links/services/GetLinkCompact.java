@@ -260,6 +260,20 @@ public abstract class GetLinkCompact extends LinkingEndpoint {
     @Override
     public Response call() throws LinkingTypesStoreException {
 
+        ContainerFriendProvider friendProvider = getContainerFriends();
+        Optional<Friend> friend = friendProvider.getDelegate().getFriend(link);
+        boolean mustFetchCompactOnDemand = mustFetchCompactOnDemand(linkingArtifact.getContainer().getId(), friend, friendProvider);
+        // Without requestedByUser, a friend requiring on-demand fetching gets 409 Conflict, with
+        // the on-demand header set to true.
+        if (!requestedByUser && mustFetchCompactOnDemand) {
+            String message = "The OSLC scheme only grants accessing a Compact for this friend when actively requested by the user.";
+            OslcError error = OslcErrors.status(Status.CONFLICT, Errors.GetLinkCompact_FETCH_ON_DEMAND, message)
+                .build();
+            throw OslcResponses.of(error, LOGGER)
+                .header("X-com-dorlenex-fetch-compacts-on-demand", mustFetchCompactOnDemand)
+                .buildException();
+        }
+
         Compact compact = WebAppResourceRequest.call(request, (client) -> {
             try {
                 return new GetCompact(client, link).get();
@@ -275,20 +289,6 @@ public abstract class GetLinkCompact extends LinkingEndpoint {
                 throw e;
             }
         });
-
-        ContainerFriendProvider friendProvider = getContainerFriends();
-        Optional<Friend> friend = friendProvider.getDelegate().getFriend(link);
-        boolean mustFetchCompactOnDemand = mustFetchCompactOnDemand(linkingArtifact.getContainer().getId(), friend, friendProvider);
-        // Without requestedByUser, a friend requiring on-demand fetching gets 409 Conflict, with
-        // the on-demand header set to true.
-        if (!requestedByUser && mustFetchCompactOnDemand) {
-            String message = "The OSLC scheme only grants accessing a Compact for this friend when actively requested by the user.";
-            OslcError error = OslcErrors.status(Status.CONFLICT, Errors.GetLinkCompact_FETCH_ON_DEMAND, message)
-                .build();
-            throw OslcResponses.of(error, LOGGER)
-                .header("X-com-dorlenex-fetch-compacts-on-demand", mustFetchCompactOnDemand)
-                .buildException();
-        }
 
         PreviewCustomizer.customize(compact, friend.orElse(null));
         boolean isLinkAppearanceDisabled = isLinkAppearanceDisabled(linkingArtifact.getContainer().getId(), friend, friendProvider);
