@@ -10,21 +10,27 @@ import com.dorlenex.oslc.app.wc.server.am.trs.AMTrackedResourceCollector;
 import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
 import com.dorlenex.oslc.app.wc.server.common.db.OslcLock;
 import com.dorlenex.oslc.app.wc.server.common.db.OslcLockDbOperation;
+import com.dorlenex.oslc.app.wc.server.common.services.JunitTestsService;
+import com.dorlenex.oslc.app.wc.server.common.util.BasicUtils;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
 import com.dorlenex.oslc.app.wc.server.config.db.OslcLocalConfiguration;
 import com.dorlenex.oslc.app.wc.server.core.command.GetWindchillPerson;
+import com.dorlenex.oslc.app.wc.server.oauth.WindchillOAuthApplication;
 import com.dorlenex.oslc.app.wc.server.trs.ResourceSeedType;
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.domain.config.model.Configuration;
 import com.dorlenex.oslc.server.config.ConfigContexts;
+import com.dorlenex.oslc.server.oauth.OAuthIdentity;
 import com.dorlenex.oslc.server.trs.model.ResourceSeed;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
+import jakarta.ws.rs.WebApplicationException;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -42,6 +48,7 @@ import java.util.List;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.lyo.server.oauth.core.OAuthConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -157,6 +164,34 @@ class WindchillConnectorTest {
         assertTrue(checks.body().contains("\"OslcConnectTRSCmEvent\": \"STARTED\""), checks.body());
         HttpResponse<String> roles = send("GET", "/ptc1/dorlenex/setup/admin/availableRoles", "wcadmin", "application/json", null);
         assertTrue(roles.body().contains("\"selectedProductRole\":\"PRODUCT MANAGER\""), roles.body());
+    }
+
+    @Test
+    void junitTrsControlIsForAdministratorsOnly() throws Exception {
+        // the licence filter refuses the service before it runs, so a servlet calls it for the signed-in user as the proxy filter does
+        ((ServletContextHandler) server.getHandler()).addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                try {
+                    OAuthIdentity.setInstance(request, ((WindchillOAuthApplication) OAuthConfiguration.getInstance().getApplication()).createIdentity(BasicUtils.getUserName()));
+                    JunitTestsService service = new JunitTestsService();
+                    Field field = JunitTestsService.class.getDeclaredField("request");
+                    field.setAccessible(true);
+                    field.set(service, request);
+                    response.setStatus(service.trsBaseUpdate(base + "/oslc-connect/cm/trs").getStatus());
+                } catch (WebApplicationException e) {
+                    response.setStatus(e.getResponse().getStatus());
+                } catch (Exception e) {
+                    throw new ServletException(e);
+                }
+            }
+        }), "/ptc1/junit/*");
+        for (String user : new String[] { "alice", "wcadmin" }) {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/ptc1/junit/trs")).header("OSLC-Junit-Tests", "true").header("Authorization",
+                    "Basic " + Base64.getEncoder().encodeToString((user + ":" + ExampleData.PASSWORDS.get(user)).getBytes(StandardCharsets.UTF_8))).build();
+            // the administrator reaches the service, which has no TRS control for that feed
+            assertEquals("alice".equals(user) ? 403 : 400, CLIENT.send(request, BodyHandlers.ofString()).statusCode(), user);
+        }
     }
 
     @Test

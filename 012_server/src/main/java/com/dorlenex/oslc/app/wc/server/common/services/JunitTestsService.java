@@ -3,6 +3,7 @@ package com.dorlenex.oslc.app.wc.server.common.services;
 import com.dorlenex.oslc.app.wc.server.trs.db.OslcTrsServiceControl;
 import com.dorlenex.oslc.app.wc.server.trs.db.operation.OslcTrsServiceControlDbOperation;
 import com.dorlenex.oslc.server.OslcResponses;
+import com.dorlenex.oslc.server.oauth.OAuthServer;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -85,6 +86,7 @@ public class JunitTestsService {
 
 	private boolean isJunitHeaderPresent() {
 		if (request.getHeader("OSLC-Junit-Tests") != null) {
+			OAuthServer.getInstance().validateAdministratorAccess(request);
 			return true;
 		}
 		return false;
