@@ -8,8 +8,10 @@ import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.app.wc.server.am.command.GetWindchillPart;
 import com.dorlenex.oslc.app.wc.server.am.trs.AMTrackedResourceCollector;
 import com.dorlenex.oslc.app.wc.server.cm.model.WindchillChangeRequestFactory;
+import com.dorlenex.oslc.app.wc.server.common.AttributesTypeHelper;
 import com.dorlenex.oslc.app.wc.server.common.db.OslcLock;
 import com.dorlenex.oslc.app.wc.server.common.db.OslcLockDbOperation;
+import com.dorlenex.oslc.app.wc.server.common.model.CustomAttributeDefinitionDTO;
 import com.dorlenex.oslc.app.wc.server.common.services.JunitTestsService;
 import com.dorlenex.oslc.app.wc.server.common.util.BasicUtils;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
@@ -22,6 +24,9 @@ import com.dorlenex.oslc.domain.config.model.Configuration;
 import com.dorlenex.oslc.server.config.ConfigContexts;
 import com.dorlenex.oslc.server.oauth.OAuthIdentity;
 import com.dorlenex.oslc.server.trs.model.ResourceSeed;
+import com.ptc.core.lwc.server.PersistableAdapter;
+import com.ptc.core.meta.common.CreateOperationIdentifier;
+import com.ptc.core.meta.common.Hyperlink;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
@@ -44,10 +49,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.lyo.oslc4j.core.model.Link;
 import org.eclipse.lyo.server.oauth.core.OAuthConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -144,6 +152,16 @@ class WindchillConnectorTest {
         seeds.stream().filter(seed -> seed.getType() == ResourceSeedType.CONFIGURATION.getId()).forEach(seed -> assertTrue(
                 configurations.contains("rdf:about=\"" + ResourceSeedType.CONFIGURATION.getResourceURL(seed.getId()).toString().replace("&", "&amp;") + "\""), configurations));
         assertTrue(seeds.stream().anyMatch(seed -> seed.getType() == ResourceSeedType.CONFIGURATION.getId()));
+    }
+
+    @Test
+    void customAttributesAreSetFromTheValuesClientsSend() throws Exception {
+        PersistableAdapter changeRequest = new PersistableAdapter(WTChangeRequest2.class.getName(), Locale.ROOT, new CreateOperationIdentifier(), null);
+        changeRequest.load("description");
+        AttributesTypeHelper helper = new AttributesTypeHelper();
+        helper.setWindchillValue(changeRequest, "description", new Link(URI.create("https://example.com/spec"), "The specification"),
+                Optional.of(new CustomAttributeDefinitionDTO(null, "description", "Link", Hyperlink.class.getName(), null)));
+        assertEquals("https://example.com/spec", changeRequest.get("description"));
     }
 
     @Test

@@ -87,9 +87,9 @@ public class AttributesTypeHelper {
 			} else if (oslcValue instanceof Date) {
 				persistableAdapter.set(internalName, getTimestampFromDate(oslcValue));
 			} else if (oslcValue instanceof Link && Hyperlink.class.getName().equals(attributeType)) {
-				// For hyperlink attributes the link label, not its value, is taken as the target
-				// URI.
-				persistableAdapter.set(internalName, getHyperLinkFromUri(URI.create(((Link) oslcValue).getLabel())));
+				// For hyperlink attributes the link value is the target URI and its label the
+				// hyperlink's label, as getLinkFromHyperLink writes them.
+				persistableAdapter.set(internalName, new Hyperlink(((Link) oslcValue).getValue().toString(), ((Link) oslcValue).getLabel()));
 			} else if (oslcValue instanceof Link && Timestamp.class.getName().equals(attributeType)) {
 				// The date text itself is encoded in the allowed-value URI of the link. If it
 				// cannot be parsed, the error is logged and the attribute is left unchanged.
