@@ -220,6 +220,8 @@ class WindchillConnectorTest {
         assertTrue(index.body().contains("src=\"" + base + "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/help/setup.html\""));
         HttpResponse<String> topic = send("GET", "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/help/setup.html", null, "text/html", null);
         assertTrue(topic.body().contains("<h1>Setup and administration</h1>"));
+        // only the documentation pages are topics, not the other resources of the class path
+        assertEquals(404, send("GET", "/oslc-connect/help/topic/com.dorlenex.oslc.doc.user/plugin.xml", null, "text/html", null).statusCode());
     }
 
     @Test

@@ -50,7 +50,10 @@ public class WindchillHelpServices extends HelpServices {
 	@Produces("text/html")
 	public Response topic(@PathParam("providerId") String providerId , @PathParam("path") String href) {
 		if ("com.dorlenex.oslc.doc.user".equals(providerId)) {
-			// user documentation pages are served from the class path
+			// user documentation pages are served from the help folder of the class path
+			if (!href.startsWith("help/") || href.contains("..")) {
+				return Response.status(Response.Status.NOT_FOUND).build();
+			}
 			return getResource((WindchillHelpServices.class.getResource("/" + href)));
 		}
 		return super.topic(providerId, href);
