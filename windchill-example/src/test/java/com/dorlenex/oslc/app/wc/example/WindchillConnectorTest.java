@@ -69,6 +69,7 @@ import wt.part.WTPart;
 import wt.pdmlink.PDMLinkProduct;
 import wt.change2.WTChangeRequest2;
 import wt.query.QuerySpec;
+import wt.units.FloatingPointWithUnits;
 
 /**
  * The connector's jobs through the start: the servlet container the host part builds, the web.xml filters, the
@@ -161,6 +162,9 @@ class WindchillConnectorTest {
         AttributesTypeHelper helper = new AttributesTypeHelper();
         helper.setWindchillValue(changeRequest, "description", new Link(URI.create("https://example.com/spec"), "The specification"),
                 Optional.of(new CustomAttributeDefinitionDTO(null, "description", "Link", Hyperlink.class.getName(), null)));
+        assertEquals("https://example.com/spec", changeRequest.get("description"));
+        helper.setWindchillValue(changeRequest, "description", "twelve",
+                Optional.of(new CustomAttributeDefinitionDTO(null, "description", "Length", FloatingPointWithUnits.class.getName(), "mm")));
         assertEquals("https://example.com/spec", changeRequest.get("description"));
     }
 

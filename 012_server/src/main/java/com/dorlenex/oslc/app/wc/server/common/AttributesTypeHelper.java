@@ -105,8 +105,11 @@ public class AttributesTypeHelper {
 				persistableAdapter.set(internalName, getEnumValueFromURI(oslcName, ((Link)oslcValue).getValue()));
 			} else if (FloatingPointWithUnits.class.getName().equals(attributeType)) {
 				// Reached only when attributeType matched, which means the definition is present,
-				// so get() cannot be empty here.
-				persistableAdapter.set(internalName, getFloatingPointWithUnitsFromString(oslcValue, customAttributeDefinition.get().getBaseUnitSymbol()));
+				// so get() cannot be empty here. An unparsable value leaves the attribute unchanged.
+				FloatingPointWithUnits quantity = getFloatingPointWithUnitsFromString(oslcValue, customAttributeDefinition.get().getBaseUnitSymbol());
+				if (quantity != null) {
+					persistableAdapter.set(internalName, quantity);
+				}
 			} else if (FloatingPoint.class.getName().equals(attributeType)) {
 				persistableAdapter.set(internalName, FloatingPoint.valueOf(oslcValue.toString()));
 			} else if (oslcValue instanceof Integer && Long.class.getName().equals(attributeType)) {
@@ -159,9 +162,10 @@ public class AttributesTypeHelper {
 		FloatingPointWithUnits object = null; 
 		try {
 			// The value and base unit are joined by a space, e.g. 12.5 and "mm" give "12.5 mm". An
-			// unparsable value or unit yields null, which then clears the attribute.
+			// unparsable value or unit is logged and yields null, which leaves the attribute unchanged.
 			object = FloatingPointWithUnits.valueOf(attributeValue.toString() + " " + baseUnits); //$NON-NLS-1$
 		} catch (UnitFormatException | WTNumberFormatException e) {
+			LOGGER.error( "Error while parsing quantity attribute: {} ", attributeValue); //$NON-NLS-1$
 			return null;
 		}
 		
