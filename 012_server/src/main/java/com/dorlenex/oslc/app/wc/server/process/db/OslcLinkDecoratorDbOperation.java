@@ -35,8 +35,8 @@ public class OslcLinkDecoratorDbOperation extends WindchillDbOperation<OslcLinkD
 		List<OslcLinkDecorator> results = new ArrayList<>();
 		// create the query spec
 		QuerySpec qs = new QuerySpec(OslcLinkDecorator.class);
-		// attributeId is matched against the given identifier string.
-		qs.appendWhere(new SearchCondition(OslcLinkDecorator.class, "attributeId", "=", identifier), new int[1]);
+		// attributeId is a Long column, so the identifier is matched as the number it holds.
+		qs.appendWhere(new SearchCondition(OslcLinkDecorator.class, "attributeId", "=", Long.parseLong(identifier)), new int[1]);
 
 		QueryResult queryResult = executePersistenceHelper(qs);
 		while (queryResult != null && queryResult.hasMoreElements()) {

@@ -38,8 +38,8 @@ public class OslcLinkPropertyDbOperation extends WindchillDbOperation<OslcLinkPr
 		List<OslcLinkProperty> results = new ArrayList<>();
 		// create the query spec
 		QuerySpec qs = new QuerySpec(OslcLinkProperty.class);
-		// attributeId is matched against the given identifier string.
-		qs.appendWhere(new SearchCondition(OslcLinkProperty.class, "attributeId", "=", identifier), new int[1]);
+		// attributeId is a Long column, so the identifier is matched as the number it holds.
+		qs.appendWhere(new SearchCondition(OslcLinkProperty.class, "attributeId", "=", Long.parseLong(identifier)), new int[1]);
 
 		QueryResult queryResult = executePersistenceHelper(qs);
 		while (queryResult != null && queryResult.hasMoreElements()) {
