@@ -49,11 +49,13 @@ public class GlobalConfigurationService {
 	@Produces({ "application/rdf+xml", "application/xml", "text/xml", "application/json", "application/ld+json", "text/turtle" })
 	public Response getGcSelectionDialog(@QueryParam("rootservices") String rootservices) {
 		RequestParameters.requireNonNull(rootservices, "rootservices");
-		Optional<Dialog> dialog = WebAppResourceRequest.call(request, (client) -> {
+		// only the root services of a registered friend are fetched
+		Optional<com.dorlenex.oslc.client.oauth.Friend> gcFriend = OAuthServer.getInstance().getFriendProvider().getFriend(URI.create(rootservices));
+		Optional<Dialog> dialog = gcFriend.flatMap(registered -> WebAppResourceRequest.call(request, (client) -> {
 			Friend friend = new Friend();
-			friend.setRootServices(URI.create(rootservices));
+			friend.setRootServices(registered.getRootServices());
 			return new GetGlobalConfigurationSelectionDialog(client, friend).call(); 
-		});
+		}));
 		if (dialog.isPresent()) {
 			return OslcResponses.ok(dialog.get()).build(request, headers);
 		}
