@@ -5,11 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.app.jazz.model.ProjectArea;
+import com.dorlenex.oslc.server.oauth.OAuthServer;
+import com.dorlenex.oslc.server.oauth.model.Friend;
+import com.dorlenex.oslc.server.process.internal.scheme.ProcessSchemePolicies;
+import com.dorlenex.oslc.server.process.internal.scheme.ProcessSchemePolicyFactory;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemeStore;
+import com.dorlenex.oslc.server.process.scheme.model.FriendPolicy;
 import com.dorlenex.oslc.server.process.scheme.model.ProcessScheme;
 import com.dorlenex.oslc.server.process.scheme.model.ProcessSchemePolicy;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.lyo.oslc4j.core.model.ServiceProvider;
 import org.junit.jupiter.api.Test;
@@ -17,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Process schemes as the administrator manages them: created (with a title), bound to project areas, made the
  * default (one default at a time), never deleted while default or bound; and the policy of a scheme, stored and
- * read back.
+ * read back, a friend that answers after the wait staying offline in it.
  */
 class ProcessSchemeTest {
 
@@ -74,5 +84,52 @@ class ProcessSchemeTest {
         policy.setPrivateLinking(false);
         ProcessTestServer.read(server.send("PUT", path, ProcessTestServer.ADMIN, policy), ProcessSchemePolicy.class);
         assertEquals(403, server.send("GET", path, ProcessTestServer.USER, null).statusCode());
+    }
+
+    @Test
+    void friendAnsweringAfterTheWaitStaysOfflineInThePolicy() throws Exception {
+        ProcessTestServer.get();
+        CountDownLatch answer = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + remote.getAddress().getPort() + "/slow";
+        remote.createContext("/slow", exchange -> {
+            byte[] body = ("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:oslc_cm=\"http://open-services.net/xmlns/cm/1.0/\">"
+                    + "<rdf:Description rdf:about=\"" + base + "/rootservices\"><oslc_cm:cmServiceProviders rdf:resource=\"" + base
+                    + "/catalog\"/></rdf:Description></rdf:RDF>").getBytes(StandardCharsets.UTF_8);
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseHeaders().add("Content-Type", "application/rdf+xml");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.countDown();
+        });
+        remote.start();
+        Friend slow = new Friend();
+        slow.setIdentifier("slow");
+        slow.setTitle("Slow");
+        slow.setRootServices(URI.create(base + "/rootservices"));
+        slow.setConsumerKey("slow-key");
+        slow.setConsumerSecret("slow-secret");
+        OAuthServer.getInstance().getFriendStore().addFriend(slow);
+        System.setProperty("com.dorlenex.oslc.app.jazz.requests.gc-friends.timeout", "300");
+        try {
+            ProcessSchemePolicy policy = new ProcessSchemePolicyFactory(true, ProcessSchemePolicies.getSchemePolicies("pa1")).create();
+            FriendPolicy slowPolicy = policy.getFriendPolicies().stream().filter(p -> "slow".equals(p.getFriend().getIdentifier())).findFirst().orElseThrow();
+            answer.countDown();
+            answered.await();
+            Thread.sleep(500);
+            assertEquals("OFFLINE", slowPolicy.getFriend().getState());
+            assertTrue(slowPolicy.getResourceTypePolicies().isEmpty(), "the returned policy is not filled in afterwards");
+        } finally {
+            System.clearProperty("com.dorlenex.oslc.app.jazz.requests.gc-friends.timeout");
+            answer.countDown();
+            OAuthServer.getInstance().getFriendStore().removeFriend("slow");
+            remote.stop(0);
+        }
     }
 }

@@ -93,9 +93,13 @@ public class ProcessSchemePolicyFactory {
                     friendPolicies.add(friendPolicy);
                 }
                 // Friend policies are attached to the scheme only after waiting for the gathering
-                // tasks, and that wait is bounded by the GC_FRIENDS timeout.
+                // tasks, and that wait is bounded by the GC_FRIENDS timeout. Taking the lock waits
+                // for a task still filling its policy; the tasks that come later find the wait
+                // cancelled and leave their policy as it is.
                 manager.shutdownAndWait(RequestTimeout.GC_FRIENDS);
-                friendPolicies.forEach(schemePolicy::addFriendPolicy);
+                synchronized (this) {
+                    friendPolicies.forEach(schemePolicy::addFriendPolicy);
+                }
             }
             return schemePolicy;
 
@@ -110,7 +114,8 @@ public class ProcessSchemePolicyFactory {
 
     /**
      * Returns at once, with the policy still unfilled. Its resource types and its friend state are
-     * set later by a task on the manager's executor, so readers must wait on the manager first.
+     * set later by a task on the manager's executor, so readers must wait on the manager first. A
+     * task whose root services come after the wait was cancelled leaves them unset (OFFLINE).
      */
     private FriendPolicy createFriendPolicy(Friend friend, List<LinkType> processLinkTypes, RequestExecutorManager manager) {
         // initialize a policy from the storage or create a new one if nothing exists 
@@ -132,12 +137,17 @@ public class ProcessSchemePolicyFactory {
                 // exception. A failure on a later catalog can leave policies from earlier catalogs
                 // added while the friend stays OFFLINE.
                 RootServices rootServices = RootServicesCache.getInstance().getRootServices(friend.getRootServices());
-                addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getAmCatalog(), Domain.ARCHITECTURE_MANAGEMENT);
-                addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getCmCatalog(), Domain.CHANGE_MANAGEMENT);
-                addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getQmCatalog(), Domain.QUALITY_MANAGEMENT);
-                addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getRmCatalog(), Domain.REQUIREMENT_MANAGEMENT);
-                // here the retrieval of the remote root services was OK, so we can just set a valid value for the connection state
-                oauthFriend.setState(FriendState.OK.toString());
+                synchronized (this) {
+                    if (manager.getCancellationMonitor().isCanceled()) {
+                        return;
+                    }
+                    addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getAmCatalog(), Domain.ARCHITECTURE_MANAGEMENT);
+                    addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getCmCatalog(), Domain.CHANGE_MANAGEMENT);
+                    addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getQmCatalog(), Domain.QUALITY_MANAGEMENT);
+                    addResourceTypePolicies(processLinkTypes, friendPolicy, rootServices.getRmCatalog(), Domain.REQUIREMENT_MANAGEMENT);
+                    // here the retrieval of the remote root services was OK, so we can just set a valid value for the connection state
+                    oauthFriend.setState(FriendState.OK.toString());
+                }
             } catch (Exception e) {
                 // Unknown-host and refused-connection failures are logged without a stack trace;
                 // any other failure logs the full exception.
