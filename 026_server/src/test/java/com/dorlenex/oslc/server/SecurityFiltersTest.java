@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlenex.oslc.server.internal.security.SecurityFilterConfiguration;
+import com.dorlenex.oslc.server.internal.security.SecuritySettings;
+import com.dorlenex.oslc.server.security.services.SameSiteCookies;
+
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
@@ -14,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The licence, XSS and XSRF filters in front of the services.
+ * The licence, XSS, XSRF and SameSite cookies filters in front of the services.
  */
 class SecurityFiltersTest {
 
@@ -68,5 +72,30 @@ class SecurityFiltersTest {
         response = Http.send("POST", server.uri("/oauth/consumer"), consumer, "text/turtle",
                 Map.of("Cookie", adminCookie, "Accept", "text/turtle", "Referer", server.uri("/web/consumers.html").toString()));
         assertEquals(201, response.statusCode(), response.body());
+    }
+
+    @Test
+    void sessionCookieIsMarkedSameSiteUnderEitherHostName() throws Exception {
+        SecuritySettings settings = SecuritySettings.getInstance();
+        settings.setSameSite(true);
+        settings.setSharedCookies(new String[] { "JSESSIONID" });
+        SameSiteCookies.setPaths("/oslc");
+        SecurityFilterConfiguration.invalidate();
+        try {
+            // the same server, reached first by its address, then by its name, each page referring to itself
+            for (String host : new String[] { "127.0.0.1", "localhost" }) {
+                URI login = URI.create(server.uri("/oauth/login").toString().replace("127.0.0.1", host));
+                HttpResponse<String> response = Http.post(login, "id=" + TestServer.USER + "&password=" + TestServer.USER_PASSWORD,
+                        Map.of("X-XSRF-TOKEN", "x", "Referer", login.resolve("../web/index.html").toString()));
+                assertEquals(204, response.statusCode(), response.body());
+                assertTrue(response.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.contains("SameSite=None")),
+                        host + ": " + response.headers().allValues("Set-Cookie"));
+            }
+        } finally {
+            settings.setSameSite(false);
+            settings.setSharedCookies(new String[0]);
+            SameSiteCookies.setPaths();
+            SecurityFilterConfiguration.invalidate();
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.dorlenex.oslc.server.security.model.LicenseConfiguration;
 import com.dorlenex.oslc.server.security.services.LicenseConfigurator;
 import com.dorlenex.oslc.server.security.services.LicenseFilter;
 import com.dorlenex.oslc.server.security.services.LicenseService;
+import com.dorlenex.oslc.server.security.services.SameSiteCookiesFilter;
 import com.dorlenex.oslc.server.security.services.SecurityConfigurationService;
 import com.dorlenex.oslc.server.security.services.XSRFFilter;
 import com.dorlenex.oslc.server.security.services.XSSFilter;
@@ -69,8 +70,8 @@ import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
- * Runs the server framework as an application registers it: the request listener, the XSS, XSRF
- * and OAuth filters, the licence filter on the proxy and the framework services in Jersey, under /oslc on a local port,
+ * Runs the server framework as an application registers it: the request listener, the XSS, XSRF,
+ * OAuth and SameSite cookies filters, the licence filter on the proxy and the framework services in Jersey, under /oslc on a local port,
  * with file consumer and friend stores and in-memory settings, persons and audit events.
  */
 final class TestServer {
@@ -108,7 +109,7 @@ final class TestServer {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/oslc");
         context.addEventListener(new RequestContextProvider());
-        for (Filter filter : List.of(new LocalesFilter(), new XSSFilter(), new XSRFFilter(), new OAuthFilter())) {
+        for (Filter filter : List.of(new LocalesFilter(), new XSSFilter(), new XSRFFilter(), new OAuthFilter(), new SameSiteCookiesFilter())) {
             context.addFilter(new FilterHolder(filter), "/*", EnumSet.of(DispatcherType.REQUEST));
         }
         // the licence filter stands on the licensed paths only; the framework services run as a library beside them

@@ -19,14 +19,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Snapshot of the security settings. It is cached under one fixed key until invalidate() is
- * called.
+ * Snapshot of the security settings. It is cached per origin (scheme, host and port) of the
+ * requests until invalidate() is called.
  */
 public class SecurityFilterConfiguration {
 	
 	/**
 	 * The cache calls this loader on a miss. The request of that first caller decides 'self' for
-	 * every later caller until the next invalidation.
+	 * every later caller on the same origin until the next invalidation.
 	 */
 	private static class ConfigurationLoader implements Function<String, SecurityFilterConfiguration> {
 		
@@ -123,8 +123,8 @@ public class SecurityFilterConfiguration {
 	private final Set<URI> whitelist;
 
 	public static SecurityFilterConfiguration getInstance(HttpServletRequest request) {
-		// The key is constant, so every request shares a single configuration.
-		return CACHE.get(SecurityFilterConfiguration.class.getName(), new ConfigurationLoader(request));
+		// The key is the origin of the request, so requests on one origin share a configuration whose 'self' is that origin.
+		return CACHE.get(request.getScheme() + "://" + request.getServerName() + ':' + request.getServerPort(), new ConfigurationLoader(request));
 	}
 	
 	public static void invalidate() {
