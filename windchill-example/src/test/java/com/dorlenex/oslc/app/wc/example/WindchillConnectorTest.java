@@ -15,6 +15,7 @@ import com.dorlenex.oslc.app.wc.server.common.model.CustomAttributeDefinitionDTO
 import com.dorlenex.oslc.app.wc.server.common.services.JunitTestsService;
 import com.dorlenex.oslc.app.wc.server.common.util.BasicUtils;
 import com.dorlenex.oslc.app.wc.server.common.util.ObIdUtils;
+import com.dorlenex.oslc.app.wc.server.config.db.OslcGlobalConfiguration;
 import com.dorlenex.oslc.app.wc.server.config.db.OslcLocalConfiguration;
 import com.dorlenex.oslc.app.wc.server.core.command.GetWindchillPerson;
 import com.dorlenex.oslc.app.wc.server.oauth.WindchillOAuthApplication;
@@ -22,7 +23,10 @@ import com.dorlenex.oslc.app.wc.server.trs.ResourceSeedType;
 import com.dorlenex.oslc.core.model.Person;
 import com.dorlenex.oslc.domain.config.model.Configuration;
 import com.dorlenex.oslc.server.config.ConfigContexts;
+import com.dorlenex.oslc.server.core.FriendRehostingManager;
+import com.dorlenex.oslc.server.model.Task;
 import com.dorlenex.oslc.server.oauth.OAuthIdentity;
+import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.trs.model.ResourceSeed;
 import com.ptc.core.lwc.server.PersistableAdapter;
 import com.ptc.core.meta.common.CreateOperationIdentifier;
@@ -166,6 +170,48 @@ class WindchillConnectorTest {
         helper.setWindchillValue(changeRequest, "description", "twelve",
                 Optional.of(new CustomAttributeDefinitionDTO(null, "description", "Length", FloatingPointWithUnits.class.getName(), "mm")));
         assertEquals("https://example.com/spec", changeRequest.get("description"));
+    }
+
+    @Test
+    void rehostingAFriendMovesOnlyTheConfigurationsUnderItsContext() throws Exception {
+        for (String url : new String[] { "http://gc.example/gc/configuration/1", "http://gc.example/gc2/configuration/2" }) {
+            OslcGlobalConfiguration configuration = OslcGlobalConfiguration.newOslcConfiguration();
+            configuration.setConfigurationname(url);
+            configuration.setConfigurationurl(url);
+            configuration.setContainer((PDMLinkProduct) first(PDMLinkProduct.class));
+            PersistenceHelper.manager.store(configuration);
+        }
+        Friend source = new Friend();
+        source.setIdentifier("gc-friend");
+        source.setTitle("GC");
+        source.setRootServices(URI.create("http://gc.example/gc/rootservices"));
+        Friend target = new Friend();
+        target.setIdentifier("gc-friend");
+        target.setTitle("GC");
+        target.setRootServices(URI.create("http://gc-new.example/gc/rootservices"));
+        GetWindchillPerson persons = new GetWindchillPerson();
+        Person wcadmin = persons.createPerson(persons.getUser("wcadmin"));
+        FriendRehostingManager manager = FriendRehostingManager.getInstance();
+        manager.startPreview(URI.create(base + "/oslc-connect/friend/rehost/gc-friend"), source, target, wcadmin);
+        manager.startRehost(awaitTask(manager, FriendRehostingManager.Status.PREVIEWED), wcadmin);
+        awaitTask(manager, FriendRehostingManager.Status.COMPLETED);
+        List<String> urls = new ArrayList<>();
+        QueryResult configurations = PersistenceHelper.manager.find(new QuerySpec(OslcGlobalConfiguration.class));
+        while (configurations.hasMoreElements()) {
+            urls.add(((OslcGlobalConfiguration) configurations.nextElement()).getConfigurationurl());
+        }
+        assertEquals(List.of("http://gc-new.example/gc/configuration/1", "http://gc.example/gc2/configuration/2"), urls);
+    }
+
+    private static Task awaitTask(FriendRehostingManager manager, FriendRehostingManager.Status status) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Task task = manager.getTask("gc-friend").orElseThrow();
+            if (status.name().equals(task.getStatus())) {
+                return task;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("The rehosting task did not reach " + status);
     }
 
     @Test

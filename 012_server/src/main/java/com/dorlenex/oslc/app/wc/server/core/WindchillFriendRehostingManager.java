@@ -195,7 +195,8 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 		return subtasks;
 	}
 
-	// return the list of associations that start with the href
+	// return the list of associations that start with the context and a slash, so that another
+	// context it prefixes (/gc2 for /gc) is left out
 	private List<OslcProjectAssociation> getImpactedAssociations(URI context) throws FriendRehostingException {
 		List<OslcProjectAssociation> result = new ArrayList<>();
 		try {
@@ -203,7 +204,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			QuerySpec oslcServiceProviderAssociationQuerySpec = new QuerySpec(OslcProjectAssociation.class);
 			oslcServiceProviderAssociationQuerySpec.setAdvancedQueryEnabled(true);
 			oslcServiceProviderAssociationQuerySpec.appendWhere(
-					new SearchCondition(OslcProjectAssociation.class, "serviceProviderUrl", SearchCondition.LIKE, context.toString() + "%"), new int[0]);
+					new SearchCondition(OslcProjectAssociation.class, "serviceProviderUrl", SearchCondition.LIKE, context.toString() + "/%"), new int[0]);
 			QueryResult queryResult = WindchillDbOperation.executePersistenceHelper(oslcServiceProviderAssociationQuerySpec);
 			while (queryResult != null && queryResult.hasMoreElements()) {
 				result.add((OslcProjectAssociation) queryResult.nextElement());
@@ -220,7 +221,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			// query for the impacted associations
 			QuerySpec oslcConfigurationQuerySpec = new QuerySpec(OslcGlobalConfiguration.class);
 			oslcConfigurationQuerySpec.appendWhere(
-					new SearchCondition(OslcGlobalConfiguration.class, "configurationurl", SearchCondition.LIKE, context.toString() + "%"), new int[0]);
+					new SearchCondition(OslcGlobalConfiguration.class, "configurationurl", SearchCondition.LIKE, context.toString() + "/%"), new int[0]);
 			QueryResult queryResult = WindchillDbOperation.executePersistenceHelper(oslcConfigurationQuerySpec);
 			while (queryResult != null && queryResult.hasMoreElements()) {
 				result.add((OslcGlobalConfiguration) queryResult.nextElement());
@@ -273,7 +274,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			querySpec.appendAnd();
 			// Links are counted only within this container, and only when their conceptresource
 			// starts with the friend's URI.
-			querySpec.appendWhere(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, context.toString() + "%"), new int[] { 0 });
+			querySpec.appendWhere(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, context.toString() + "/%"), new int[] { 0 });
 
 			QueryResult queryResult = PrivilegedDbOperations.executePersistenceServerHelper(querySpec);
 			// The COUNT query yields one row whose single column is read as a BigDecimal.
@@ -290,7 +291,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			querySpec2.appendSelect(classAttrOrder2, new int[0], true); // Get the id of the windchill objects
 			querySpec2.appendWhere(WTContainerHelper.getWhereContainerIs(container), new int[] { 0 });
 			querySpec2.appendAnd();
-			querySpec2.appendWhere(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, context.toString() + "%"), new int[] { 0 });
+			querySpec2.appendWhere(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, context.toString() + "/%"), new int[] { 0 });
 			querySpec2.setDistinct(true); // Remove duplicates to count distinct artifacts
 
 			QueryResult queryResult2 = PrivilegedDbOperations.executePersistenceServerHelper(querySpec2);
@@ -396,7 +397,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			updateSpec.setTarget(new ClassTableExpression(OslcGlobalConfiguration.class));
 
 			CompositeWhereExpression where = new CompositeWhereExpression();
-			where.append(new SearchCondition(OslcGlobalConfiguration.class, "configurationurl", SearchCondition.LIKE, originContext + "%"));
+			where.append(new SearchCondition(OslcGlobalConfiguration.class, "configurationurl", SearchCondition.LIKE, originContext + "/%"));
 			updateSpec.appendWhere(where, LogicalOperator.AND);
 
 			ConstantExpression subStringStart = new ConstantExpression(originContext.length() + 1);
@@ -434,7 +435,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 			updateSpec.setTarget(new ClassTableExpression(OslcProjectAssociation.class));
 
 			CompositeWhereExpression where = new CompositeWhereExpression();
-			where.append(new SearchCondition(OslcProjectAssociation.class, "serviceProviderUrl", SearchCondition.LIKE, originContext + "%"));
+			where.append(new SearchCondition(OslcProjectAssociation.class, "serviceProviderUrl", SearchCondition.LIKE, originContext + "/%"));
 			updateSpec.appendWhere(where, LogicalOperator.AND);
 
 			// Same prefix swap as for global configurations. It is applied to both
@@ -490,7 +491,7 @@ public class WindchillFriendRehostingManager extends FriendRehostingManager {
 
 			String projectId = (String) subtask.getExtendedProperties().get(Dcterms.qname("http://purl.org/dc/terms/subject"));
 			CompositeWhereExpression where = new CompositeWhereExpression(LogicalOperator.AND);
-			where.append(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, originContext + "%"));
+			where.append(new SearchCondition(OslcLink.class, "conceptresource", SearchCondition.LIKE, originContext + "/%"));
 			where.append(WTContainerHelper.getWhereContainerIs(WindchillObjectUtils.getContainer(projectId)));
 			updateSpec.appendWhere(where, LogicalOperator.AND);
 
