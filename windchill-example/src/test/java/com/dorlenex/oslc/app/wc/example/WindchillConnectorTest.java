@@ -286,6 +286,10 @@ class WindchillConnectorTest {
         HttpResponse<String> root = send("GET", "/oslc-connect", null, "text/html", null);
         assertEquals(307, root.statusCode());
         assertTrue(root.headers().firstValue("Location").orElse("").contains("/oauth/login.jsp"));
+        // after sign-in the page comes back to the path asked for, with its query
+        HttpResponse<String> catalog = send("GET", "/oslc-connect/cm/catalog?a=1&b=2", null, "text/html", null);
+        assertTrue(catalog.headers().firstValue("Location").orElse("").contains("callback=" + encode(base + "/oslc-connect/cm/catalog?a=1&b=2") + "&"),
+                catalog.headers().toString());
     }
 
     @Test

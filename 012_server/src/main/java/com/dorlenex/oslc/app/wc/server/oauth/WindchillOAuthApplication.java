@@ -113,11 +113,11 @@ public class WindchillOAuthApplication extends AbstractOAuthApplication {
     private String getCallbackUrl(HttpServletRequest request) throws UnsupportedEncodingException {
         StringBuffer sbCallback = request.getRequestURL();
         if (request.getQueryString() != null) {
-            // The contents of the query string is sanitized before being appended to the callback.
-            sbCallback.append('?').append(OslcSafeHttpUrlPolicy.sanitize(request.getQueryString()));
+            sbCallback.append('?').append(request.getQueryString());
         }
 
-        return URLEncoder.encode(sbCallback.toString(), "UTF8");
+        // The callback, query string included, is sanitized as a URL.
+        return URLEncoder.encode(OslcSafeHttpUrlPolicy.sanitize(sbCallback.toString()), "UTF8");
     }
 
     @Override

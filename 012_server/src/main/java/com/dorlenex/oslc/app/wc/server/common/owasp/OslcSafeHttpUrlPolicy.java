@@ -1,7 +1,9 @@
 package com.dorlenex.oslc.app.wc.server.common.owasp;
 
-import org.owasp.html.HtmlPolicyBuilder;
-import org.owasp.html.PolicyFactory;
+import java.util.List;
+
+import org.owasp.html.AttributePolicy;
+import org.owasp.html.FilterUrlByProtocolAttributePolicy;
 
 /**
  * Politique sure pour les HttpUrl
@@ -10,18 +12,18 @@ public class OslcSafeHttpUrlPolicy {
 
 	
 	/** Policy that only accepts http and https URL protocols. */
-	private static final PolicyFactory policy = new HtmlPolicyBuilder()
+	private static final AttributePolicy policy =
 	//uniquement http et https autorisé
-	    .allowUrlProtocols("http", "https")
-	    .toFactory();
+	    new FilterUrlByProtocolAttributePolicy(List.of("http", "https"));
 	
 	
     //Evite qu'une classe soit instancié
 	private OslcSafeHttpUrlPolicy() {
 	}
      
+	/** The URL as given, or null when its protocol is neither http nor https. */
 	public static String sanitize(String dirtyInput) {
-		return policy.sanitize(dirtyInput);
+		return policy.apply("a", "href", dirtyInput);
 	}
 	
 }
