@@ -15,6 +15,7 @@ import com.dorlenex.oslc.server.process.scheme.ProcessSchemeStore;
 import com.dorlenex.oslc.server.process.scheme.model.ProcessScheme;
 import com.dorlenex.oslc.server.process.scheme.services.ProcessSchemePolicyService;
 import com.dorlenex.oslc.server.process.scheme.services.ProcessSchemeService;
+import com.dorlenex.oslc.server.process.services.GlobalConfigurationService;
 import com.dorlenex.oslc.server.process.services.ProjectAreaAssociationService;
 import com.dorlenex.oslc.server.process.types.ArtifactTypeMappingStore;
 import com.dorlenex.oslc.server.process.types.model.ArtifactType;
@@ -100,7 +101,7 @@ final class ProcessTestServer {
         ArtifactTypeMappingStore.setInstance(new MapArtifactTypeMappingStore());
 
         this.base = TestStores.serve(List.of(ProjectAreaAssociationService.class, ProcessSchemeService.class, ProcessSchemePolicyService.class,
-                ArtifactTypeMappingService.class, TestLinkingService.class), persons, ADMIN);
+                ArtifactTypeMappingService.class, TestLinkingService.class, GlobalConfigurationService.class), persons, ADMIN);
     }
 
     HttpResponse<byte[]> send(String method, String path, String user, Object entity) throws Exception {
