@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorlenex.oslc.server.oauth.OAuthServer;
-import com.dorlenex.oslc.server.oauth.model.Friend;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -70,13 +67,7 @@ class GlobalConfigurationDialogTest {
             String base = "http://127.0.0.1:" + remote.getAddress().getPort();
             serve(remote, "gc");
             serve(remote, "unregistered");
-            Friend friend = new Friend();
-            friend.setIdentifier("gc");
-            friend.setTitle("GC");
-            friend.setRootServices(URI.create(base + "/gc/rootservices"));
-            friend.setConsumerKey("gc-key");
-            friend.setConsumerSecret("gc-secret");
-            OAuthServer.getInstance().getFriendStore().addFriend(friend);
+            ProcessTestServer.addFriend("gc", "GC", URI.create(base + "/gc/rootservices"));
 
             HttpResponse<String> registered = dialog(server, base + "/gc/rootservices");
             assertEquals(200, registered.statusCode(), registered.body());

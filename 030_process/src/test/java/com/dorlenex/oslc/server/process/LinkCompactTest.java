@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dorlenex.oslc.core.util.OslcStreams;
-import com.dorlenex.oslc.server.oauth.OAuthServer;
-import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemeStore;
 import com.dorlenex.oslc.server.process.scheme.model.ProcessSchemePolicy;
 
@@ -61,13 +59,7 @@ class LinkCompactTest {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
-        Friend friend = new Friend();
-        friend.setIdentifier("compact-" + app);
-        friend.setTitle(app);
-        friend.setRootServices(URI.create(base + "/rootservices"));
-        friend.setConsumerKey(app + "-key");
-        friend.setConsumerSecret(app + "-secret");
-        OAuthServer.getInstance().getFriendStore().addFriend(friend);
+        ProcessTestServer.addFriend("compact-" + app, app, URI.create(base + "/rootservices"));
     }
 
     /** Gets the link compact of r1 of the friend, asking for two-legged OAuth so that no user authorization is needed. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.app.jazz.model.ProjectAreaAssociation;
-import com.dorlenex.oslc.server.oauth.OAuthServer;
-import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.process.links.model.ContainerScope;
 import com.dorlenex.oslc.server.process.links.model.LinkingScope;
 import com.dorlenex.oslc.server.process.model.LinkType;
@@ -46,13 +44,7 @@ class LinkingScopeTest {
         ProcessTestServer server = ProcessTestServer.get();
         // pa1 implements requirements of RM and is tested by QM; only RM is a friend of this server
         server.associations.put("pa1", new CopyOnWriteArrayList<>(List.of(association("implements", RM), association("tested-by", QM))));
-        Friend rm = new Friend();
-        rm.setIdentifier("rm");
-        rm.setTitle("RM");
-        rm.setRootServices(URI.create("http://127.0.0.1:1/rm/rootservices"));
-        rm.setConsumerKey("rm-key");
-        rm.setConsumerSecret("rm-secret");
-        OAuthServer.getInstance().getFriendStore().addFriend(rm);
+        ProcessTestServer.addFriend("rm", "RM", URI.create("http://127.0.0.1:1/rm/rootservices"));
 
         String scopePath = "/process/linking/scope?containerId=pa1&artifactId=a1&artifactType=bug";
         LinkingScope scope = ProcessTestServer.read(server.send("GET", scopePath, ProcessTestServer.USER, null), LinkingScope.class);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlenex.oslc.app.jazz.model.ProjectArea;
 import com.dorlenex.oslc.server.oauth.OAuthServer;
-import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.process.internal.scheme.ProcessSchemePolicies;
 import com.dorlenex.oslc.server.process.internal.scheme.ProcessSchemePolicyFactory;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemeStore;
@@ -109,13 +108,7 @@ class ProcessSchemeTest {
             answered.countDown();
         });
         remote.start();
-        Friend slow = new Friend();
-        slow.setIdentifier("slow");
-        slow.setTitle("Slow");
-        slow.setRootServices(URI.create(base + "/rootservices"));
-        slow.setConsumerKey("slow-key");
-        slow.setConsumerSecret("slow-secret");
-        OAuthServer.getInstance().getFriendStore().addFriend(slow);
+        ProcessTestServer.addFriend("slow", "Slow", URI.create(base + "/rootservices"));
         System.setProperty("com.dorlenex.oslc.app.jazz.requests.gc-friends.timeout", "300");
         try {
             ProcessSchemePolicy policy = new ProcessSchemePolicyFactory(true, ProcessSchemePolicies.getSchemePolicies("pa1")).create();

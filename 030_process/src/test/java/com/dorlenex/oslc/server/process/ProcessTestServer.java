@@ -8,6 +8,7 @@ import com.dorlenex.oslc.domain.config.ConfigContext;
 import com.dorlenex.oslc.server.TestStores;
 import com.dorlenex.oslc.server.audit.model.AuditEvent;
 import com.dorlenex.oslc.server.oauth.OAuthServer;
+import com.dorlenex.oslc.server.oauth.model.Friend;
 import com.dorlenex.oslc.server.process.links.services.LinkingService;
 import com.dorlenex.oslc.server.process.model.ResourceType;
 import com.dorlenex.oslc.server.process.scheme.ProcessSchemePolicyStore;
@@ -125,6 +126,17 @@ final class ProcessTestServer {
             throw new AssertionError(response.statusCode() + " " + new String(response.body()));
         }
         return OslcStreams.toEntity(type, new ByteArrayInputStream(response.body()), MediaType.valueOf("application/rdf+xml"));
+    }
+
+    /** Registers a friend of this server with the given root services; its consumer key and secret are made from its identifier. */
+    static void addFriend(String identifier, String title, URI rootServices) throws Exception {
+        Friend friend = new Friend();
+        friend.setIdentifier(identifier);
+        friend.setTitle(title);
+        friend.setRootServices(rootServices);
+        friend.setConsumerKey(identifier + "-key");
+        friend.setConsumerSecret(identifier + "-secret");
+        OAuthServer.getInstance().getFriendStore().addFriend(friend);
     }
 
     /** The linking service of the application: it records the local links it is asked to create. */
